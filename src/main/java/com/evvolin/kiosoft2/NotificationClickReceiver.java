@@ -1,0 +1,29 @@
+package com.evvolin.kiosoft2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.evvolin.kiosoft2.config.AppConfig;
+
+public class  NotificationClickReceiver extends BroadcastReceiver{
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Log.e("DevTrace", "onReceive: " + intent.getStringExtra("fromWhat"));
+
+        Log.e("DevTrace", "onReceive: " + intent.getStringExtra("title"));
+        Log.e("DevTrace", "onReceive: " + intent.getStringExtra("content"));
+        Intent intent2 = TextUtils.isEmpty(AppConfig.WASHBOARD_URL) ? new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                : new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+
+        intent2.putExtra("fromWhat", intent.getStringExtra("fromWhat"));
+        intent2.putExtra("title", intent.getStringExtra("title"));
+        intent2.putExtra("content", intent.getStringExtra("content"));
+        context.startActivity(intent2);
+    }
+}
