@@ -67,8 +67,8 @@ public class HelpWebActivity extends BaseActivity {
         @Override
         public void onResponse(Call<HelpLinkResponse> call, Response<HelpLinkResponse> response) {
             int code = response.code();
-            if (code == 200 && !TextUtils.isEmpty(response.body().getLink())) {
-                wv.loadUrl(response.body().getLink());
+            if (code == 200 && !TextUtils.isEmpty(response.body().getUrl())) {
+                wv.loadUrl(response.body().getUrl());
             } else if (code == 401) {
                 progress_bar.setVisibility(View.GONE);
                 logout(getString(R.string.err_session_expired_msg));
