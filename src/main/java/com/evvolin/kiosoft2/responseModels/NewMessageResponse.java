@@ -1,0 +1,37 @@
+package com.evvolin.kiosoft2.responseModels;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class NewMessageResponse {
+    @SerializedName("status")
+    private int status;
+
+    @SerializedName("msgs")
+    private ArrayList<MsgsBean> msgs;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public ArrayList<MsgsBean> getMsgs() {
+        return msgs;
+    }
+
+    public static class MsgsBean {
+        private String title, body, datetime;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getDatetime() {
+            return datetime;
+        }
+    }
+}
