@@ -255,7 +255,7 @@ public class ConfigManager {
 
         if (!vPref.getString("third_board", "0").equals("0")) {
             AppConfig.USER_NAME = "";
-            AppConfig.THIRD_BOARD = "";
+            AppConfig.THIRD_BOARD = "0";
             Utils.removeDataFromSharedPref(vPref, "third_board");
             Utils.removeDataFromSharedPref(vPref, "user_name");
         }
@@ -296,7 +296,7 @@ public class ConfigManager {
         Utils.removeDataFromSharedPref(vPref, "account_referred");
 
         Utils.removeDataFromSharedPref(vPref, "user_phone");
-
+        Utils.removeDataFromSharedPref(vPref, "user_level");
 
     }
 
@@ -395,6 +395,8 @@ public class ConfigManager {
         AppConfig.REFERRED = vPref.getString("referred", "");
         AppConfig.AMOUNT_REFERRED = vPref.getString("account_referred", "");
         AppConfig.USER_PHONE = vPref.getString("user_phone", "");
+        AppConfig.USER_LEVEL = vPref.getString("user_level", "");
+        AppConfig.THIRD_BOARD = vPref.getString("third_board", "0");
 
 
         AppConfig.LOCATION_NAME = vPref.getString("location_name", "");
