@@ -35,6 +35,9 @@ public class UtilsTest {
         assertTrue(Utils.enoughBalance("12345", "425"));
         assertFalse(Utils.enoughBalance("424", 425));
         assertFalse(Utils.enoughBalance(null, "1"));
+        // SE reply: ERR, price, then the token list (count, tokens) before LRC and ETX
+        byte[] se = Utils.packetFormater(ByteUtils.hexStringToByteArray("00012C01" + "00010203040539300000"), "SE");
+        assertEquals("00010203040539300000", Utils.getMyTFromTs(Utils.packVerify(se)));
     }
 
     @Test
