@@ -207,7 +207,7 @@ public class WashboardServer implements HttpHandler {
                 break;
         }
         Account a = mSessions.get(p.get("token"));
-        if (path.equals("/api/shell_key") || path.equals("/api/language")) {
+        if (path.equals("/api/shell_key") || path.equals("/api/language") || path.equals("/api/user_bonus")) {
             a = byId(p.get("user_id"));
         }
         if (a == null && !path.equals("/api/logout")) {

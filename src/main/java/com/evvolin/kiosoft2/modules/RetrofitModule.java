@@ -1,7 +1,10 @@
 package com.evvolin.kiosoft2.modules;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -15,6 +18,14 @@ public class RetrofitModule {
 
     // Before a location is configured the URL is "": calls then fail on loopback instead of the build throwing.
     private static final String NOT_CONFIGURED_URL = "http://127.0.0.1";
+
+    // Callbacks run on the main thread, as Retrofit does on a device.
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     public static Retrofit getRetrofitModule(String baseUrl) {
         return build(baseUrl, new OkHttpClient.Builder());
@@ -45,6 +56,7 @@ public class RetrofitModule {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client.build())
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
