@@ -416,12 +416,11 @@ public class WashboardServer implements HttpHandler {
                 return fail(out, 400, "The referral code is not valid.");
             }
         }
+        if (!isEmpty(p.get("cardnumber")) && !p.get("cardnumber").equals(p.get("confirm_cardnumber"))) {
+            return fail(out, 400, "Card numbers do not match.");
+        }
         Account a = linked != null ? linked : newAccount(p.get("email"), digits(p.get("phone")), p.get("password"));
         if (!isEmpty(p.get("cardnumber"))) {
-            if (!p.get("cardnumber").equals(p.get("confirm_cardnumber"))) {
-                mAccounts.remove(a);
-                return fail(out, 400, "Card numbers do not match.");
-            }
             a.cardNumber = p.get("cardnumber");
         }
         if (refer != null) {
