@@ -45,6 +45,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.evvolin.kiosoft2.adapters.MachineStatusAdapter;
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
@@ -288,6 +289,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             }
+        } else if (elv_cycleStatus.getExpandableListAdapter() instanceof MachineStatusAdapter) {
+            ((MachineStatusAdapter) elv_cycleStatus.getExpandableListAdapter()).updateAdapter(statusMap, parentList);
         }
     }
 

@@ -2245,6 +2245,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         initScanCallback();
 
         restartCycleStatus();
+        mAdapter = new MachineStatusAdapter(this, statusMap, parentList);
+        elv_cycleStatus.setAdapter(mAdapter);
 
 
         mNavigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
@@ -4457,6 +4459,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                         }
 
+                        parentList.addAll(statusMap.keySet());
                         //更新洗涤状态维护保存时间
                         ConfigManager.saveCycleStatus(gson.toJson(statusMap) + "/=0=/" + (new Date()).getTime());
                         Log.e(TAG, "restartCycleStatus: " + gson.toJson(statusMap) + "/=0=/" + (new Date()).getTime());

@@ -202,7 +202,7 @@ public class MyServiceRequestActivity extends BaseActivity implements
                 Log.i(TAG, "onResponse: AppConfig.SERVICE_ONLY=="+AppConfig.SERVICE_ONLY);
                 String locationId = response.body().getLocationId();
                 Log.e("SrTrace", "onResponse: " + locationId);
-                Bundle args = new Bundle();
+                Bundle args = mFragment3.getArguments();
                 args.putString("locationid", locationId);
                 mFragment3.setArguments(args);
             }
