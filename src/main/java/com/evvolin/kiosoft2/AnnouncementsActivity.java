@@ -56,7 +56,7 @@ public class AnnouncementsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 progressBarOn();
-                WbApiModule.getDetailMessage(detailCallback, mMessages.get(position).getId());
+                WbApiModule.getDetailMessage(detailCallback, mMessages.get(position).getMessage_id());
             }
         });
 
@@ -122,7 +122,8 @@ public class AnnouncementsActivity extends BaseActivity {
         public void onResponse(Call<DetailMessageResponse> call, Response<DetailMessageResponse> response) {
             progressBarOff();
             if (response.code() == 200) {
-                CommonDialog.openSingleDialog(mContext, response.body().getTitle(), response.body().getBody());
+                HistoryMessageResponse.MsgsBean message = response.body().getMsgs().get(0);
+                CommonDialog.openSingleDialog(mContext, message.getTitle(), message.getBody());
             } else if (response.code() == 401) {
                 logout(getString(R.string.err_session_expired_msg));
             } else {

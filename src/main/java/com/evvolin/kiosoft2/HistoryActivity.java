@@ -109,7 +109,7 @@ public class HistoryActivity extends BaseActivity {
         public void onResponse(Call<TransactionResponse> call, Response<TransactionResponse> response) {
             progressBarOff();
             if (response.code() == 200 && mTransactionTab.isSelected()) {
-                List<TransactionHistory> histories = response.body().getTransactions();
+                List<TransactionHistory> histories = response.body().getTransactionHistories();
                 showEmpty(histories == null || histories.isEmpty());
                 if (histories != null) {
                     mHistoryList.setAdapter(new TransactionHistoryListAdapter(mContext, histories));

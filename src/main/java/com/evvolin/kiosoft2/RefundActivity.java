@@ -45,7 +45,7 @@ public class RefundActivity extends BaseActivity {
         public void onResponse(Call<RefundResponse> call, Response<RefundResponse> response) {
             progressBarOff();
             if (response.code() == 200) {
-                List<RefundHistory> refunds = response.body().getRefunds();
+                List<RefundHistory> refunds = response.body().getRefundHistories();
                 mRefundEmpty.setVisibility(refunds == null || refunds.isEmpty() ? View.VISIBLE : View.GONE);
                 if (refunds != null) {
                     mRefundList.setAdapter(new RefundHistoryListAdapter(mContext, refunds));

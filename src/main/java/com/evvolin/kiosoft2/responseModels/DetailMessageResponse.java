@@ -1,5 +1,15 @@
 package com.evvolin.kiosoft2.responseModels;
 
-/** The body is not read yet (WbApiModule.getDetailMessage has no caller). */
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/** One announcement in full (AnnouncementsActivity). */
 public class DetailMessageResponse {
+    @SerializedName("msgs")
+    private List<HistoryMessageResponse.MsgsBean> msgs;
+
+    public List<HistoryMessageResponse.MsgsBean> getMsgs() {
+        return msgs;
+    }
 }

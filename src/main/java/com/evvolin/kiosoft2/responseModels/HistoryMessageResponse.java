@@ -20,7 +20,7 @@ public class HistoryMessageResponse {
     }
 
     public static class MsgsBean {
-        private String title, updated_time;
+        private String title, updated_time, message_id, body;
 
         public String getTitle() {
             return title;
@@ -28,6 +28,14 @@ public class HistoryMessageResponse {
 
         public String getUpdated_time() {
             return updated_time;
+        }
+
+        public String getMessage_id() {
+            return message_id;
+        }
+
+        public String getBody() {
+            return body;
         }
     }
 }
