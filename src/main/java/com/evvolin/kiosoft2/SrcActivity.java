@@ -52,7 +52,7 @@ public class SrcActivity extends AppCompatActivity {
         mRescan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startScanSrc();
+                scan();
             }
         });
         // Bluetooth LE scans find nothing without the location permission
@@ -69,7 +69,7 @@ public class SrcActivity extends AppCompatActivity {
                 showNotFound();
                 return;
             }
-            startScanSrc();
+            scan();
         }
 
         @Override
@@ -81,16 +81,24 @@ public class SrcActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3 && mBluetoothLeService != null) {// Bluetooth turned on
-            mBluetoothLeService.leScanInit();
+        if (requestCode == 3 && mBluetoothLeService != null) {
+            if (resultCode == RESULT_OK) {// Bluetooth turned on
+                mBluetoothLeService.leScanInit();
+                startScanSrc();
+            } else {
+                showNotFound();
+            }
+        }
+    }
+
+    private void scan() {
+        // asks to turn Bluetooth on first if it is off: the answer comes to onActivityResult(3)
+        if (mBluetoothLeService != null && mBluetoothLeService.turnOnBluetooth(this, 3)) {
             startScanSrc();
         }
     }
 
     private void startScanSrc() {
-        if (mBluetoothLeService == null) {
-            return;
-        }
         deviceFound = false;
         mMessage.setText(R.string.src_searching);
         mProgress.setVisibility(View.VISIBLE);
