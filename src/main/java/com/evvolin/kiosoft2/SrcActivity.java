@@ -103,7 +103,6 @@ public class SrcActivity extends AppCompatActivity {
         mMessage.setText(R.string.src_searching);
         mProgress.setVisibility(View.VISIBLE);
         mRescan.setVisibility(View.GONE);
-        mBluetoothLeService.startScan(mScanCallback, mLeScanCallback);
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -119,6 +118,7 @@ public class SrcActivity extends AppCompatActivity {
                 });
             }
         }, SCAN_PERIOD);
+        mBluetoothLeService.startScan(mScanCallback, mLeScanCallback);
     }
 
     private void showNotFound() {
