@@ -43,11 +43,7 @@ public class StartApp {
     public void start() throws Exception {
         WashboardServer server = WashboardServer.start();
         LaundryMachines.install(RuntimeEnvironment.getApplication());
-        // a phone on a working network (Utils.isNetworkAvailable asks for a validated one)
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        online();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // follow the app while it opens screens by itself (splash delay, reader scan, server answers);
         // each screen is shown as it was when the app moved on, the last one once it has settled
@@ -68,6 +64,14 @@ public class StartApp {
             }
         }
         server.stop();
+    }
+
+    /** A phone on a working network (Utils.isNetworkAvailable asks for a validated one). */
+    public static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     private static void show(Activity activity) throws Exception {
