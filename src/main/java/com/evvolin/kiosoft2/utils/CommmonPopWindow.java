@@ -3,11 +3,10 @@ package com.evvolin.kiosoft2.utils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,25 +26,17 @@ public class CommmonPopWindow {
     }
 
     public static void showSelect(Activity activity, View anchor, final PopClickListener listener) {
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        final PopupWindow popupWindow = createPopupWindow(layout, anchor, listener);
-        int padding = (int) Utils.dp2px(12, activity);
-        int[][] items = {{R.id.tv_phone, R.string.reg_mobile_no}, {R.id.tv_email, R.string.email}};
-        for (int[] item : items) {
-            TextView textView = new TextView(activity);
-            textView.setId(item[0]);
-            textView.setText(item[1]);
-            textView.setPadding(padding, padding, padding, padding);
-            textView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    popupWindow.dismiss();
-                    listener.getWayClick(v.getId());
-                }
-            });
-            layout.addView(textView);
-        }
+        View content = LayoutInflater.from(activity).inflate(R.layout.pop_select_way, null);
+        final PopupWindow popupWindow = createPopupWindow(content, anchor, listener);
+        View.OnClickListener onWayClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+                listener.getWayClick(v.getId());
+            }
+        };
+        content.findViewById(R.id.tv_phone).setOnClickListener(onWayClick);
+        content.findViewById(R.id.tv_email).setOnClickListener(onWayClick);
         popupWindow.showAsDropDown(anchor);
     }
 

@@ -1,6 +1,7 @@
 package com.evvolin.kiosoft2.utils.customview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -23,7 +24,7 @@ public class VerificationCodeView extends RelativeLayout {
     private LinearLayout containerEt;
     private EditText etHideMain;
     private PwdTextView[] mPwdTextViews;
-    private int mEtNumber = 4; // 输入框个数
+    private int mEtNumber; // 输入框个数
 
     public VerificationCodeView(Context context) {
         this(context, null);
@@ -35,6 +36,9 @@ public class VerificationCodeView extends RelativeLayout {
 
     public VerificationCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeView, defStyleAttr, 0);
+        mEtNumber = typedArray.getInteger(R.styleable.VerificationCodeView_icv_et_number, 4);
+        typedArray.recycle();
 
         containerEt = new LinearLayout(context);
         containerEt.setGravity(Gravity.CENTER);
