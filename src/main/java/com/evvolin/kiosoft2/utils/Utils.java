@@ -260,7 +260,7 @@ public final class Utils {
 
 
     public static byte[] packVerify(byte[] rawVerify) {
-        byte[] result = new byte[rawVerify.length - 10]; // token list: after STX, LEN, CMD, ERR, price; before LRC, ETX
+        byte[] result = new byte[rawVerify.length - 10];
         System.arraycopy(rawVerify, 8, result, 0, result.length);
         return result;
     }
