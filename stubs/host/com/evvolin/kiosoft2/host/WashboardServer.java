@@ -96,10 +96,24 @@ public class WashboardServer implements HttpHandler {
         mServer.createContext("/", this);
     }
 
+    // Waits (up to a minute) while another run on this machine holds the port.
     public static WashboardServer start() throws IOException {
-        WashboardServer server = new WashboardServer(PORT);
-        server.mServer.start();
-        return server;
+        for (int i = 0; ; i++) {
+            try {
+                WashboardServer server = new WashboardServer(PORT);
+                server.mServer.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
     }
 
     public void stop() {
