@@ -88,7 +88,7 @@ public class LaundryMachines {
                     roomId = room.getAsJsonObject().get("room_id").getAsString();
                 }
             }
-            Machine machine = new Machine(json, vendorId, roomId);
+            Machine machine = new Machine(json, vendorId, roomId, location.get("shell_key").getAsString());
             String name = machine.product + src + machine.serial + machine.label;
             advertise(scanner, adapter, machine.address, name).setGattConnectionInterceptor(machine);
             sMachines.add(machine);
@@ -144,7 +144,7 @@ public class LaundryMachines {
         private byte[] mReaderRandom;
         private byte[] mSessionKey;
 
-        Machine(JsonObject json, String vendorId, String roomId) {
+        Machine(JsonObject json, String vendorId, String roomId, String locationShellKey) {
             label = json.get("label").getAsString();
             serial = json.get("serial").getAsString();
             product = json.get("product").getAsString();
@@ -159,7 +159,7 @@ public class LaundryMachines {
             topOffMinutes = json.has("top_off_minutes") ? json.get("top_off_minutes").getAsInt() : 0;
             singleTopOff = json.has("single_top_off") && json.get("single_top_off").getAsBoolean();
             cardSwipe = json.has("card_swipe") && json.get("card_swipe").getAsBoolean();
-            shellKey = json.has("rsa") && json.get("rsa").getAsBoolean() ? hex(json.get("shell_key").getAsString()) : null;
+            shellKey = json.has("rsa") && json.get("rsa").getAsBoolean() ? hex(locationShellKey) : null;
             status = json.get("status").getAsString();
         }
 
