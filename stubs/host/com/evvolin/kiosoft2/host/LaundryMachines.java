@@ -15,11 +15,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -42,7 +45,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -60,8 +65,13 @@ public class LaundryMachines {
     private static final int PACKET_SIZE = 20;
 
     private static final List<Machine> sMachines = new ArrayList<>();
+    private static final List<ScanResult> sAdvertised = new ArrayList<>();
+    private static Object sInstall;
 
-    /** Reads location.json, advertises its readers and machines and plugs BluetoothLeService into bindService. */
+    /**
+     * Reads location.json, advertises its readers and machines and plugs BluetoothLeService into bindService.
+     * Advertisements reach a scan after the main looper's current message, as a radio's do: never inside startScan.
+     */
     public static void install(Application app) {
         JsonObject location = JsonParser.parseReader(new InputStreamReader(
                 LaundryMachines.class.getClassLoader().getResourceAsStream("location.json"),
@@ -73,12 +83,12 @@ public class LaundryMachines {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
 
         sMachines.clear();
+        sAdvertised.clear();
         for (int i = 0; i < rooms.size(); i++) {
             String roomId = rooms.get(i).getAsJsonObject().get("room_id").getAsString();
-            advertise(scanner, adapter, String.format("C0:FF:EE:00:00:%02X", i), "TTICRBT0" + src + roomId);
+            advertise(adapter, String.format("C0:FF:EE:00:00:%02X", i), "TTICRBT0" + src + roomId);
         }
         for (JsonElement element : location.getAsJsonArray("machines")) {
             JsonObject json = element.getAsJsonObject();
@@ -90,9 +100,10 @@ public class LaundryMachines {
             }
             Machine machine = new Machine(json, vendorId, roomId, location.get("shell_key").getAsString());
             String name = machine.product + src + machine.serial + machine.label;
-            advertise(scanner, adapter, machine.address, name).setGattConnectionInterceptor(machine);
+            advertise(adapter, machine.address, name).setGattConnectionInterceptor(machine);
             sMachines.add(machine);
         }
+        radio(Shadow.<ShadowBluetoothLeScanner>extract(adapter.getBluetoothLeScanner()));
 
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -108,13 +119,42 @@ public class LaundryMachines {
         return null;
     }
 
-    private static ShadowBluetoothDevice advertise(ShadowBluetoothLeScanner scanner, BluetoothAdapter adapter,
-                                                   String address, String name) {
+    private static ShadowBluetoothDevice advertise(BluetoothAdapter adapter, String address, String name) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
         shadowDevice.setName(name);
-        scanner.addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+        sAdvertised.add(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
         return shadowDevice;
+    }
+
+    /** Each scan the app starts hears every advertisement once, posted after the message that started it. */
+    private static void radio(final ShadowBluetoothLeScanner scanner) {
+        final Object install = new Object();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final Set<ScanCallback> heard = new HashSet<>();
+        sInstall = install;
+        Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                Set<ScanCallback> scanning = scanner.getScanCallbacks();
+                heard.retainAll(scanning);
+                for (final ScanCallback callback : scanning) {
+                    if (heard.add(callback)) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (ScanResult result : new ArrayList<>(sAdvertised)) {
+                                    if (scanner.getScanCallbacks().contains(callback)) {
+                                        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+                return sInstall == install;
+            }
+        });
     }
 
     /** One machine's reader: its settings from location.json and its running state. */
