@@ -136,6 +136,10 @@ public class LaundryMachines {
         Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
+                if (sInstall != install
+                        || Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()) != scanner) {
+                    return false;
+                }
                 Set<ScanCallback> scanning = scanner.getScanCallbacks();
                 heard.retainAll(scanning);
                 for (final ScanCallback callback : scanning) {
@@ -152,7 +156,7 @@ public class LaundryMachines {
                         });
                     }
                 }
-                return sInstall == install;
+                return true;
             }
         });
     }
