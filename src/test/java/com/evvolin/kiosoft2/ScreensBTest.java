@@ -1,0 +1,120 @@
+package com.evvolin.kiosoft2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvolin.kiosoft2.config.AppConfig;
+import com.evvolin.kiosoft2.host.WashboardServer;
+import com.evvolin.kiosoft2.interfaces.ApiInterface;
+import com.evvolin.kiosoft2.modules.WbApiModule;
+import com.evvolin.kiosoft2.responseModels.SigninResponse;
+import com.evvolin.kiosoft2.subaccount.NewHistoryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensBTest {
+
+    private WashboardServer mServer;
+
+    static class Result<T> implements Callback<T> {
+        Response<T> response;
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> r) {
+            response = r;
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            throw new AssertionError(t);
+        }
+    }
+
+    /** Lets Retrofit's callbacks, which it posts to the main looper, run. */
+    static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = WashboardServer.start();
+        AppConfig.WASHBOARD_URL = mServer.url();
+        AppConfig.WASHBOARD_KEY = "wbk-KS10001-3f9a2c";
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.8.0.0";
+        AppConfig.CURRENT_LANGUAGE = "en";
+        WbApiModule.initRetrofit();
+        Map<String, String> login = new HashMap<>();
+        login.put("login", "tenant@example.com");
+        login.put("password", "secret12");
+        login.put("language", "1");
+        final Result<SigninResponse> signin = new Result<>();
+        WbApiModule.signinRequest(signin, login);
+        for (int i = 0; i < 250 && signin.response == null; i++) idle();
+        AppConfig.USER_ID = signin.response.body().getUserId();
+        AppConfig.ACNT_NO = signin.response.body().getAccountNo();
+        AppConfig.USER_TOKEN = signin.response.body().getToken();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void historyShowsTheServersTransactions() throws Exception {
+        // a phone bonus is a transaction on the server
+        WbApiModule.getSMSVerify(new Result<>(), "6175550101");
+        for (int i = 0; i < 250 && mServer.smsCode("6175550101") == null; i++) idle();
+        Map<String, String> bonus = new HashMap<>();
+        bonus.put("user_id", AppConfig.USER_ID);
+        bonus.put("token", AppConfig.USER_TOKEN);
+        bonus.put("phone", "6175550101");
+        bonus.put("ver_code", mServer.smsCode("6175550101"));
+        assertEquals(200, WbApiModule.getInstance().getRetrofit().create(ApiInterface.class)
+                .updateUserBonus(AppConfig.WASHBOARD_KEY, bonus).execute().code());
+
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final ListView list = history.findViewById(R.id.history_list);
+        for (int i = 0; i < 250 && list.getAdapter() == null; i++) idle();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("GIFTCARD", ((TextView) row.findViewById(R.id.history_card)).getText().toString());
+        assertEquals(View.GONE, history.progressBar.getVisibility());
+
+        // the sub-accounts' history, and back
+        history.findViewById(R.id.tv_sub_history).performClick();
+        assertEquals(NewHistoryActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        NewHistoryActivity subHistory = Robolectric.buildActivity(NewHistoryActivity.class).setup().get();
+        subHistory.onBackPressed();
+        assertEquals(HistoryActivity.class.getName(), shadowOf(subHistory).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void announcementsShowTheServersMessages() throws Exception {
+        AnnouncementsActivity announcements = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
+        final ListView list = announcements.findViewById(R.id.announcements_list);
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) idle();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Welcome", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+    }
+}
