@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
+import com.evvolin.kiosoft2.config.ConfigManager;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
+import com.evvolin.kiosoft2.models.MachineTimerEvent;
+import com.evvolin.kiosoft2.models.RoomStatus;
 import com.evvolin.kiosoft2.modules.WbApiModule;
 import com.evvolin.kiosoft2.responseModels.SigninResponse;
 import com.evvolin.kiosoft2.subaccount.NewHistoryActivity;
@@ -23,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,6 +59,10 @@ public class ScreensBTest {
         public void onFailure(Call<T> call, Throwable t) {
             throw new AssertionError(t);
         }
+    }
+
+    static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets Retrofit's callbacks, which it posts to the main looper, run. */
@@ -105,6 +121,7 @@ public class ScreensBTest {
         history.findViewById(R.id.tv_sub_history).performClick();
         assertEquals(NewHistoryActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
         NewHistoryActivity subHistory = Robolectric.buildActivity(NewHistoryActivity.class).setup().get();
+        for (int i = 0; i < 250 && subHistory.progressBar.getVisibility() == View.VISIBLE; i++) idle();
         subHistory.onBackPressed();
         assertEquals(HistoryActivity.class.getName(), shadowOf(subHistory).getNextStartedActivity().getComponent().getClassName());
     }
@@ -116,5 +133,52 @@ public class ScreensBTest {
         for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) idle();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Welcome", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void serviceRequestIsSentOrQueuedForTheTimer() throws Exception {
+        MyServiceRequestActivity request = Robolectric.buildActivity(MyServiceRequestActivity.class).setup().get();
+        request.findViewById(R.id.tv_other).performClick();
+        idle();
+        ((EditText) request.findViewById(R.id.et_machine_number)).setText("001");
+        ((EditText) request.findViewById(R.id.et_content)).setText("Door stuck");
+        request.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 250 && request.findViewById(R.id.tv_submitted) == null; i++) idle();
+        assertEquals("", ConfigManager.getMyRequestService());
+
+        // offline: queued in the form BaseActivity's timer sends (six fields, problem type last)
+        ConnectivityManager connectivity = (ConnectivityManager) request.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        request = Robolectric.buildActivity(MyServiceRequestActivity.class).setup().get();
+        request.findViewById(R.id.tv_other).performClick();
+        idle();
+        ((EditText) request.findViewById(R.id.et_machine_number)).setText("001");
+        ((EditText) request.findViewById(R.id.et_content)).setText("Door stuck");
+        request.findViewById(R.id.submit).performClick();
+        idle();
+        assertTrue(request.findViewById(R.id.tv_submitted) != null);
+        assertEquals("Door stuck:::::::::Washer:::001:::Machine did not start/=0=/", ConfigManager.getMyRequestService());
+    }
+
+    @Test
+    public void cycleStatusFollowsTheTimers() {
+        RoomStatus status = new RoomStatus();
+        status.setRoomName("Room Name:Laundry Room A");
+        status.setLabelId("001");
+        status.setRemainingTime(30 * 60000L);
+        BaseActivity.statusMap = new HashMap<>();
+        BaseActivity.parentList = new ArrayList<>();
+        BaseActivity.statusMap.put(status.getRoomName(), new ArrayList<>(Collections.singletonList(status)));
+        BaseActivity.parentList.add(status.getRoomName());
+
+        CycleStatusActivity cycles = Robolectric.buildActivity(CycleStatusActivity.class).setup().get();
+        ExpandableListView list = cycles.findViewById(R.id.elv_cycleStatus);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        status.setRemainingTime(12 * 60000L);
+        EventBus.getDefault().post(new MachineTimerEvent(1, BaseActivity.statusMap, BaseActivity.parentList, status));
+        idleMain();
+        TextView child = adapter.getChildView(0, 0, true, null, list).findViewById(R.id.tv_machineInfo);
+        assertTrue(child.getText().toString(), child.getText().toString().contains("001 -~ 12 "));
     }
 }
