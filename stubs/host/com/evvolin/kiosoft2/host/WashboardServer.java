@@ -96,10 +96,24 @@ public class WashboardServer implements HttpHandler {
         mServer.createContext("/", this);
     }
 
+    // Waits (up to a minute) while another run on this machine holds the port.
     public static WashboardServer start() throws IOException {
-        WashboardServer server = new WashboardServer(PORT);
-        server.mServer.start();
-        return server;
+        for (int i = 0; ; i++) {
+            try {
+                WashboardServer server = new WashboardServer(PORT);
+                server.mServer.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
     }
 
     public void stop() {
@@ -207,7 +221,7 @@ public class WashboardServer implements HttpHandler {
                 break;
         }
         Account a = mSessions.get(p.get("token"));
-        if (path.equals("/api/shell_key") || path.equals("/api/language")) {
+        if (path.equals("/api/shell_key") || path.equals("/api/language") || path.equals("/api/user_bonus")) {
             a = byId(p.get("user_id"));
         }
         if (a == null && !path.equals("/api/logout")) {
@@ -416,12 +430,11 @@ public class WashboardServer implements HttpHandler {
                 return fail(out, 400, "The referral code is not valid.");
             }
         }
+        if (!isEmpty(p.get("cardnumber")) && !p.get("cardnumber").equals(p.get("confirm_cardnumber"))) {
+            return fail(out, 400, "Card numbers do not match.");
+        }
         Account a = linked != null ? linked : newAccount(p.get("email"), digits(p.get("phone")), p.get("password"));
         if (!isEmpty(p.get("cardnumber"))) {
-            if (!p.get("cardnumber").equals(p.get("confirm_cardnumber"))) {
-                mAccounts.remove(a);
-                return fail(out, 400, "Card numbers do not match.");
-            }
             a.cardNumber = p.get("cardnumber");
         }
         if (refer != null) {
