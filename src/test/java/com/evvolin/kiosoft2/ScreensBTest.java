@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
+import com.evvolin.kiosoft2.host.LaundryMachines;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.MachineTimerEvent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -158,6 +160,28 @@ public class ScreensBTest {
         idle();
         assertTrue(request.findViewById(R.id.tv_submitted) != null);
         assertEquals("Door stuck:::::::::Washer:::001:::Machine did not start/=0=/", ConfigManager.getMyRequestService());
+    }
+
+    @Test
+    public void serviceRequestForAMachinePickedOverBluetooth() throws Exception {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        AppConfig.SRC = "KS10001";
+        MyServiceRequestActivity request = Robolectric.buildActivity(MyServiceRequestActivity.class).setup().get();
+        request.findViewById(R.id.tv_machine).performClick();
+        idle();
+        ListView machines = request.findViewById(R.id.lv_machines);
+        for (int i = 0; i < 250 && machines.getAdapter().getCount() < 7; i++) idle();
+        int dryer = 0;
+        while (!machines.getAdapter().getItem(dryer).toString().endsWith("002")) {
+            dryer++;
+        }
+        machines.performItemClick(null, dryer, dryer);
+        for (int i = 0; i < 250 && request.findViewById(R.id.tv_machine_info) == null; i++) idle();
+        TextView machine = request.findViewById(R.id.tv_machine_info);
+        assertEquals(request.getString(R.string.sr2_fragment_dryer) + " 002", machine.getText().toString());
+        request.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 250 && request.findViewById(R.id.tv_submitted) == null; i++) idle();
+        assertTrue(request.findViewById(R.id.tv_submitted) != null);
     }
 
     @Test
