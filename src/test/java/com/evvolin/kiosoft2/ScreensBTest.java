@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,13 +195,15 @@ public class ScreensBTest {
         BaseActivity.parentList.add(status.getRoomName());
 
         CycleStatusActivity cycles = Robolectric.buildActivity(CycleStatusActivity.class).setup().get();
-        ExpandableListView list = cycles.findViewById(R.id.elv_cycleStatus);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals(1, adapter.getGroupCount());
+        ExpandableListView list = cycles.findViewById(R.id.elv_cycle_status);
+        idleMain();
+        // the shown row (group 0, then its machine) follows the timer's events
+        TextView child = list.getChildAt(1).findViewById(R.id.tv_machineInfo);
+        assertTrue(child.getText().toString(), child.getText().toString().contains("001 -~ 30 "));
         status.setRemainingTime(12 * 60000L);
         EventBus.getDefault().post(new MachineTimerEvent(1, BaseActivity.statusMap, BaseActivity.parentList, status));
         idleMain();
-        TextView child = adapter.getChildView(0, 0, true, null, list).findViewById(R.id.tv_machineInfo);
+        child = list.getChildAt(1).findViewById(R.id.tv_machineInfo);
         assertTrue(child.getText().toString(), child.getText().toString().contains("001 -~ 12 "));
     }
 }
