@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -134,6 +135,12 @@ public class ScreensBTest {
         for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) idle();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Welcome", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+
+        // tapped: the whole announcement
+        list.performItemClick(row, 0, 0);
+        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) idle();
+        assertEquals("Washers and dryers in Room A now take the app.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
