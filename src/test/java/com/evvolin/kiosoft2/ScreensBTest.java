@@ -191,6 +191,23 @@ public class ScreensBTest {
     }
 
     @Test
+    public void serviceOnlyRequestIsSentAfterTheMachineNumber() throws Exception {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        AppConfig.SRC = "KS10001";
+        AppConfig.SERVICE_ONLY = "0";
+        ServiceOnlyActivity serviceOnly = Robolectric.buildActivity(ServiceOnlyActivity.class).setup().get();
+        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
+        serviceOnly.findViewById(R.id.submit).performClick();
+        idle();
+        View step2 = serviceOnly.mFragment2.getView();
+        assertEquals("Water on the floor", ((EditText) step2.findViewById(R.id.et_content)).getText().toString());
+        ((EditText) step2.findViewById(R.id.et_machine_number)).setText("001");
+        step2.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 250 && serviceOnly.findViewById(R.id.tv_message).getVisibility() != View.VISIBLE; i++) idle();
+        assertEquals(View.VISIBLE, serviceOnly.findViewById(R.id.tv_message).getVisibility());
+    }
+
+    @Test
     public void cycleStatusFollowsTheTimers() {
         RoomStatus status = new RoomStatus();
         status.setRoomName("Room Name:Laundry Room A");
