@@ -47,7 +47,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // follow the app while it opens screens by itself (splash delay, reader scan, server answers);
         // each screen is shown as it was when the app moved on, the last one once it has settled
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i <= 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(activity).getNextStartedActivity();
