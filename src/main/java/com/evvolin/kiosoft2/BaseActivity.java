@@ -223,7 +223,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         mTitle = findViewById(R.id.main_toolbar_title);
 
         try {
-            mEncrypt = new Encrypt("DES_KEY_PLACEHOLDER");
+            mEncrypt = new Encrypt(getString(R.string.des_key));
         } catch (Exception e) {
             e.printStackTrace();
         }

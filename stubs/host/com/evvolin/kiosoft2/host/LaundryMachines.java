@@ -67,6 +67,8 @@ public class LaundryMachines {
     private static final List<Machine> sMachines = new ArrayList<>();
     private static final List<ScanResult> sAdvertised = new ArrayList<>();
     private static Object sInstall;
+    /** The machines' 3DES key for the CO check value: the app's des_key setting. */
+    private static byte[] sDesKey;
 
     /**
      * Reads location.json, advertises its readers and machines and plugs BluetoothLeService into bindService.
@@ -77,6 +79,7 @@ public class LaundryMachines {
                 LaundryMachines.class.getClassLoader().getResourceAsStream("location.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         String src = location.get("src").getAsString();
+        sDesKey = hex(app.getString(com.evvolin.kiosoft2.R.string.des_key));
         String vendorId = location.get("vendor_id").getAsString();
         JsonArray rooms = location.getAsJsonArray("rooms");
 
@@ -362,7 +365,8 @@ public class LaundryMachines {
                             : payload[0] == 1 ? (washer ? 1 : 0) : running ? 1 : Integer.parseInt(status);
                     return new byte[]{0, payload[0], (byte) value};
                 case "CO":
-                    if (payload.length < 9) {
+                    if (payload.length != 17 || !Arrays.equals(checkValue(Arrays.copyOf(payload, 9)),
+                            Arrays.copyOfRange(payload, 9, 17))) {
                         return new byte[]{2};
                     }
                     return join(new byte[]{0, 2, 1, 2}, ByteBuffer.allocate(2).putShort((short) mVends).array(),
@@ -443,6 +447,22 @@ public class LaundryMachines {
     }
 
     /** The reader's session cipher: AES/CBC (zero IV) over the frame's data, framed again. */
+    /** CO check value: 3DES of the first 8 bytes of SHA-1("CO" ‖ data), each XORed with A5. */
+    static byte[] checkValue(byte[] data) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(join("CO".getBytes(StandardCharsets.US_ASCII), data));
+            byte[] block = new byte[8];
+            for (int i = 0; i < 8; i++) {
+                block[i] = (byte) (digest[i] ^ 0xA5);
+            }
+            Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sDesKey, "DESede"));
+            return cipher.doFinal(block);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     static byte[] crypt(byte[] frame, byte[] key, int mode) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
