@@ -221,7 +221,8 @@ public class WashboardServer implements HttpHandler {
                 break;
         }
         Account a = mSessions.get(p.get("token"));
-        if (path.equals("/api/shell_key") || path.equals("/api/language") || path.equals("/api/user_bonus")) {
+        if (path.equals("/api/shell_key") || path.equals("/api/language") || path.equals("/api/user_bonus")
+                || path.equals("/api/bind_phone")) {
             a = byId(p.get("user_id"));
         }
         if (a == null && !path.equals("/api/logout")) {
@@ -356,6 +357,7 @@ public class WashboardServer implements HttpHandler {
                 }
                 a.thirdSource = p.get("source");
                 session(a, out);
+                out.addProperty("email", a.email);
                 out.addProperty("status", "200");
                 return 200;
             }
