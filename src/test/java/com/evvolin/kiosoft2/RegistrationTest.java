@@ -1,0 +1,76 @@
+package com.evvolin.kiosoft2;
+
+import static com.evvolin.kiosoft2.SigninTest.dialogAfter;
+import static com.evvolin.kiosoft2.SigninTest.next;
+import static com.evvolin.kiosoft2.SigninTest.nextIntent;
+import static com.evvolin.kiosoft2.SigninTest.openSignin;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.evvolin.kiosoft2.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private final SigninTest mSignin = new SigninTest();// its stand-ins and steps
+
+    @Before
+    public void setUp() throws Exception {
+        mSignin.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mSignin.tearDown();
+    }
+
+    private static void fill(Activity form, String email, String password) {
+        ((EditText) form.findViewById(R.id.reg_email)).setText(email);
+        ((EditText) form.findViewById(R.id.reg_pwrd)).setText(password);
+        ((EditText) form.findViewById(R.id.reg_pwrd_confirm)).setText(password);
+        ((CheckBox) form.findViewById(R.id.cb_note2)).setChecked(true);
+    }
+
+    @Test
+    public void registersByEmailOnTheLegacyForm() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.1.0.0";// a location on a 2.1 portal, as the vendor chain copies it
+        RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        fill(form, "legacy@example.com", "secret34");
+        shadowOf(form).setCurrentFocus(form.findViewById(R.id.reg_pwrd_confirm));// typed last
+        form.findViewById(R.id.tv_submit).performClick();
+        dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();// "Congratulations!", then signed in
+        assertEquals(MainActivity.class.getName(), next(form));
+        assertEquals("legacy@example.com", AppConfig.USER_NAME);
+    }
+
+    @Test
+    public void registersWithEmailPhoneAndSmsCode() throws Exception {
+        SigninActivity signin = openSignin();
+        signin.findViewById(R.id.signin_reg_btn).performClick();
+        Intent v2 = nextIntent(signin);
+        assertEquals(RegistrationV2Activity.class.getName(), v2.getComponent().getClassName());
+        RegistrationV2Activity form = Robolectric.buildActivity(RegistrationV2Activity.class, v2).setup().get();
+        fill(form, "new.tenant@example.com", "secret56");
+        ((EditText) form.findViewById(R.id.reg_phone)).setText("6175550199");
+        form.findViewById(R.id.tv_submit).performClick();
+        SigninTest.enterSmsCode(form, mSignin.mServer, "6175550199");
+        dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), next(form));
+        assertEquals("new.tenant@example.com", AppConfig.USER_NAME);
+        assertEquals("6175550199", AppConfig.USER_PHONE);
+    }
+}
