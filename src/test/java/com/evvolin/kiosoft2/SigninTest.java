@@ -127,6 +127,8 @@ public class SigninTest {
 
     @Test
     public void vendorChainLoadsTheScannedLocation() throws Exception {
+        AppConfig.API_STATUS = "";
+        RegistrationActivity.IS_SMS_ENABLE = false;
         SigninActivity signin = openSignin();
         assertEquals("Maple Court Laundry", ((TextView) signin.findViewById(R.id.signin_address)).getText().toString());
         assertEquals(mServer.url(), AppConfig.WASHBOARD_URL);
