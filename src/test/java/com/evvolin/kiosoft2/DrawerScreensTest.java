@@ -16,7 +16,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
@@ -24,7 +27,12 @@ import com.evvolin.kiosoft2.host.LaundryMachines;
 import com.evvolin.kiosoft2.host.StartApp;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
+import com.evvolin.kiosoft2.models.CheckInviteResponse;
 import com.evvolin.kiosoft2.modules.WbApiModule;
+import com.evvolin.kiosoft2.responseModels.SigninResponse;
+import com.evvolin.kiosoft2.subaccount.AddNewSubActivity;
+import com.evvolin.kiosoft2.subaccount.ChangeAccountActivity;
+import com.evvolin.kiosoft2.subaccount.MangeSubAccountActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,18 +109,23 @@ public class DrawerScreensTest {
         AppConfig.LOCATION_ID = "501";
         AppConfig.MACHINE_METHOD = "3";
         WbApiModule.initRetrofit();
+        signIn("tenant@example.com");
+        mHome = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    }
+
+    private static void signIn(String email) throws InterruptedException {
         Map<String, String> login = new HashMap<>();
-        login.put("login", "tenant@example.com");
+        login.put("login", email);
         login.put("password", "secret12");
         login.put("language", "1");
-        ScreensBTest.Result<com.evvolin.kiosoft2.responseModels.SigninResponse> signin = new ScreensBTest.Result<>();
+        ScreensBTest.Result<SigninResponse> signin = new ScreensBTest.Result<>();
         WbApiModule.signinRequest(signin, login);
         for (int i = 0; i < 250 && signin.response == null; i++) idle();
-        AppConfig.USER_NAME = "tenant@example.com";
+        AppConfig.USER_NAME = email;
+        AppConfig.USER_PHONE = signin.response.body().getPhone();
         AppConfig.USER_ID = signin.response.body().getUserId();
         AppConfig.ACNT_NO = signin.response.body().getAccountNo();
         AppConfig.USER_TOKEN = signin.response.body().getToken();
-        mHome = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
     @After
@@ -230,5 +243,60 @@ public class DrawerScreensTest {
         assertEquals("", AppConfig.USER_TOKEN);
         assertEquals(401, WbApiModule.getInstance().getRetrofit().create(ApiInterface.class)
                 .getCreditBalance("wbk-KS10001-3f9a2c", acntNo, token).execute().code());
+    }
+
+    /** Fills AddNewSubActivity (opened by the list's add button) and sends the invitation; returns its result. */
+    private static int invite(MangeSubAccountActivity manage, String name, String phone, String email) throws Exception {
+        manage.findViewById(R.id.text_add).performClick();
+        Intent add = shadowOf(manage).getNextStartedActivityForResult().intent;
+        AddNewSubActivity invite = Robolectric.buildActivity(AddNewSubActivity.class, add).setup().get();
+        if (email != null) {
+            invite.findViewById(R.id.ll_spinner).performClick();
+            PopupWindow ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ways.getContentView().findViewById(R.id.tv_email).performClick();
+        }
+        ((EditText) invite.findViewById(R.id.ed_name)).setText(name);
+        ((EditText) invite.findViewById(email == null ? R.id.ed_number : R.id.ed_email)).setText(email == null ? phone : email);
+        ShadowAlertDialog.reset();
+        invite.findViewById(R.id.tv_submit).performClick();
+        AlertDialog loading = dialog();
+        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == loading; i++) idle();
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(invite.getString(R.string.invi_sent_success), shadowOf(sent).getMessage().toString());
+        sent.dismiss();
+        idle();
+        shadowOf(manage).receiveResult(add, shadowOf(invite).getResultCode(), null);
+        for (int i = 0; i < 250 && manage.progressBar.getVisibility() == View.VISIBLE; i++) idle();
+        return shadowOf(invite).getResultCode();
+    }
+
+    @Test
+    public void subAccountsAreInvitedListedAndSwitchedTo() throws Exception {
+        MangeSubAccountActivity manage = pick(mHome, R.id.manage_sub, MangeSubAccountActivity.class);
+        for (int i = 0; i < 250 && manage.progressBar.getVisibility() == View.VISIBLE; i++) idle();
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals(101, invite(manage, "Roommate", "6175550103", null));
+        assertEquals(101, invite(manage, "Friend", null, "friend@example.com"));
+        RecyclerView subs = manage.findViewById(R.id.recycleView_manage);
+        assertEquals(2, subs.getAdapter().getItemCount());
+
+        // the roommate accepts, then switches to the tenant's account
+        String tenantId = AppConfig.USER_ID;
+        signIn("roommate@example.com");
+        ApiInterface api = WbApiModule.getInstance().getRetrofit().create(ApiInterface.class);
+        CheckInviteResponse invites = api.checkInviteList(AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN, AppConfig.USER_ID,
+                AppConfig.USER_PHONE, AppConfig.USER_NAME).execute().body();
+        assertEquals(200, api.sendInviteOperation(AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN, AppConfig.USER_ID,
+                invites.getData().get(0).getApply_id(), "1").execute().code());
+        ChangeAccountActivity change = Robolectric.buildActivity(ChangeAccountActivity.class,
+                new Intent().putExtra("mainSub", "roommate@example.com")).setup().get();
+        RecyclerView accounts = change.findViewById(R.id.rv_account);
+        for (int i = 0; i < 250 && accounts.getAdapter().getItemCount() < 2; i++) idle();
+        accounts.measure(0, 0);
+        accounts.layout(0, 0, 480, 800);
+        accounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_select).performClick();
+        assertEquals(102, shadowOf(change).getResultCode());
+        assertEquals(tenantId, shadowOf(change).getResultIntent().getStringExtra("mainId"));
+        assertTrue(change.isFinishing());
     }
 }
