@@ -1,6 +1,7 @@
 package com.evvolin.kiosoft2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -145,6 +147,12 @@ public class DrawerScreensTest {
         RoomStatusActivity status = Robolectric.buildActivity(RoomStatusActivity.class, nextStarted(rooms)).setup().get();
         assertEquals("2 of 2 Available", ((TextView) status.findViewById(R.id.rs_ws_available)).getText().toString());
         assertEquals("1 of 2 Available", ((TextView) status.findViewById(R.id.rs_dr_available)).getText().toString());
+
+        // offline, the drawer says so instead of opening the screen
+        shadowOf(mHome.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        mHome.mNavigationView.getMenu().performIdentifierAction(R.id.nav_roomstatus, 0);
+        assertEquals(mHome.getString(R.string.room_not_available), shadowOf(dialog()).getMessage().toString());
+        assertNull(shadowOf(mHome).getNextStartedActivity());
     }
 
     @Test
