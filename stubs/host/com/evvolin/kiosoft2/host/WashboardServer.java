@@ -124,6 +124,11 @@ public class WashboardServer implements HttpHandler {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
+    // What the app uploaded (coin collections, machine checks, service requests, feedback), as received.
+    public synchronized List<JsonObject> uploads() {
+        return new ArrayList<>(mUploads);
+    }
+
     // The last SMS code sent to a phone, as the phone would receive it.
     public synchronized String smsCode(String phone) {
         return mSmsCodes.get(digits(phone));
