@@ -6,23 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
-import com.evvolin.kiosoft2.config.ConfigManager;
-import com.evvolin.kiosoft2.host.LaundryMachines;
-import com.evvolin.kiosoft2.host.StartApp;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.modules.WbApiModule;
+import com.evvolin.kiosoft2.responseModels.SigninResponse;
 import com.evvolin.kiosoft2.subaccount.ChangeAccountActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -42,7 +38,7 @@ public class MainActivityAccountTest {
         p.put("login", email);
         p.put("password", "secret12");
         p.put("language", "1");
-        com.evvolin.kiosoft2.responseModels.SigninResponse signin = api.signin(AppConfig.WASHBOARD_KEY, p).execute().body();
+        SigninResponse signin = api.signin(AppConfig.WASHBOARD_KEY, p).execute().body();
         p.clear();
         p.put("token", signin.getToken());
         p.put("user_id", signin.getUserId());
@@ -56,28 +52,18 @@ public class MainActivityAccountTest {
     public void invitationsAnsweredAndAccountSwitched() throws Exception {
         WashboardServer server = WashboardServer.start();
         try {
-            LaundryMachines.install(RuntimeEnvironment.getApplication());
-            StartApp.online();
-            ConfigManager.saveSrc("KS10001");
-            SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
-            MainActivityStartTest.idle(30);
-            ((EditText) signin.findViewById(R.id.signin_email)).setText("tenant@example.com");
-            ((EditText) signin.findViewById(R.id.signin_password)).setText("secret12");
-            signin.findViewById(R.id.signin_signin_btn).performClick();
-            for (int i = 0; i < 100 && AppConfig.USER_TOKEN.isEmpty(); i++) {
-                MainActivityStartTest.idle(1);
-            }
+            MainActivityStartTest.signIn();
             ApiInterface api = WbApiModule.getInstance().getRetrofit().create(ApiInterface.class);
             String landlordId = invite(api, "landlord@example.com");
             invite(api, "stranger@example.com");
 
             // the main screen asks about each invitation in turn: the first accepted, the second declined
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            MainActivityStartTest.idle(40);
+            MainActivityStartTest.settle();
             invitation("landlord@example.com").findViewById(R.id.tv_can).performClick();
-            MainActivityStartTest.idle(20);
+            MainActivityStartTest.settle();
             invitation("stranger@example.com").findViewById(R.id.tv_Del).performClick();
-            MainActivityStartTest.idle(20);
+            MainActivityStartTest.settle();
             assertEquals(0, api.checkInviteList(AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN, AppConfig.USER_ID, "", "tenant@example.com")
                     .execute().body().getData().size());
             assertEquals("landlord@example.com", api.getMainAccountList(AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN,
@@ -89,7 +75,7 @@ public class MainActivityAccountTest {
             assertEquals(ChangeAccountActivity.class.getName(), change.getComponent().getClassName());
             shadowOf(main).receiveResult(change, 102,
                     new Intent().putExtra("mainName", "landlord@example.com").putExtra("mainId", landlordId));
-            MainActivityStartTest.idle(40);
+            MainActivityStartTest.settle();
             assertEquals("landlord@example.com", ((TextView) main.findViewById(R.id.user_id)).getText().toString());
             assertEquals(View.GONE, main.findViewById(R.id.ll_refill).getVisibility());
         } finally {

@@ -2,7 +2,6 @@ package com.evvolin.kiosoft2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,20 +58,10 @@ public class MainActivityStartTest {
     @Before
     public void setUp() throws Exception {
         mServer = WashboardServer.start();
-        LaundryMachines.install(RuntimeEnvironment.getApplication());
-        StartApp.online();
-        ConfigManager.saveSrc("KS10001");
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        idle(30);
-        ((EditText) signin.findViewById(R.id.signin_email)).setText("tenant@example.com");
-        ((EditText) signin.findViewById(R.id.signin_password)).setText("secret12");
-        signin.findViewById(R.id.signin_signin_btn).performClick();
-        for (int i = 0; i < 100 && AppConfig.USER_TOKEN.isEmpty(); i++) {
-            idle(1);
-        }
+        signIn();
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mController.get();
-        idle(30);
+        settle();
     }
 
     @After
@@ -80,9 +69,27 @@ public class MainActivityStartTest {
         mServer.stop();
     }
 
-    static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(30);
+    /** The tenant signs in on the sign-in screen, at the location whose machines the stand-in advertises. */
+    static void signIn() throws InterruptedException {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        StartApp.online();
+        ConfigManager.saveSrc("KS10001");
+        AppConfig.USER_TOKEN = "";// not a previous test's session
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        settle();
+        ((EditText) signin.findViewById(R.id.signin_email)).setText("tenant@example.com");
+        ((EditText) signin.findViewById(R.id.signin_password)).setText("secret12");
+        signin.findViewById(R.id.signin_signin_btn).performClick();
+        for (int i = 0; i < 10 && AppConfig.USER_TOKEN.isEmpty(); i++) {
+            settle();
+        }
+    }
+
+    /** Runs the main looper until it has been idle for a while: the server's and the machines' answers are in. */
+    static void settle() throws InterruptedException {
+        for (int i = 0, quiet = 0; i < 400 && quiet < 20; i++) {
+            Thread.sleep(25);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -97,7 +104,7 @@ public class MainActivityStartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.item_input_vendorid)).setText(label);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(40);
+        settle();
     }
 
     @Test
@@ -108,7 +115,7 @@ public class MainActivityStartTest {
         enterLabel("1");
         assertEquals("$1.75", mMain.bottomSheetMoney.getText().toString());
         mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
-        idle(60);
+        settle();
         assertEquals(30, LaundryMachines.find("001").remainingMinutes());
         assertEquals(mMain.getString(R.string.start_success), ShadowToast.getTextOfLatestToast());
         // the server verified the machine's token: the vend came off the bonus first
@@ -159,15 +166,15 @@ public class MainActivityStartTest {
         Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
         assertEquals(AnyOrientationCaptureActivity.class.getName(), capture.getComponent().getClassName());
         shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "<002>"));
-        idle(40);
+        settle();
         mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
-        idle(60);
+        settle();
         assertEquals(45, LaundryMachines.find("002").remainingMinutes());
 
         // the running dryer offers its top-off: 10 more minutes for $0.25
         assertTrue(mMain.topOffDialog.isShowing());
         mMain.topOffDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
-        idle(60);
+        settle();
         assertEquals(55, LaundryMachines.find("002").remainingMinutes());
         assertEquals("$3.25", text(R.id.balance_bonus));
     }
@@ -178,14 +185,14 @@ public class MainActivityStartTest {
         enterLabel("003");
         mMain.pulsesDialog.findViewById(R.id.btn_add).performClick();
         mMain.pulsesDialog.findViewById(R.id.btn_pulse_ok).performClick();
-        idle(60);
+        settle();
         assertEquals(10, LaundryMachines.find("003").remainingMinutes());
 
         // single top-off machine: the cycle and one top-off together
         enterLabel("004");
         mMain.pulsesDialog.findViewById(R.id.btn_add).performClick();
         mMain.pulsesDialog.findViewById(R.id.btn_single_ok).performClick();
-        idle(60);
+        settle();
         assertEquals(40, LaundryMachines.find("004").remainingMinutes());
         assertEquals("$3.25", text(R.id.balance_bonus));
 
@@ -193,7 +200,7 @@ public class MainActivityStartTest {
         enterLabel("005");
         assertTrue(mMain.cycleDialog.isShowing());
         mMain.cycleDialog.findViewById(R.id.btn_cycle_cancel).performClick();
-        idle(10);
+        settle();
         assertFalse(mMain.cycleDialog.isShowing());
         assertEquals(0, LaundryMachines.find("005").remainingMinutes());
     }
@@ -223,10 +230,10 @@ public class MainActivityStartTest {
         WbApiModule.getInstance().getRetrofit().create(ApiInterface.class)
                 .logout(AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN).execute();
         mController.pause().resume();
-        idle(40);
+        settle();
         assertEquals(mMain.getString(R.string.err_session_expired_msg), latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        idle(40);
+        settle();
         assertEquals(SigninActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppConfig.USER_ID);
     }
