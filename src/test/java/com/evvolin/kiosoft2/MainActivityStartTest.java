@@ -58,6 +58,8 @@ public class MainActivityStartTest {
     @Before
     public void setUp() throws Exception {
         mServer = WashboardServer.start();
+        BaseActivity.statusMap = null;// as a fresh process has them, whatever other tests left
+        BaseActivity.parentList = null;
         signIn();
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mController.get();
