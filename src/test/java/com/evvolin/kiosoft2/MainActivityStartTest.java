@@ -87,9 +87,9 @@ public class MainActivityStartTest {
         }
     }
 
-    /** Runs the main looper until it has been idle for a while: the server's and the machines' answers are in. */
+    /** Runs the main looper until it has been idle for a second: the server's and the machines' answers are in. */
     static void settle() throws InterruptedException {
-        for (int i = 0, quiet = 0; i < 400 && quiet < 20; i++) {
+        for (int i = 0, quiet = 0; i < 400 && quiet < 40; i++) {
             Thread.sleep(25);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
