@@ -115,7 +115,7 @@ public class DrawerScreensTest {
         mHome = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
-    private static void signIn(String email) throws InterruptedException {
+    static void signIn(String email) throws InterruptedException {
         Map<String, String> login = new HashMap<>();
         login.put("login", email);
         login.put("password", "secret12");

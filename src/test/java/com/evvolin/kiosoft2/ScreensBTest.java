@@ -21,7 +21,6 @@ import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.MachineTimerEvent;
 import com.evvolin.kiosoft2.models.RoomStatus;
 import com.evvolin.kiosoft2.modules.WbApiModule;
-import com.evvolin.kiosoft2.responseModels.SigninResponse;
 import com.evvolin.kiosoft2.subaccount.NewHistoryActivity;
 
 import org.junit.After;
@@ -81,16 +80,7 @@ public class ScreensBTest {
         AppConfig.LAUNDRY_PORTAL_VERSION = "2.8.0.0";
         AppConfig.CURRENT_LANGUAGE = "en";
         WbApiModule.initRetrofit();
-        Map<String, String> login = new HashMap<>();
-        login.put("login", "tenant@example.com");
-        login.put("password", "secret12");
-        login.put("language", "1");
-        final Result<SigninResponse> signin = new Result<>();
-        WbApiModule.signinRequest(signin, login);
-        for (int i = 0; i < 250 && signin.response == null; i++) idle();
-        AppConfig.USER_ID = signin.response.body().getUserId();
-        AppConfig.ACNT_NO = signin.response.body().getAccountNo();
-        AppConfig.USER_TOKEN = signin.response.body().getToken();
+        DrawerScreensTest.signIn("tenant@example.com");
     }
 
     @After
