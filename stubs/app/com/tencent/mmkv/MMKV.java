@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Tencent's MMKV key-value store (com.tencent:mmkv), whose native library can't load on the JVM.
+ * Only the members the app calls; the default instance keeps its values in a SharedPreferences file.
+ */
 package com.tencent.mmkv;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for Tencent's MMKV key-value store (com.tencent:mmkv), whose native library can't load on the JVM.
- * Only the members the app calls; the default instance keeps its values in a SharedPreferences file.
- */
 public class MMKV {
     private static SharedPreferences sStore;
     private static MMKV sDefault;
