@@ -2224,6 +2224,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     logout(null);
                 }
             });
+            privacyDialog.show();
         }
 
         progressDialog = new ProgressDialog(this);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
+import com.evvolin.kiosoft2.config.ConfigManager;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.modules.WbApiModule;
@@ -80,6 +81,33 @@ public class MainActivityAccountTest {
             assertEquals(View.GONE, main.findViewById(R.id.ll_refill).getVisibility());
         } finally {
             BaseActivity.mainId = "";
+            server.stop();
+        }
+    }
+
+    @Test
+    public void privacyAcceptedOnTheFirstMainScreenOnly() throws Exception {
+        WashboardServer server = WashboardServer.start();
+        try {
+            MainActivityStartTest.signIn();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivityStartTest.settle();
+            Dialog privacy = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.dialog_privacy_ok) != null) {
+                    privacy = dialog;
+                }
+            }
+            privacy.findViewById(R.id.dialog_privacy_ok).performClick();
+            assertEquals(AppConfig.USER_ID, ConfigManager.getPrivacyList().get(0));
+
+            ShadowDialog.reset();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivityStartTest.settle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertEquals(null, dialog.findViewById(R.id.dialog_privacy_ok));
+            }
+        } finally {
             server.stop();
         }
     }
