@@ -73,13 +73,17 @@ public class MainActivityStartTest {
 
     /** The tenant signs in on the sign-in screen, at the location whose machines the stand-in advertises. */
     static void signIn() throws InterruptedException {
+        signIn("tenant@example.com");
+    }
+
+    static void signIn(String email) throws InterruptedException {
         LaundryMachines.install(RuntimeEnvironment.getApplication());
         StartApp.online();
         ConfigManager.saveSrc("KS10001");
         AppConfig.USER_TOKEN = "";// not a previous test's session
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
         settle();
-        ((EditText) signin.findViewById(R.id.signin_email)).setText("tenant@example.com");
+        ((EditText) signin.findViewById(R.id.signin_email)).setText(email);
         ((EditText) signin.findViewById(R.id.signin_password)).setText("secret12");
         signin.findViewById(R.id.signin_signin_btn).performClick();
         for (int i = 0; i < 10 && AppConfig.USER_TOKEN.isEmpty(); i++) {
@@ -149,6 +153,20 @@ public class MainActivityStartTest {
         int before = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(MainActivity.class, tapped).setup();
         assertTrue(shownMessages(before).contains(finished));
+    }
+
+    @Test
+    public void nextUserAfterASignOutSeesItsOwnBalances() throws Exception {
+        enterLabel("1");
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        // the tenant signs out from the drawer; another user signs in on the same phone
+        mMain.mNavigationView.getMenu().performIdentifierAction(R.id.nav_signout, 0);
+        settle();
+        signIn("nophone@example.com");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals("$5.00", text(R.id.balance_credit));
     }
 
     private static List<String> shownMessages(int from) {

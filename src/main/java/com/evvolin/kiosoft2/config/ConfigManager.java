@@ -297,6 +297,7 @@ public class ConfigManager {
 
         Utils.removeDataFromSharedPref(vPref, "user_phone");
         Utils.removeDataFromSharedPref(vPref, "user_level");
+        removeTokenList();
 
     }
 
