@@ -116,7 +116,7 @@ public class MainActivityAccountTest {
     private static Dialog invitation(String from) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(R.id.text_content);
-            if (dialog.isShowing() && text != null && text.getText().toString().contains(from)) {
+            if (dialog.isShowing() && text != null && text.getText().toString().contains("from " + from)) {
                 return dialog;
             }
         }
