@@ -2,7 +2,8 @@
  * Stand-in for the two servers the app talks to over HTTP: the config (vendor) server (site code -> vendor id ->
  * Washboard API key and URL) and the location's Washboard server (every ApiInterface call). One small HTTP server on
  * loopback, keeping accounts, sessions, SMS codes, value tokens, balances and history in memory, seeded by
- * location.json. SMS codes it hands out are logged and readable with smsCode(phone).
+ * location.json. SMS codes it hands out are logged and readable with smsCode(phone). It also serves the web pages the
+ * app's WebViews open (/auth/mobile_access, /tenant/*, /admin/*, forgot password, help) in their plainest form.
  */
 package com.evvolin.kiosoft2.host;
 
@@ -25,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +85,7 @@ public class WashboardServer implements HttpHandler {
             a.credit = num(o, "credit");
             a.bonus = num(o, "bonus");
             a.cardNumber = str(o, "card_number");
+            a.cardBalance = num(o, "card_balance");
             a.autoRefill = "1".equals(str(o, "auto_refill"));
             a.refillAmount = num(o, "refill_amount");
             a.userLevel = o.has("user_level") ? str(o, "user_level") : "0";
@@ -150,6 +154,11 @@ public class WashboardServer implements HttpHandler {
             body.write(buf, 0, n);
         }
         p.putAll(parse(body.toString("UTF-8")));
+        if (path.startsWith("/auth/") || path.startsWith("/tenant/") || path.startsWith("/admin/")
+                || path.equals(str(mLocation, "help_link"))) {
+            web(ex, path, p);
+            return;
+        }
         JsonObject out = new JsonObject();
         int code;
         try {
@@ -163,13 +172,54 @@ public class WashboardServer implements HttpHandler {
         } catch (RuntimeException e) {
             code = fail(out, 400, "Bad request: " + e.getMessage());
         }
+        send(ex, path, code, "application/json", out.toString());
+    }
+
+    private static void send(HttpExchange ex, String path, int code, String type, String body) throws IOException {
         System.out.println("stand-in " + ex.getRequestMethod() + " " + path + " -> " + code);
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         OutputStream os = ex.getResponseBody();
         os.write(bytes);
         os.close();
+    }
+
+    // The web pages: mobile_access turns a live session into a cookie and redirects to its url; a page says which page
+    // it is and, with a session, for which account and its balance. No payment or password change is performed.
+    private void web(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        Account a = mSessions.get(cookie == null ? null : cookie.replaceAll(".*wb_session=([0-9A-F]+).*", "$1"));
+        int code = 200;
+        String html;
+        if (path.equals("/auth/mobile_access")) {
+            a = mSessions.get(p.get("token"));
+            if (a == null || !a.userId.equals(p.get("user_id"))) {
+                code = 401;
+                html = "<p>Your session has expired. Please sign in again.</p>";
+            } else {
+                code = 302;
+                ex.getResponseHeaders().add("Set-Cookie", "wb_session=" + p.get("token") + "; Path=/");
+                ex.getResponseHeaders().set("Location", p.get("url"));
+                html = "<a href=\"" + p.get("url") + "\">" + p.get("url") + "</a>";
+            }
+        } else if (path.startsWith("/auth/") && !path.equals("/auth/forgot_password")) {
+            code = 404;
+            html = "<p>Not found.</p>";
+        } else {
+            String query = ex.getRequestURI().getQuery();
+            html = "<h1>" + str(mLocation.getAsJsonObject("location"), "location_name") + ": " + path
+                    + (query == null ? "" : "?" + query) + "</h1>";
+            if (a != null) {
+                html += "<p>" + a.email + ", account " + a.acntNo + ": credit " + money(a.credit) + ", bonus " + money(a.bonus) + "</p>";
+            }
+            html += "<p><a href=\"#back_to_Kiosoft\">Back</a></p>";
+        }
+        send(ex, path, code, "text/html; charset=utf-8", "<html><body>" + html + "</body></html>");
+    }
+
+    private static String money(int cents) {
+        return String.format("$%d.%02d", cents / 100, cents % 100);
     }
 
     private int config(String path, Map<String, String> p, JsonObject out) {
@@ -423,6 +473,9 @@ public class WashboardServer implements HttpHandler {
     private int register(String path, Map<String, String> p, JsonObject out) {
         boolean third = path.endsWith("third_register");
         Account linked = third ? byEmail(p.get("email")) : null;
+        if (linked != null && linked.banned) {
+            return fail(out, 403, BANNED);
+        }
         if (linked == null && !checkNewUser(p, out)) {
             return ok(out, false, 200);
         }
@@ -593,7 +646,19 @@ public class WashboardServer implements HttpHandler {
         JsonArray msgs = new JsonArray();
         int page = path.equals("/api/messages") ? Integer.parseInt(p.get("page")) : 1;
         int size = path.equals("/api/messages") ? Integer.parseInt(p.get("page_num")) : all.size();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+        // newest first: the app keeps the first message's datetime as its last update
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < all.size(); i++) {
+            order.add(i);
+        }
+        Collections.sort(order, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return str(all.get(b).getAsJsonObject(), "datetime").compareTo(str(all.get(a).getAsJsonObject(), "datetime"));
+            }
+        });
+        for (int k = (page - 1) * size; k < all.size() && k < page * size; k++) {
+            int i = order.get(k);
             JsonObject m = all.get(i).getAsJsonObject().deepCopy();
             m.addProperty("message_id", "" + (i + 1));
             m.addProperty("updated_time", str(m, "datetime"));
