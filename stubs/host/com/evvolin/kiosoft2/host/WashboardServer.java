@@ -188,13 +188,10 @@ public class WashboardServer implements HttpHandler {
     // The web pages: mobile_access turns a live session into a cookie and redirects to its url; a page says which page
     // it is and, with a session, for which account and its balance. No payment or password change is performed.
     private void web(HttpExchange ex, String path, Map<String, String> p) throws IOException {
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
-        Account a = mSessions.get(cookie == null ? null : cookie.replaceAll(".*wb_session=([0-9A-F]+).*", "$1"));
         int code = 200;
         String html;
         if (path.equals("/auth/mobile_access")) {
-            a = mSessions.get(p.get("token"));
-            if (a == null || !a.userId.equals(p.get("user_id"))) {
+            if (liveSession(p) == null) {
                 code = 401;
                 html = "<p>Your session has expired. Please sign in again.</p>";
             } else {
@@ -207,6 +204,8 @@ public class WashboardServer implements HttpHandler {
             code = 404;
             html = "<p>Not found.</p>";
         } else {
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            Account a = mSessions.get(cookie == null ? null : cookie.replaceAll(".*wb_session=([0-9A-F]+).*", "$1"));
             String query = ex.getRequestURI().getQuery();
             html = "<h1>" + str(mLocation.getAsJsonObject("location"), "location_name") + ": " + path
                     + (query == null ? "" : "?" + query) + "</h1>";
@@ -564,8 +563,8 @@ public class WashboardServer implements HttpHandler {
 
     // Checks the token list a machine returned (count, then equal-length tokens), applies each vend, answers the token for FC.
     private int verifyToken(Map<String, String> p, JsonObject out) {
-        Account user = mSessions.get(p.get("token"));
-        if (user == null || !user.userId.equals(p.get("user_id"))) {
+        Account user = liveSession(p);
+        if (user == null) {
             return fail(out, 401, "Token expired, please sign in again.");
         }
         String list = p.get("token_list");
@@ -898,6 +897,12 @@ public class WashboardServer implements HttpHandler {
         a.password = password;
         mAccounts.add(a);
         return a;
+    }
+
+    // The account whose live session is the request's token, when its user_id is that account's; else null.
+    private Account liveSession(Map<String, String> p) {
+        Account a = mSessions.get(p.get("token"));
+        return a != null && a.userId.equals(p.get("user_id")) ? a : null;
     }
 
     private Account byId(String id) {
