@@ -2374,6 +2374,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
             if (!hasCardBalance()) {
                 refreshBlance();
+            } else {
+                WbApiModule.getCardBalance(cardBalanceCallback);
             }
         } else {
             DrawableCanOpen();

@@ -169,6 +169,16 @@ public class MainActivityStartTest {
         assertEquals("$5.00", text(R.id.balance_credit));
     }
 
+    @Test
+    public void cardHolderSeesCreditBonusAndCard() throws Exception {
+        signIn("roommate@example.com");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals("$8.00", text(R.id.balance_credit));
+        assertEquals("$1.50", text(R.id.balance_bonus));
+        assertEquals("$12.50", text(R.id.balance_card));
+    }
+
     private static List<String> shownMessages(int from) {
         List<String> shown = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
