@@ -3,7 +3,8 @@
  * Washboard API key and URL) and the location's Washboard server (every ApiInterface call). One small HTTP server on
  * loopback, keeping accounts, sessions, SMS codes, value tokens, balances and history in memory, seeded by
  * location.json. SMS codes it hands out are logged and readable with smsCode(phone). It also serves the web pages the
- * app's WebViews open (/auth/mobile_access, /tenant/*, /admin/*, forgot password, help) in their plainest form.
+ * app's WebViews open (/auth/mobile_access, /auth/mobile_login, /tenant/*, /admin/*, forgot password, help) in their
+ * plainest form.
  */
 package com.evvolin.kiosoft2.host;
 
@@ -69,6 +70,7 @@ public class WashboardServer implements HttpHandler {
     private final HttpServer mServer;
     private final List<Account> mAccounts = new ArrayList<>();
     private final Map<String, Account> mSessions = new HashMap<>();
+    private final Map<String, Account> mWebSessions = new HashMap<>();// the pages' wb_session cookies
     private final Map<String, String> mSmsCodes = new HashMap<>();
     private final Map<String, Issued> mTokens = new HashMap<>();
     private final Map<String, Long> mBusyUntil = new HashMap<>();
@@ -185,27 +187,34 @@ public class WashboardServer implements HttpHandler {
         os.close();
     }
 
-    // The web pages: mobile_access turns a live session into a cookie and redirects to its url; a page says which page
-    // it is and, with a session, for which account and its balance. No payment or password change is performed.
+    // The web pages: mobile_access turns a live session, and mobile_login (portals before 2.1) a login and password,
+    // into a cookie and redirects to its url, or the refill page; a page says which page it is and, with a cookie, for
+    // which account and its balance. No payment or password change is performed.
     private void web(HttpExchange ex, String path, Map<String, String> p) throws IOException {
         int code = 200;
         String html;
-        if (path.equals("/auth/mobile_access")) {
-            if (liveSession(p) == null) {
+        if (path.equals("/auth/mobile_access") || path.equals("/auth/mobile_login")) {
+            boolean access = path.endsWith("_access");
+            Account a = access ? liveSession(p) : byLogin(p.get("login"));
+            String url = access ? p.get("url") : "/tenant/refill_account";
+            if (a == null || !access && !a.password.equals(p.get("password"))) {
                 code = 401;
-                html = "<p>Your session has expired. Please sign in again.</p>";
+                html = access ? "<p>Your session has expired. Please sign in again.</p>"
+                        : "<p>Incorrect login or password.</p>";
             } else {
                 code = 302;
-                ex.getResponseHeaders().add("Set-Cookie", "wb_session=" + p.get("token") + "; Path=/");
-                ex.getResponseHeaders().set("Location", p.get("url"));
-                html = "<a href=\"" + p.get("url") + "\">" + p.get("url") + "</a>";
+                String session = newToken();
+                mWebSessions.put(session, a);
+                ex.getResponseHeaders().add("Set-Cookie", "wb_session=" + session + "; Path=/");
+                ex.getResponseHeaders().set("Location", url);
+                html = "<a href=\"" + url + "\">" + url + "</a>";
             }
         } else if (path.startsWith("/auth/") && !path.equals("/auth/forgot_password")) {
             code = 404;
             html = "<p>Not found.</p>";
         } else {
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
-            Account a = mSessions.get(cookie == null ? null : cookie.replaceAll(".*wb_session=([0-9A-F]+).*", "$1"));
+            Account a = mWebSessions.get(cookie == null ? null : cookie.replaceAll(".*wb_session=([0-9A-F]+).*", "$1"));
             String query = ex.getRequestURI().getQuery();
             html = "<h1>" + str(mLocation.getAsJsonObject("location"), "location_name") + ": " + path
                     + (query == null ? "" : "?" + query) + "</h1>";
@@ -376,13 +385,7 @@ public class WashboardServer implements HttpHandler {
     }
 
     private int signin(boolean ph, Map<String, String> p, JsonObject out) {
-        String login = p.get("login");
-        Account a = null;
-        for (Account c : mAccounts) {
-            if (login != null && (login.equalsIgnoreCase(c.email) || (!"".equals(c.phone) && digits(login).equals(c.phone)))) {
-                a = c;
-            }
-        }
+        Account a = byLogin(p.get("login"));
         if (ph && !str(mLocation, "src").equals(p.get("srcode"))) {
             return fail(out, 400, "This account does not belong to this location.");
         }
@@ -867,9 +870,7 @@ public class WashboardServer implements HttpHandler {
     // Starts a session (the account's previous one ends) and writes the sign-in answer.
     private void session(Account a, JsonObject out) {
         mSessions.values().remove(a);
-        byte[] t = new byte[16];
-        mRandom.nextBytes(t);
-        String token = hex(t);
+        String token = newToken();
         mSessions.put(token, a);
         out.addProperty("token", token);
         out.addProperty("user_id", a.userId);
@@ -888,6 +889,12 @@ public class WashboardServer implements HttpHandler {
         out.addProperty("message", "Signed in.");
     }
 
+    private String newToken() {
+        byte[] t = new byte[16];
+        mRandom.nextBytes(t);
+        return hex(t);
+    }
+
     private Account newAccount(String email, String phone, String password) {
         Account a = new Account();
         a.userId = "" + mNextId++;
@@ -903,6 +910,17 @@ public class WashboardServer implements HttpHandler {
     private Account liveSession(Map<String, String> p) {
         Account a = mSessions.get(p.get("token"));
         return a != null && a.userId.equals(p.get("user_id")) ? a : null;
+    }
+
+    // The account whose email, or phone, is the login; else null.
+    private Account byLogin(String login) {
+        Account a = null;
+        for (Account c : mAccounts) {
+            if (login != null && (login.equalsIgnoreCase(c.email) || (!"".equals(c.phone) && digits(login).equals(c.phone)))) {
+                a = c;
+            }
+        }
+        return a;
     }
 
     private Account byId(String id) {
