@@ -103,6 +103,7 @@ public class AnnouncementsActivity extends BaseActivity {
             } else if (response.code() == 401) {
                 logout(getString(R.string.err_session_expired_msg));
             } else {
+                mPage = Math.max(1, mPage - 1);
                 CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), Utils.getErrorFromResponse(response));
             }
         }
@@ -110,6 +111,7 @@ public class AnnouncementsActivity extends BaseActivity {
         @Override
         public void onFailure(Call<HistoryMessageResponse> call, Throwable t) {
             Log.e(TAG, "announcements: " + t);
+            mPage = Math.max(1, mPage - 1);
             progressBarOff();
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();

@@ -113,6 +113,8 @@ public class HistoryActivity extends BaseActivity {
                 showEmpty(histories == null || histories.isEmpty());
                 if (histories != null) {
                     mHistoryList.setAdapter(new TransactionHistoryListAdapter(mContext, histories));
+                } else {
+                    mHistoryList.setAdapter(null);
                 }
             } else if (response.code() != 200) {
                 onError(response);
@@ -136,6 +138,8 @@ public class HistoryActivity extends BaseActivity {
                 showEmpty(usages == null || usages.isEmpty());
                 if (usages != null) {
                     mHistoryList.setAdapter(new UsageHistoryListAdapter(mContext, usages));
+                } else {
+                    mHistoryList.setAdapter(null);
                 }
             } else if (response.code() != 200) {
                 onError(response);

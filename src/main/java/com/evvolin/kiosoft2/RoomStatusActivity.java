@@ -72,6 +72,7 @@ public class RoomStatusActivity extends BaseActivity {
         public void onResponse(Call<RoomStatusResponse> call, Response<RoomStatusResponse> response)
         {
             isConnecting = false;
+            progressBarOff();
             String errorMsg = Utils.getErrorFromResponse(response);
             switch(response.code()){
                 case 200:
@@ -80,6 +81,10 @@ public class RoomStatusActivity extends BaseActivity {
                     dryerJson = new Gson().toJson(dryers);
                     washerJson = new Gson().toJson(wahsers);
                     initRoomStatus();
+                    drNotFound.setVisibility(drList.isEmpty() ? View.VISIBLE : View.GONE);
+                    dryerView.setVisibility(drList.isEmpty() ? View.GONE : View.VISIBLE);
+                    wsNotFound.setVisibility(wsList.isEmpty() ? View.VISIBLE : View.GONE);
+                    washerView.setVisibility(wsList.isEmpty() ? View.GONE : View.VISIBLE);
                     break;
                 case 401:
                     logout(getString(R.string.err_session_expired_msg));

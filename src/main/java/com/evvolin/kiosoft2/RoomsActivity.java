@@ -99,6 +99,7 @@ public class RoomsActivity extends BaseActivity {
                     JSONObject jObjError = new JSONObject(response.errorBody().string());
                     if ("401".equals(jObjError.getString("status"))) {
                         logout(response.message());
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

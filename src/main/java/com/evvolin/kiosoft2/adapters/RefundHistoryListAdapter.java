@@ -38,7 +38,7 @@ public class RefundHistoryListAdapter extends ArrayAdapter<RefundHistory> {
         textDate.setText(histories.get(position).getDate());
         textMoney.setText(histories.get(position).getMoney());
         String bankCard = histories.get(position).getBankCard();
-        Log.w(TAG, "bankCard==" + bankCard);
+        Log.w(TAG, "bankCard==" + (bankCard == null ? null : bankCard.replaceAll("\\d(?=\\d{4})", "*")));
         if (bankCard != null & !"".equals(bankCard)) {
             // keep only the last four digits
             if (bankCard.length() > 4) {
