@@ -47,7 +47,7 @@ public class CreditActivity extends BaseActivity {
         CookieManager.getInstance().removeAllCookie();
 
         String targetUrl = AppConfig.WASHBOARD_URL + "/tenant/credit";
-        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + targetUrl;
+        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
         try {
             srtbyte = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {

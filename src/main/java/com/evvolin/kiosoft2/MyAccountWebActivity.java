@@ -57,7 +57,7 @@ public class MyAccountWebActivity extends BaseActivity {
         CookieManager.getInstance().removeAllCookie();
 
         targetUrl = AppConfig.WASHBOARD_URL + "/tenant/profile";
-        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + targetUrl;
+        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
 
         toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);

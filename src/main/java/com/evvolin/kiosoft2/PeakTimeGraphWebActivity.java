@@ -3,6 +3,7 @@ package com.evvolin.kiosoft2;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
         //cookie invalidation
         CookieManager.getInstance().removeAllCookie();
         targetUrl = AppConfig.WASHBOARD_URL + "/tenant/peak_time";
-        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + targetUrl;
+        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
         this.toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
@@ -72,7 +73,8 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("WebPortal", "shouldOverrideUrlLoading: url==" + url);
-                if (PeakTimeGraphWebActivity.this.login_url.endsWith("auth/mobile_login")) {
+                String host = Uri.parse(url).getHost();
+                if (PeakTimeGraphWebActivity.this.login_url.endsWith("auth/mobile_login") && host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.WASHBOARD_URL).getHost())) {
                     view.postUrl(url, PeakTimeGraphWebActivity.this.srtbyte);
                     PeakTimeGraphWebActivity.this.login_url = "";
                     PeakTimeGraphWebActivity.this.srtbyte = null;
@@ -132,7 +134,7 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
-            if (wv.getUrl() != null && wv.getUrl().endsWith("tenant/referral")) {
+            if (wv.getUrl() != null && wv.getUrl().endsWith("tenant/peak_time")) {
                 finish();
             }
             wv.goBack();

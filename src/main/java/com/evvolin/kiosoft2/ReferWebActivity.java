@@ -3,6 +3,7 @@ package com.evvolin.kiosoft2;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class ReferWebActivity extends BaseActivity {
         //cookie invalidation
         CookieManager.getInstance().removeAllCookie();
         targetUrl = AppConfig.WASHBOARD_URL + "/tenant/referral";
-        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + targetUrl;
+        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
         this.toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
@@ -72,7 +73,8 @@ public class ReferWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("WebPortal", "shouldOverrideUrlLoading: url==" + url);
-                if (ReferWebActivity.this.login_url.endsWith("auth/mobile_login")) {
+                String host = Uri.parse(url).getHost();
+                if (ReferWebActivity.this.login_url.endsWith("auth/mobile_login") && host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.WASHBOARD_URL).getHost())) {
                     view.postUrl(url, ReferWebActivity.this.srtbyte);
                     ReferWebActivity.this.login_url = "";
                     ReferWebActivity.this.srtbyte = null;

@@ -2,7 +2,9 @@ package com.evvolin.kiosoft2;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +45,7 @@ public class RefillActivity extends BaseActivity {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         WebSettings webSettings = wv.getSettings();
         webSettings.setAllowFileAccess(true);
@@ -57,7 +59,7 @@ public class RefillActivity extends BaseActivity {
         }
         //cookie invalidation
         CookieManager.getInstance().removeAllCookie();
-        String postData = "login=" + AppConfig.USER_NAME + "&password=" + AppConfig.PWD;
+        String postData = "login=" + Uri.encode(AppConfig.USER_NAME) + "&password=" + Uri.encode(AppConfig.PWD);
         this.toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
@@ -71,14 +73,15 @@ public class RefillActivity extends BaseActivity {
         long portalVersion = Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION);
         if (2100L > portalVersion) {
             if ("V0".equals(AppConfig.API_STATUS)) {
+                webaccount = 1;// a single load: its completion hides the progress bar
                 wv.loadUrl(AppConfig.VALUE_URL + "/tenant/refill_account");
             } else {
                 wv.postUrl(AppConfig.VALUE_URL + "/auth/mobile_login", srtbyte);
             }
 
         } else {
-            String accessData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN +
-                    "&url=" + AppConfig.VALUE_URL + "/tenant/refill_account";
+            String accessData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) +
+                    "&url=" + Uri.encode(AppConfig.VALUE_URL + "/tenant/refill_account");
             wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", accessData.getBytes());
         }
 
@@ -86,7 +89,8 @@ public class RefillActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (login_url.endsWith("auth/mobile_login")) {
+                String host = Uri.parse(url).getHost();
+                if (login_url.endsWith("auth/mobile_login") && host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.VALUE_URL).getHost())) {
                     view.postUrl(url, srtbyte);
                     login_url = "";
                     srtbyte = null;
@@ -129,7 +133,7 @@ public class RefillActivity extends BaseActivity {
                 if (newProgress == 100) {
                     webaccount++;
                     RefillActivity.this.setTitle(RefillActivity.this.getString(R.string.load_completed));
-                    // hide the progress bar only after the second completed load
+                    // hide the progress bar only after the second completed load (a single load counts from one)
                     if (progress_bar.getVisibility() != View.GONE && webaccount >= 2) {
                         progress_bar.setVisibility(View.GONE);
                         webaccount = 0;

@@ -160,7 +160,7 @@ public class RoomWebActivity extends BaseActivity {
         }
 
 
-        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + targetUrl;
+        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
         toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
@@ -181,6 +181,7 @@ public class RoomWebActivity extends BaseActivity {
             String tempRoomName = room.getRoomName().replaceAll(" ","");
             if (tempRoomName.length()>4&&tempRoomName.substring(0,4).equals(":LC:")&&tempRoomName.length()>9){
                 targetUrl = "https://laundryconnect.net/"+tempRoomName.substring(4,tempRoomName.length()-5)+"/"+tempRoomName.substring(4);
+                webaccount = 1;// a single load: its completion hides the progress bar
                 wv.loadUrl(targetUrl);
             }
         }
@@ -195,6 +196,7 @@ public class RoomWebActivity extends BaseActivity {
                 String tempRoomName1 = room1.getRoomName().replaceAll(" ","");
                 if (tempRoomName1.length()>4&&tempRoomName1.substring(0,4).equals(":LC:")&&tempRoomName1.length()>9){
                     targetUrl = "https://laundryconnect.net/"+tempRoomName1.substring(4,tempRoomName1.length()-5)+"/"+tempRoomName1.substring(4);
+                    webaccount = 1;
                     wv.loadUrl(targetUrl);
                 }
             }
@@ -212,7 +214,7 @@ public class RoomWebActivity extends BaseActivity {
                 }
 
 
-                String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + targetUrl;
+                String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
 
                 postBytes = null;
                 try {

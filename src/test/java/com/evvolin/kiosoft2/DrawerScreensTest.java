@@ -1,6 +1,7 @@
 package com.evvolin.kiosoft2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.config.ConfigManager;
@@ -48,7 +52,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,6 +154,13 @@ public class DrawerScreensTest {
         assertEquals("2 of 2 Available", ((TextView) status.findViewById(R.id.rs_ws_available)).getText().toString());
         assertEquals("1 of 2 Available", ((TextView) status.findViewById(R.id.rs_dr_available)).getText().toString());
 
+        // a refresh that the server refuses: its message, and the screen no longer covered
+        RoomStatusActivity gone = Robolectric.buildActivity(RoomStatusActivity.class, new Intent().putExtra("room_id", "R99")
+                .putExtra("washers", "[]").putExtra("dryers", "[]")).setup().get();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(gone.roomRefreshView, "mListener")).onRefresh();
+        dialog();
+        assertEquals(View.GONE, gone.progressBar.getVisibility());
+
         // offline, the drawer says so instead of opening the screen
         shadowOf(mHome.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         mHome.mNavigationView.getMenu().performIdentifierAction(R.id.nav_roomstatus, 0);
@@ -164,12 +177,15 @@ public class DrawerScreensTest {
         assertEquals("$1.75", ((TextView) row.findViewById(R.id.history_refund_money)).getText().toString());
         assertEquals(refunds.getString(R.string.processed),
                 ((TextView) row.findViewById(R.id.history_refund_status)).getText().toString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4111111111111111"));
+        }
     }
 
     private static void assertPosted(Activity screen, String target) {
         PostedWebView web = Shadow.extract(screen.findViewById(R.id.webView1));
         assertEquals(AppConfig.WASHBOARD_URL + "/auth/mobile_access", web.url);
-        assertEquals("user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + target, web.data);
+        assertEquals("user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + Uri.encode(target), web.data);
     }
 
     @Test
@@ -177,7 +193,14 @@ public class DrawerScreensTest {
     public void webScreensOpenTheirPortalPagesSignedIn() throws Exception {
         String portal = mServer.url();
         assertPosted(pick(mHome, R.id.nav_refer, ReferWebActivity.class), portal + "/tenant/referral");
-        assertPosted(pick(mHome, R.id.nav_peak_time_graph, PeakTimeGraphWebActivity.class), portal + "/tenant/peak_time");
+        PeakTimeGraphWebActivity peak = pick(mHome, R.id.nav_peak_time_graph, PeakTimeGraphWebActivity.class);
+        assertPosted(peak, portal + "/tenant/peak_time");
+        // back on the graph, reached through the sign-in page, closes the screen
+        WebView graph = peak.findViewById(R.id.webView1);
+        shadowOf(graph).setCanGoBack(true);
+        graph.loadUrl(portal + "/tenant/peak_time");
+        peak.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(peak.isFinishing());
         assertPosted(pick(mHome, R.id.nav_my_account, MyAccountWebActivity.class), portal + "/tenant/profile");
         ConfigManager.saveUserLevel("1");// a location admin: the admin's room page
         assertPosted(pick(mHome, R.id.nav_roomstatus, RoomWebActivity.class), portal + "/admin/laundry?location_id=501");
@@ -194,6 +217,34 @@ public class DrawerScreensTest {
         assertPosted(Robolectric.buildActivity(CreditActivity.class, nextStarted(main)).setup().get(), portal + "/tenant/credit");
         main.findViewById(R.id.main_reload_btn).performClick();
         assertPosted(Robolectric.buildActivity(RefillActivity.class, nextStarted(main)).setup().get(), portal + "/tenant/refill_account");
+    }
+
+    @Test
+    @Config(shadows = PostedWebView.class)
+    public void refillOnOlderPortalsSignsInToItsOwnServerOnly() throws Exception {
+        String apiStatus = AppConfig.API_STATUS;
+        AppConfig.API_STATUS = "V2";
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.0.0.0";
+        AppConfig.PWD = "p&ss+w%rd 1";
+        RefillActivity refill = Robolectric.buildActivity(RefillActivity.class).setup().get();
+        WebView page = refill.findViewById(R.id.webView1);
+        PostedWebView web = Shadow.extract(page);
+        assertEquals(AppConfig.VALUE_URL + "/auth/mobile_login", web.url);
+        assertEquals("login=tenant%40example.com&password=p%26ss%2Bw%25rd%201", web.data);
+        // the login page's redirect gets the login; a link to another host does not
+        web.getWebViewClient().onPageStarted(page, web.url, null);
+        web.getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.example.com/checkout");
+        assertEquals(AppConfig.VALUE_URL + "/auth/mobile_login", web.url);
+        web.getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.VALUE_URL + "/tenant/refill_account");
+        assertEquals(AppConfig.VALUE_URL + "/tenant/refill_account", web.url);
+
+        // V0 servers: one load of the refill page, whose completion uncovers it
+        AppConfig.API_STATUS = "V0";
+        refill = Robolectric.buildActivity(RefillActivity.class).setup().get();
+        page = refill.findViewById(R.id.webView1);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, refill.findViewById(R.id.progress_bar).getVisibility());
+        AppConfig.API_STATUS = apiStatus;
     }
 
     @Test
