@@ -81,6 +81,10 @@ public class RegistrationV2Activity extends BaseActivity
         dataFromSignin = (HashMap<String, String>) intent.getSerializableExtra("data");
         currentProgress = intent.getIntExtra("toReg", 0);
         country_code = intent.getStringExtra("country_code");
+        if (savedInstanceState != null)
+        {
+            return; // the fragment manager has restored the page that was shown
+        }
         if (currentProgress == 0)
         {
             mFragment1 = RegistrationFormFragment.newInstance("", "");

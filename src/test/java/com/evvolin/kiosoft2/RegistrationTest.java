@@ -5,6 +5,7 @@ import static com.evvolin.kiosoft2.SigninTest.next;
 import static com.evvolin.kiosoft2.SigninTest.nextIntent;
 import static com.evvolin.kiosoft2.SigninTest.openSignin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evvolin.kiosoft2.config.AppConfig;
+import com.evvolin.kiosoft2.fragment.RegistrationSMSCodeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -72,5 +75,18 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), next(form));
         assertEquals("new.tenant@example.com", AppConfig.USER_NAME);
         assertEquals("6175550199", AppConfig.USER_PHONE);
+    }
+
+    @Test
+    public void smsPageStaysWhenTheScreenTurns() throws Exception {
+        openSignin();
+        ActivityController<RegistrationV2Activity> screen = Robolectric.buildActivity(RegistrationV2Activity.class).setup();
+        fill(screen.get(), "turned@example.com", "secret56");
+        ((EditText) screen.get().findViewById(R.id.reg_phone)).setText("6175550166");
+        screen.get().findViewById(R.id.tv_submit).performClick();
+        for (int i = 0; i < 250 && mSignin.mServer.smsCode("6175550166") == null; i++) SigninTest.idle();
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container)
+                instanceof RegistrationSMSCodeFragment);
     }
 }
