@@ -89,4 +89,17 @@ public class RegistrationTest {
         assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container)
                 instanceof RegistrationSMSCodeFragment);
     }
+
+    @Test
+    public void leavingTheFormWhileItIsCheckedDoesNotCrash() throws Exception {
+        openSignin();
+        ActivityController<RegistrationV2Activity> screen = Robolectric.buildActivity(RegistrationV2Activity.class).setup();
+        fill(screen.get(), "tenant@example.com", "secret56");// already registered: the server refuses it
+        ((EditText) screen.get().findViewById(R.id.reg_phone)).setText("6175550155");
+        synchronized (mSignin.mServer) {// the server answers once the screen is gone
+            screen.get().findViewById(R.id.tv_submit).performClick();
+            screen.pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) SigninTest.idle();
+    }
 }

@@ -296,7 +296,7 @@ public class RegistrationFormFragment extends Fragment {
             String  resMsg  = Utils.getErrorFromResponse(response);
             if(resCode == 200) {
                 onSubmitSuccess(countryCode+"-"+regSendPhone);
-            } else {
+            } else if(mContext != null) {
                 CommonDialog.openSingleDialog(mContext,"",resMsg);
             }
         }
@@ -304,8 +304,8 @@ public class RegistrationFormFragment extends Fragment {
         public void onFailure(Call<ValidateUserResponse> call, Throwable t) {
             if(mContext != null) {
                 mContext.progressBarOff();
+                CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
             }
-            CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
             t.printStackTrace();
         }
     };
