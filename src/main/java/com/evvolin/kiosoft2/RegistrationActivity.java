@@ -160,7 +160,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
                     CommonDialog.openSingleDialog(mContext ,getString(R.string.regist_unsuccess),getString(R.string.enter_card_number));
                 } else{
                     progressBar.setVisibility(View.VISIBLE);
-                    if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) > 2100){
+                    if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) >= 2100){
                         WbApiModule.getSMSVerify(getVerifyCodeCallback, regSendPhone);
                     }else {
                         toReg();
@@ -211,7 +211,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
             final int code = response.code();
             String errMsg = Utils.getErrorFromResponse(response);
             if(code == 200){
-                if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) > 2100){
+                if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) >= 2100){
                     RECEIVE_CODE = true;
                 }
 

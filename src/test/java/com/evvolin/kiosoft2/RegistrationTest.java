@@ -5,12 +5,14 @@ import static com.evvolin.kiosoft2.SigninTest.next;
 import static com.evvolin.kiosoft2.SigninTest.nextIntent;
 import static com.evvolin.kiosoft2.SigninTest.openSignin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -75,6 +77,24 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), next(form));
         assertEquals("new.tenant@example.com", AppConfig.USER_NAME);
         assertEquals("6175550199", AppConfig.USER_PHONE);
+    }
+
+    @Test
+    public void legacyFormAtPortal2100SendsTheSmsCode() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.1.0.0";// exactly 2100: the verify row shows
+        AppConfig.SMS_Ability = "1";
+        AppConfig.BONUS_Ability = "1";
+        RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.rl_sms_verify).getVisibility());
+        fill(form, "legacy.sms@example.com", "secret34");
+        ((CheckBox) form.findViewById(R.id.cb_note)).setChecked(true);
+        ((EditText) form.findViewById(R.id.reg_phone)).setText("6175550177");
+        shadowOf(form).setCurrentFocus(form.findViewById(R.id.reg_phone));
+        form.findViewById(R.id.tv_submit).performClick();
+        dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), next(form));
+        assertNotNull(mSignin.mServer.smsCode("6175550177"));
     }
 
     @Test
