@@ -1,6 +1,7 @@
 package com.evvolin.kiosoft2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,5 +307,24 @@ public class DrawerScreensTest {
         assertEquals(102, shadowOf(change).getResultCode());
         assertEquals(tenantId, shadowOf(change).getResultIntent().getStringExtra("mainId"));
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void nicknameInUseStaysRefusedWhileTheContactIsTyped() throws Exception {
+        MangeSubAccountActivity manage = pick(mHome, R.id.manage_sub, MangeSubAccountActivity.class);
+        for (int i = 0; i < 250 && manage.progressBar.getVisibility() == View.VISIBLE; i++) idle();
+        assertEquals(101, invite(manage, "Roommate", "6175550103", null));
+        manage.findViewById(R.id.text_add).performClick();
+        AddNewSubActivity again = Robolectric.buildActivity(AddNewSubActivity.class,
+                shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) again.findViewById(R.id.ed_name)).setText("Roommate");
+        ((EditText) again.findViewById(R.id.ed_number)).setText("6175550104");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.text_tip_name).getVisibility());
+        assertFalse(again.findViewById(R.id.tv_submit).isClickable());
+        again.findViewById(R.id.ll_spinner).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_email).performClick();
+        ((EditText) again.findViewById(R.id.ed_email)).setText("friend@example.com");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.text_tip_name).getVisibility());
+        assertFalse(again.findViewById(R.id.tv_submit).isClickable());
     }
 }

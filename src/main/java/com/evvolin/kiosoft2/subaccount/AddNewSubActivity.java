@@ -151,8 +151,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
                     phoneNum = ed_number.getText().toString().trim();
                 }
                 if (!TextUtils.isEmpty(ed_name.getText().toString().trim())) {
-                    alisaCorrect = true;
-                    text_tipName.setVisibility(View.GONE);
+                    alisaCorrect = !isVisable;
+                    text_tipName.setVisibility(isVisable ? View.VISIBLE : View.GONE);
                     judgePhone();
                 } else {
                     alisaCorrect = false;
@@ -177,8 +177,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(ed_name.getText().toString().trim())) {
-                    alisaCorrect = true;
-                    text_tipName.setVisibility(View.GONE);
+                    alisaCorrect = !isVisable;
+                    text_tipName.setVisibility(isVisable ? View.VISIBLE : View.GONE);
                     judgeEmail();
                 } else {
                     alisaCorrect = false;
