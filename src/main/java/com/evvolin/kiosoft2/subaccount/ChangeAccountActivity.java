@@ -79,7 +79,7 @@ public class ChangeAccountActivity extends BaseActivity {
                     dataBean.setUser_id("");
                     dataBean.setAccount_number(AppConfig.ACNT_NO);
                     list.add(0,dataBean);
-                    list.addAll(response1.getData());
+                    if (response1.getData() != null) list.addAll(response1.getData());
                     adapter.notifyDataSetChanged();
                     if (!TextUtils.isEmpty(mainSub)) {
                         for (ChangeAccountResponse.DataBean dataBean1 : list) {

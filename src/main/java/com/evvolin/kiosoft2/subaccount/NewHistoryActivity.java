@@ -186,7 +186,7 @@ public class NewHistoryActivity extends AppCompatActivity implements View.OnClic
                             recycleView_his.setVisibility(View.GONE);
                             history_not_found.setVisibility(View.VISIBLE);
                         }
-                    } else {
+                    } else if (subBeans != null) {
                         list.addAll(subBeans);
                     }
                     adapter.notifyDataSetChanged();
