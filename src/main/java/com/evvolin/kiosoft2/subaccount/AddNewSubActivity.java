@@ -23,6 +23,7 @@ import com.evvolin.kiosoft2.responseModels.SubAccountsList;
 import com.evvolin.kiosoft2.utils.CommmonPopWindow;
 import com.evvolin.kiosoft2.utils.CommonDialog;
 import com.evvolin.kiosoft2.utils.ProgressDialogLoading;
+import com.evvolin.kiosoft2.utils.Utils;
 import com.evvolin.kiosoft2.utils.Validation;
 
 import java.util.ArrayList;
@@ -333,6 +334,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
                         }else if(response.code()==401){
                             setResult(102);
                             finish();
+                        } else {
+                            CommonDialog.openSingleDialog(AddNewSubActivity.this, getString(R.string.invi_sent_failed), Utils.getErrorFromResponse(response));
                         }
 
                     }

@@ -110,6 +110,7 @@ public class MangeSubAccountActivity extends BaseActivity {
                         recyclerView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     } else {
+                        list.clear();
                         tv_nodata.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
@@ -174,11 +175,9 @@ public class MangeSubAccountActivity extends BaseActivity {
                             if (null != commDialog) {
                                 commDialog.dismiss();
                             }
-                            if (null != response.body()) {
-                                if (response.body().getStatus() == 200) {
-                                    list.get(index).setNickname(ed_name.getText().toString().trim());
-                                    adapter.notifyDataSetChanged();
-                                }
+                            if (null != response.body() && response.body().getStatus() == 200) {
+                                list.get(index).setNickname(ed_name.getText().toString().trim());
+                                adapter.notifyDataSetChanged();
                             } else {
                                 CommonDialog.openSingleDialog(MangeSubAccountActivity.this, "", MangeSubAccountActivity.this.getString(R.string.nickname_repeat));
                             }

@@ -190,12 +190,15 @@ public class NewHistoryActivity extends AppCompatActivity implements View.OnClic
                         list.addAll(subBeans);
                     }
                     adapter.notifyDataSetChanged();
+                } else if (pageIndex > 1) {
+                    pageIndex -= 1;
                 }
 
             }
 
             @Override
             public void onFailure(Call<HistoryRecord> call, Throwable t) {
+                if (pageIndex > 1) pageIndex -= 1;
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.finishRefresh();
                 swipeRefreshLayout.finishLoadMore();
