@@ -435,7 +435,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
         public void onResponse(Call<SigninResponse> call, Response<SigninResponse> response) {
 
             final int code = response.code();
-            Utils.getErrorFromResponse(response);
+            String errMsg = Utils.getErrorFromResponse(response);
 
             if(code == 200){
                 AppConfig.USER_ID = response.body().getUserId();
@@ -471,7 +471,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
             }else{
                 progressBarOff();
 
-                CommonDialog.openSingleDialog(mContext, getString(R.string.signin_failed), getString(R.string.account_deactivated));
+                CommonDialog.openSingleDialog(mContext, getString(R.string.signin_failed), errMsg.contains("This account is banned for a reason.") ? getString(R.string.account_deactivated) : errMsg);
             }
 
         }

@@ -161,10 +161,16 @@ public class RegistrationSMSCodeFragment extends Fragment {
     Callback<SMSModel> getVerifyCodeCallback = new Callback<SMSModel>() {
         @Override
         public void onResponse(Call<SMSModel> call, Response<SMSModel> response) {
+            if (response.code() != 200 && mContext != null) {
+                CommonDialog.openSingleDialog(mContext, "", Utils.getErrorFromResponse(response));
+            }
         }
 
         @Override
         public void onFailure(Call<SMSModel> call, Throwable t) {
+            if (mContext != null) {
+                CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
+            }
         }
     };
 
@@ -255,7 +261,8 @@ public class RegistrationSMSCodeFragment extends Fragment {
 
                 onContinuePressed();
             } else {
-                CommonDialog.openSingleDialog(mContext, getString(R.string.signin_failed),getString(R.string.account_deactivated));
+                String error = Utils.getErrorFromResponse(response);
+                CommonDialog.openSingleDialog(mContext, getString(R.string.signin_failed), error.contains("This account is banned for a reason.") ? getString(R.string.account_deactivated) : error);
             }
         }
 
