@@ -5,6 +5,7 @@ import static com.evvolin.kiosoft2.SigninTest.next;
 import static com.evvolin.kiosoft2.SigninTest.nextIntent;
 import static com.evvolin.kiosoft2.SigninTest.openSignin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,15 @@ public class RegistrationTest {
         dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();// "Congratulations!", then signed in
         assertEquals(MainActivity.class.getName(), next(form));
         assertEquals("legacy@example.com", AppConfig.USER_NAME);
+    }
+
+    @Test
+    public void legacyFormSubmittedUntouchedStaysOpen() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.1.0.0";
+        RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        form.findViewById(R.id.tv_submit).performClick();// nothing typed, so nothing has the focus
+        assertFalse(form.isFinishing());
     }
 
     @Test
