@@ -123,7 +123,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
             InputMethodManager inputManager =
                     (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             email = mEmail.getText().toString();
             password = mPassword.getText().toString();
@@ -160,7 +160,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
                     CommonDialog.openSingleDialog(mContext ,getString(R.string.regist_unsuccess),getString(R.string.enter_card_number));
                 } else{
                     progressBar.setVisibility(View.VISIBLE);
-                    if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) > 2100){
+                    if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) >= 2100){
                         WbApiModule.getSMSVerify(getVerifyCodeCallback, regSendPhone);
                     }else {
                         toReg();
@@ -211,7 +211,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
             final int code = response.code();
             String errMsg = Utils.getErrorFromResponse(response);
             if(code == 200){
-                if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) > 2100){
+                if(cb_note.isChecked() && Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION) >= 2100){
                     RECEIVE_CODE = true;
                 }
 
@@ -435,7 +435,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
         public void onResponse(Call<SigninResponse> call, Response<SigninResponse> response) {
 
             final int code = response.code();
-            Utils.getErrorFromResponse(response);
+            String errMsg = Utils.getErrorFromResponse(response);
 
             if(code == 200){
                 AppConfig.USER_ID = response.body().getUserId();
@@ -471,7 +471,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
             }else{
                 progressBarOff();
 
-                CommonDialog.openSingleDialog(mContext, getString(R.string.signin_failed), getString(R.string.account_deactivated));
+                CommonDialog.openSingleDialog(mContext, getString(R.string.signin_failed), errMsg.contains("This account is banned for a reason.") ? getString(R.string.account_deactivated) : errMsg);
             }
 
         }

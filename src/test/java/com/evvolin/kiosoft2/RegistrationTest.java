@@ -5,15 +5,20 @@ import static com.evvolin.kiosoft2.SigninTest.next;
 import static com.evvolin.kiosoft2.SigninTest.nextIntent;
 import static com.evvolin.kiosoft2.SigninTest.openSignin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evvolin.kiosoft2.config.AppConfig;
+import com.evvolin.kiosoft2.fragment.RegistrationSMSCodeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -58,6 +64,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void legacyFormSubmittedUntouchedStaysOpen() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.1.0.0";
+        RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        form.findViewById(R.id.tv_submit).performClick();// nothing typed, so nothing has the focus
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void registersWithEmailPhoneAndSmsCode() throws Exception {
         SigninActivity signin = openSignin();
         signin.findViewById(R.id.signin_reg_btn).performClick();
@@ -72,5 +87,49 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), next(form));
         assertEquals("new.tenant@example.com", AppConfig.USER_NAME);
         assertEquals("6175550199", AppConfig.USER_PHONE);
+    }
+
+    @Test
+    public void legacyFormAtPortal2100SendsTheSmsCode() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.1.0.0";// exactly 2100: the verify row shows
+        AppConfig.SMS_Ability = "1";
+        AppConfig.BONUS_Ability = "1";
+        RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.rl_sms_verify).getVisibility());
+        fill(form, "legacy.sms@example.com", "secret34");
+        ((CheckBox) form.findViewById(R.id.cb_note)).setChecked(true);
+        ((EditText) form.findViewById(R.id.reg_phone)).setText("6175550177");
+        shadowOf(form).setCurrentFocus(form.findViewById(R.id.reg_phone));
+        form.findViewById(R.id.tv_submit).performClick();
+        dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), next(form));
+        assertNotNull(mSignin.mServer.smsCode("6175550177"));
+    }
+
+    @Test
+    public void smsPageStaysWhenTheScreenTurns() throws Exception {
+        openSignin();
+        ActivityController<RegistrationV2Activity> screen = Robolectric.buildActivity(RegistrationV2Activity.class).setup();
+        fill(screen.get(), "turned@example.com", "secret56");
+        ((EditText) screen.get().findViewById(R.id.reg_phone)).setText("6175550166");
+        screen.get().findViewById(R.id.tv_submit).performClick();
+        for (int i = 0; i < 250 && mSignin.mServer.smsCode("6175550166") == null; i++) SigninTest.idle();
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container)
+                instanceof RegistrationSMSCodeFragment);
+    }
+
+    @Test
+    public void leavingTheFormWhileItIsCheckedDoesNotCrash() throws Exception {
+        openSignin();
+        ActivityController<RegistrationV2Activity> screen = Robolectric.buildActivity(RegistrationV2Activity.class).setup();
+        fill(screen.get(), "tenant@example.com", "secret56");// already registered: the server refuses it
+        ((EditText) screen.get().findViewById(R.id.reg_phone)).setText("6175550155");
+        synchronized (mSignin.mServer) {// the server answers once the screen is gone
+            screen.get().findViewById(R.id.tv_submit).performClick();
+            screen.pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) SigninTest.idle();
     }
 }

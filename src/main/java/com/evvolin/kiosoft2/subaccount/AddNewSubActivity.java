@@ -23,6 +23,7 @@ import com.evvolin.kiosoft2.responseModels.SubAccountsList;
 import com.evvolin.kiosoft2.utils.CommmonPopWindow;
 import com.evvolin.kiosoft2.utils.CommonDialog;
 import com.evvolin.kiosoft2.utils.ProgressDialogLoading;
+import com.evvolin.kiosoft2.utils.Utils;
 import com.evvolin.kiosoft2.utils.Validation;
 
 import java.util.ArrayList;
@@ -151,8 +152,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
                     phoneNum = ed_number.getText().toString().trim();
                 }
                 if (!TextUtils.isEmpty(ed_name.getText().toString().trim())) {
-                    alisaCorrect = true;
-                    text_tipName.setVisibility(View.GONE);
+                    alisaCorrect = !isVisable;
+                    text_tipName.setVisibility(isVisable ? View.VISIBLE : View.GONE);
                     judgePhone();
                 } else {
                     alisaCorrect = false;
@@ -177,8 +178,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(ed_name.getText().toString().trim())) {
-                    alisaCorrect = true;
-                    text_tipName.setVisibility(View.GONE);
+                    alisaCorrect = !isVisable;
+                    text_tipName.setVisibility(isVisable ? View.VISIBLE : View.GONE);
                     judgeEmail();
                 } else {
                     alisaCorrect = false;
@@ -333,6 +334,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
                         }else if(response.code()==401){
                             setResult(102);
                             finish();
+                        } else {
+                            CommonDialog.openSingleDialog(AddNewSubActivity.this, getString(R.string.invi_sent_failed), Utils.getErrorFromResponse(response));
                         }
 
                     }

@@ -186,16 +186,19 @@ public class NewHistoryActivity extends AppCompatActivity implements View.OnClic
                             recycleView_his.setVisibility(View.GONE);
                             history_not_found.setVisibility(View.VISIBLE);
                         }
-                    } else {
+                    } else if (subBeans != null) {
                         list.addAll(subBeans);
                     }
                     adapter.notifyDataSetChanged();
+                } else if (pageIndex > 1) {
+                    pageIndex -= 1;
                 }
 
             }
 
             @Override
             public void onFailure(Call<HistoryRecord> call, Throwable t) {
+                if (pageIndex > 1) pageIndex -= 1;
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.finishRefresh();
                 swipeRefreshLayout.finishLoadMore();
