@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
+import com.evvolin.kiosoft2.utils.customview.FormatXEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,5 +75,21 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), next(form));
         assertEquals("new.tenant@example.com", AppConfig.USER_NAME);
         assertEquals("6175550199", AppConfig.USER_PHONE);
+    }
+
+    @Test
+    public void olderPortalFormTakesAPhoneCommittedAtOnce() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.3.0.0";// before 2.3.8: the form's own (XXX) XXX-XXXX field
+        RegistrationV2Activity form = Robolectric.buildActivity(RegistrationV2Activity.class).setup().get();
+        FormatXEditText phone = form.findViewById(R.id.reg_phone2);
+        phone.getEditText().setText("6175550199");// pasted, or committed by the input method
+        ViewGroup cells = phone.findViewById(R.id.container_et);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            shown.append(((TextView) cells.getChildAt(i)).getText());
+        }
+        assertEquals("(617) 555-0199", shown.toString());
+        assertEquals("6175550199", phone.getInputContent());
     }
 }

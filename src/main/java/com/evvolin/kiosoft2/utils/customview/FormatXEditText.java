@@ -383,7 +383,9 @@ public class FormatXEditText extends RelativeLayout {
         public void afterTextChanged(Editable s) {
             String t = s.toString();
             if (!TextUtils.isEmpty(t)) {
-                setText(t);
+                for (int i = 0; i < t.length(); i++) {
+                    setText(String.valueOf(t.charAt(i)));
+                }
                 etHideMain.setText("");
             }
         }
