@@ -82,8 +82,12 @@ public class RegistrationTest {
         openSignin();
         AppConfig.LAUNDRY_PORTAL_VERSION = "2.3.0.0";// before 2.3.8: the form's own (XXX) XXX-XXXX field
         RegistrationV2Activity form = Robolectric.buildActivity(RegistrationV2Activity.class).setup().get();
+        fill(form, "older.portal@example.com", "secret78");
         FormatXEditText phone = form.findViewById(R.id.reg_phone2);
-        phone.getEditText().setText("6175550199");// pasted, or committed by the input method
+        phone.getEditText().setText("617555");// pasted, or committed by the input method
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals(form.getString(R.string.number_10_digits), shadowOf(dialogAfter(null)).getMessage());
+        phone.getEditText().setText("0199");
         ViewGroup cells = phone.findViewById(R.id.container_et);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < cells.getChildCount(); i++) {

@@ -221,7 +221,7 @@ public class FormatXEditText extends RelativeLayout {
                 continue;
             }
             TextView textView = mPwdTextViews[x];
-            sb.append(textView.getText().toString().trim());
+            sb.append(textView.getText().toString().trim().replace("X", ""));
         }
         return sb.toString();
     }
