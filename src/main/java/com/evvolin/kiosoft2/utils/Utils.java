@@ -192,8 +192,8 @@ public final class Utils {
 
     public static byte[][] devideBytes(byte[] input, int smSize) {
         byte[] dest;
-        int remainder = input.length % smSize;
-        byte[][] returnStream = new byte[(int) Math.ceil(input.length / smSize) + 1][smSize];
+        int remainder = (input.length - 1) % smSize + 1;
+        byte[][] returnStream = new byte[(input.length - 1) / smSize + 1][smSize];
         int j = 0;
         for (int i = 0; i < returnStream.length; i++) {
             returnStream[i] = Arrays.copyOfRange(input, j, j + smSize);

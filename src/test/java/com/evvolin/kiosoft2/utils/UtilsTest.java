@@ -49,4 +49,15 @@ public class UtilsTest {
         assertArrayEquals(frame, Utils.packetFormater(new byte[]{'S', 'E', 0x01, (byte) 0xF4, 0x7E}));
         assertArrayEquals(new byte[]{2, 0, 2, 'V', 'I', 2 ^ 'V' ^ 'I', 3}, Utils.packetFormater(null, "VI"));
     }
+
+    @Test
+    public void devideBytesCutsFramesIntoPackets() {
+        byte[] frame = new byte[40];
+        frame[39] = 3;
+        byte[][] packets = Utils.devideBytes(frame, 20);
+        assertEquals(2, packets.length);
+        assertEquals(20, packets[1].length);
+        assertEquals(3, packets[1][19]);
+        assertEquals(7, Utils.devideBytes(new byte[27], 20)[1].length);
+    }
 }
