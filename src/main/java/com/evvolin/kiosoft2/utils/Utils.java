@@ -249,12 +249,12 @@ public final class Utils {
      */
     public static int twoBytesToInt(byte[] bytes) {
 
-        return bytes[0] << 8 | bytes[1] & 0xff;
+        return (bytes[0] & 0xff) << 8 | bytes[1] & 0xff;
     }
 
     public static int getLengthFromToken(byte[] rawStream) {
         int result;
-        result = rawStream[1] << 8 | rawStream[2] & 0xff;
+        result = (rawStream[1] & 0xff) << 8 | rawStream[2] & 0xff;
         return result;
     }
 
@@ -331,6 +331,7 @@ public final class Utils {
                         Log.i("Location Not Found", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                         break;
                 }
+                googleApiClient.disconnect();
             }
         });
     }
@@ -640,10 +641,11 @@ public final class Utils {
         StringBuilder stringBuilder = new StringBuilder();
         FileInputStream fis = null;
         try {
-            byte[] input = new byte[1024];
+            char[] input = new char[1024];
             fis = new FileInputStream(new File(directory + fileName));
+            InputStreamReader reader = new InputStreamReader(fis);
             int temp = 0;
-            while ((temp = fis.read(input)) != -1) {
+            while ((temp = reader.read(input)) != -1) {
                 String temps = new String(input, 0, temp);
                 stringBuilder.append(temps);
             }
@@ -812,6 +814,7 @@ public final class Utils {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
