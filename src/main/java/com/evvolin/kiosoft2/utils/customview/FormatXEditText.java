@@ -80,7 +80,7 @@ public class FormatXEditText extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormatXEditText, defStyleAttr, 0);
 
         mEtWidth = typedArray.getDimensionPixelSize(9, dip2px(8)); // 设置默认宽度为8dp
-        mSymbleTvSize = typedArray.getDimensionPixelSize(9, dip2px(4)); // 设置默认宽度为4dp
+        mSymbleTvSize = dip2px(4); // 符号宽度为4dp
         mEtDividerDrawable = typedArray.getDrawable(2);
         mEtTextSize = typedArray.getDimensionPixelSize(8, (int) sp2px(12, context)); // 设置默认文字大小为12sp
         mEtTextColor = typedArray.getColor(7, Color.BLACK);
@@ -148,7 +148,7 @@ public class FormatXEditText extends RelativeLayout {
 
             textView.setGravity(Gravity.CENTER);
             textView.setFocusable(false);
-            if (x == 0) {
+            if (x == 0 && isCustomPhone()) {
                 textView.setText("(");
                 textView.setWidth(mSymbleTvSize);
             } else if (x == 4 && isCustomPhone()) {
@@ -228,6 +228,7 @@ public class FormatXEditText extends RelativeLayout {
 
     public void clearInputContent() {
         for (int x = 0; x < mPwdTextViews.length; x++) {
+            mPwdTextViews[x].setTextColor(Color.parseColor("#949090"));
             if (isCustomPhone() && (x == 0 || x == 4 || x == 8)) {
                 continue;
             }
