@@ -14,11 +14,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvolin.kiosoft2.config.AppConfig;
 import com.evvolin.kiosoft2.fragment.RegistrationSMSCodeFragment;
+import com.evvolin.kiosoft2.utils.customview.FormatXEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +134,25 @@ public class RegistrationTest {
             screen.pause().stop().destroy();
         }
         for (int i = 0; i < 50; i++) SigninTest.idle();
+    }
+
+    @Test
+    public void olderPortalFormTakesAPhoneCommittedAtOnce() throws Exception {
+        openSignin();
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.3.0.0";// before 2.3.8: the form's own (XXX) XXX-XXXX field
+        RegistrationV2Activity form = Robolectric.buildActivity(RegistrationV2Activity.class).setup().get();
+        fill(form, "older.portal@example.com", "secret78");
+        FormatXEditText phone = form.findViewById(R.id.reg_phone2);
+        phone.getEditText().setText("617555");// pasted, or committed by the input method
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals(form.getString(R.string.number_10_digits), shadowOf(dialogAfter(null)).getMessage());
+        phone.getEditText().setText("0199");
+        ViewGroup cells = phone.findViewById(R.id.container_et);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            shown.append(((TextView) cells.getChildAt(i)).getText());
+        }
+        assertEquals("(617) 555-0199", shown.toString());
+        assertEquals("6175550199", phone.getInputContent());
     }
 }
