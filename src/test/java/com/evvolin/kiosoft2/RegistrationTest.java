@@ -154,5 +154,8 @@ public class RegistrationTest {
         }
         assertEquals("(617) 555-0199", shown.toString());
         assertEquals("6175550199", phone.getInputContent());
+        form.findViewById(R.id.tv_submit).performClick();// checked by the server, which sends the code
+        for (int i = 0; i < 250 && mSignin.mServer.smsCode("6175550199") == null; i++) SigninTest.idle();
+        assertNotNull(mSignin.mServer.smsCode("6175550199"));
     }
 }

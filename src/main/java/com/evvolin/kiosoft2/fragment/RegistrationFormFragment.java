@@ -252,6 +252,7 @@ public class RegistrationFormFragment extends Fragment {
                 Log.e(TAG, "countryCode: "+countryCode);
             }else{
                 countryCode = 1;
+                country_name = "US";
 
                 regSendPhone = mPhoneFormat.getInputContent().isEmpty() ? "" :mPhoneFormat.getInputContent();
             }
