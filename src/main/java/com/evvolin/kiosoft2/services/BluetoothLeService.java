@@ -125,7 +125,10 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            writeNextPacket();
+            synchronized (BluetoothLeService.this) {
+                mWriteQueue.poll();
+                writeNextPacket();
+            }
         }
 
         @Override
@@ -239,7 +242,7 @@ public class BluetoothLeService extends Service {
         mBluetoothGatt.disconnect();
     }
 
-    private void close() {
+    private synchronized void close() {
         EncryptionFilter.get().setRSAEncryptAbility(false);
         mWriteQueue.clear();
         mCharacteristic = null;
@@ -252,7 +255,7 @@ public class BluetoothLeService extends Service {
     /**
      * 组帧(Utils.packetFormater)，需要时加密，按20字节分包写入 FFE1
      */
-    public boolean sendData(@Nullable byte[] payload, String command) {
+    public synchronized boolean sendData(@Nullable byte[] payload, String command) {
         if (mBluetoothGatt == null || mCharacteristic == null) {
             Log.w(TAG, "sendData: not connected, " + command);
             return false;
@@ -278,12 +281,16 @@ public class BluetoothLeService extends Service {
         return mCommondHistory;
     }
 
-    private boolean writeNextPacket() {
-        byte[] packet = mWriteQueue.poll();
+    private synchronized boolean writeNextPacket() {
+        byte[] packet = mWriteQueue.peek();// 留在队首直到它的写入回调，队列空即空闲
         if (packet == null || mBluetoothGatt == null || mCharacteristic == null) {
             return false;
         }
         mCharacteristic.setValue(packet);
-        return mBluetoothGatt.writeCharacteristic(mCharacteristic);
+        if (mBluetoothGatt.writeCharacteristic(mCharacteristic)) {
+            return true;
+        }
+        mWriteQueue.clear();
+        return false;
     }
 }

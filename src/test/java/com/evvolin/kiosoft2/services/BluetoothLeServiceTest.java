@@ -1,9 +1,15 @@
 package com.evvolin.kiosoft2.services;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.evvolin.kiosoft2.host.LaundryMachines;
@@ -17,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,6 +82,13 @@ public class BluetoothLeServiceTest {
         byte[] b = EncryptionFilter.get().decrypt(mRaw);
         assertTrue(ByteUtils.isCommand(ByteUtils.subByteArray(b, 3, 5), command));
         return b;
+    }
+
+    /** The phone's side of the machine's connection. */
+    private static ShadowBluetoothGatt gatt(String label) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(LaundryMachines.find(label).address)).getBluetoothGatts();
+        return shadowOf(gatts.get(gatts.size() - 1));
     }
 
     private static byte[] se(int price, String token) {
@@ -142,6 +156,45 @@ public class BluetoothLeServiceTest {
         mService.disconnect();
         connect("001");
         b = send(ByteUtils.joinByteArray("1001TTI".getBytes(), new byte[]{(byte) 0x9D}), "VI");
+        assertEquals(0, b[5]);
+    }
+
+    @Test
+    public void aCommandSentWhileThePreviousPacketIsInFlightFollowsIt() {
+        connect("002");
+        // as on a phone: the write's callback comes later, and the stack takes no other write meanwhile
+        final ShadowBluetoothGatt gatt = gatt("002");
+        final BluetoothGattCallback machine = gatt.getGattCallback();
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
+                gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                        machine.onCharacteristicWrite(g, c, status);
+                    }
+                });
+            }
+        });
+        assertTrue(mService.sendData(ByteUtils.joinByteArray("1001TTI".getBytes(), new byte[]{(byte) 0x9D}), "VI"));
+        assertTrue(mService.sendData(new byte[]{0x01}, "GI"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // both answered, VI first
+        byte[] b = ByteUtils.hexStringToByteArray(mData.toString());
+        byte[] gi = ByteUtils.subByteArray(b, Utils.getLengthFromToken(b) + 5);
+        assertTrue(ByteUtils.isCommand(ByteUtils.subByteArray(gi, 3, 5), "GI"));
+        assertEquals(0, gi[5]);
+    }
+
+    @Test
+    public void aRefusedWriteLeavesNothingQueued() {
+        connect("002");
+        gatt("002").setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        assertFalse(mService.sendData(se(150, TOKEN), "SE"));
+        gatt("002").setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        byte[] b = send(ByteUtils.joinByteArray("1001TTI".getBytes(), new byte[]{(byte) 0x9D}), "VI");
         assertEquals(0, b[5]);
     }
 }
