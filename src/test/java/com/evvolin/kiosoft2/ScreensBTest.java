@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -195,6 +196,48 @@ public class ScreensBTest {
         step2.findViewById(R.id.submit).performClick();
         for (int i = 0; i < 250 && serviceOnly.findViewById(R.id.tv_message).getVisibility() != View.VISIBLE; i++) idle();
         assertEquals(View.VISIBLE, serviceOnly.findViewById(R.id.tv_message).getVisibility());
+    }
+
+    @Test
+    public void serviceRequestAnsweredAfterTheScreenIsClosed() throws Exception {
+        // the other form
+        ActivityController<MyServiceRequestActivity> controller = Robolectric.buildActivity(MyServiceRequestActivity.class).setup();
+        MyServiceRequestActivity request = controller.get();
+        request.findViewById(R.id.tv_other).performClick();
+        idle();
+        ((EditText) request.findViewById(R.id.et_machine_number)).setText("001");
+        ((EditText) request.findViewById(R.id.et_content)).setText("Door stuck");
+        request.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
+
+        // a machine's step 3
+        controller = Robolectric.buildActivity(MyServiceRequestActivity.class).setup();
+        request = controller.get();
+        request.onConnectMachineSuccess("002", "Dryer", "000002", "DR", "KS10001");
+        idle();
+        request.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
+        assertEquals(2, mServer.uploads().size());
+    }
+
+    @Test
+    public void serviceOnlyRequestAnsweredAfterTheScreenIsClosed() throws Exception {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        AppConfig.SRC = "KS10001";
+        AppConfig.SERVICE_ONLY = "0";
+        ActivityController<ServiceOnlyActivity> controller = Robolectric.buildActivity(ServiceOnlyActivity.class).setup();
+        ServiceOnlyActivity serviceOnly = controller.get();
+        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
+        serviceOnly.findViewById(R.id.submit).performClick();
+        idle();
+        View step2 = serviceOnly.mFragment2.getView();
+        ((EditText) step2.findViewById(R.id.et_machine_number)).setText("001");
+        step2.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 250 && serviceOnly.progressIsOn; i++) idle();
+        assertEquals(1, mServer.uploads().size());
     }
 
     @Test

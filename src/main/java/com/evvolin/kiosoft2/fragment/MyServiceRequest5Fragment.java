@@ -112,11 +112,12 @@ public class MyServiceRequest5Fragment extends Fragment {
             public void onResponse(Call<SendProblemResponse> call, Response<SendProblemResponse> response) {
                 mContext.progressBarOff();
                 if (response.code() == 200) {
-                    mListener.onClickSubmitSuccess();
+                    if (mListener != null)
+                        mListener.onClickSubmitSuccess();
                 } else if (response.code() == 401) {
-                    mContext.logout(getString(R.string.err_session_expired_msg));
+                    mContext.logout(mContext.getString(R.string.err_session_expired_msg));
                 } else {
-                    mContext.openSingleDialog(mContext, getString(R.string.submit_failed), Utils.getErrorFromResponse(response), null);
+                    mContext.openSingleDialog(mContext, mContext.getString(R.string.submit_failed), Utils.getErrorFromResponse(response), null);
                 }
             }
 
@@ -131,8 +132,9 @@ public class MyServiceRequest5Fragment extends Fragment {
 
     private void saveOffline(String elaborate, String machineType, String machineNumber, String problemType) {
         MyServiceRequest3Fragment.saveRequest(elaborate, "", "", machineType, machineNumber, problemType);
-        Toast.makeText(mContext, getString(R.string.sr_saved_offline), Toast.LENGTH_LONG).show();
-        mListener.onClickSubmitSuccess();
+        Toast.makeText(mContext, mContext.getString(R.string.sr_saved_offline), Toast.LENGTH_LONG).show();
+        if (mListener != null)
+            mListener.onClickSubmitSuccess();
     }
 
     @Override

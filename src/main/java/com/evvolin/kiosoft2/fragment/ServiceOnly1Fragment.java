@@ -256,8 +256,8 @@ public class ServiceOnly1Fragment extends Fragment {
                 public void onFailure(Call<SendProblemResponse> call, Throwable t) {
                     if (mContext != null)
                         mContext.progressBarOff();
-                    CommonDialog.openSingleDialog(mContext, getString(R.string.submit_failed),
-                            getString(R.string.check_internet));
+                    CommonDialog.openSingleDialog(mContext, mContext.getString(R.string.submit_failed),
+                            mContext.getString(R.string.check_internet));
                 }
             }, from,
                     etContent.getText().toString().trim(),

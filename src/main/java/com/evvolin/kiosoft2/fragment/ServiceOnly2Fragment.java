@@ -96,7 +96,8 @@ public class ServiceOnly2Fragment extends Fragment {
             public void onResponse(Call<SendProblemResponse> call, Response<SendProblemResponse> response) {
                 mContext.progressBarOff();
                 if (response.code() == 200) {
-                    mListener.onClickSubmit();
+                    if (mListener != null)
+                        mListener.onClickSubmit();
                 } else {
                     CommonDialog.openSingleDialog(mContext, "", Utils.getErrorFromResponse(response));
                 }
@@ -105,7 +106,7 @@ public class ServiceOnly2Fragment extends Fragment {
             @Override
             public void onFailure(Call<SendProblemResponse> call, Throwable t) {
                 mContext.progressBarOff();
-                CommonDialog.openSingleDialog(mContext, getString(R.string.submit_failed), getString(R.string.check_internet));
+                CommonDialog.openSingleDialog(mContext, mContext.getString(R.string.submit_failed), mContext.getString(R.string.check_internet));
             }
         }, mProblemType, etContent.getText().toString().trim(), "", "", mMachineType, etMachineNumber.getText().toString().trim());
     }
