@@ -146,7 +146,7 @@ public class MyServiceRequestActivity extends BaseActivity implements
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.replace(R.id.service_request_fragment_container, mFragment4);
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();// the answer may come while the screen is stopped
     }
 
     @Override
@@ -204,7 +204,8 @@ public class MyServiceRequestActivity extends BaseActivity implements
                 Log.e("SrTrace", "onResponse: " + locationId);
                 Bundle args = mFragment3.getArguments();
                 args.putString("locationid", locationId);
-                mFragment3.setArguments(args);
+                if (!mFragment3.isStateSaved())// the bundle is the fragment's own: set again only while it may be
+                    mFragment3.setArguments(args);
             }
         }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -220,6 +221,25 @@ public class ScreensBTest {
         controller.pause().stop().destroy();
         for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
         assertEquals(2, mServer.uploads().size());
+    }
+
+    @Test
+    public void serviceRequestAnswersThatArriveWhileTheScreenIsStopped() throws Exception {
+        ActivityController<MyServiceRequestActivity> controller = Robolectric.buildActivity(MyServiceRequestActivity.class).setup();
+        MyServiceRequestActivity request = controller.get();
+        request.onConnectMachineSuccess("002", "Dryer", "000002", "DR", "KS10001");
+        controller.pause().stop();
+        Bundle step3 = request.getSupportFragmentManager().findFragmentById(R.id.service_request_fragment_container).getArguments();
+        for (int i = 0; i < 250 && step3.getString("locationid") == null; i++) idle();
+        assertEquals("501", step3.getString("locationid"));
+
+        controller.restart().resume();
+        request.findViewById(R.id.submit).performClick();
+        controller.pause().stop();
+        for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
+        controller.restart().resume();
+        idle();
+        assertTrue(request.findViewById(R.id.tv_submitted) != null);
     }
 
     @Test
