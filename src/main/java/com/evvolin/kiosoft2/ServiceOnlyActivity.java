@@ -92,7 +92,7 @@ public class ServiceOnlyActivity extends BaseActivity implements ServiceOnly1Fra
         if (progressIsOn) return;
         if (submitTimer != null) submitTimer.cancel();
 
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.service_only_fragment_container);
+        Fragment fragment = currentFragment;// the container also holds the hidden steps
         Log.i(TAG, "onBackAction: " + fragment.getClass().getSimpleName());
         if (tvMessage.getVisibility() == View.VISIBLE) {
             tvMessage.setVisibility(View.GONE);

@@ -243,6 +243,22 @@ public class ScreensBTest {
     }
 
     @Test
+    public void serviceOnlyBackToStepOneThenBackLeaves() throws Exception {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        AppConfig.SRC = "KS10001";
+        AppConfig.SERVICE_ONLY = "0";
+        ServiceOnlyActivity serviceOnly = Robolectric.buildActivity(ServiceOnlyActivity.class).setup().get();
+        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
+        serviceOnly.findViewById(R.id.submit).performClick();
+        idle();
+        serviceOnly.onBackPressed();
+        idle();
+        assertTrue(serviceOnly.mFragment1.isVisible());
+        serviceOnly.onBackPressed();
+        assertTrue(serviceOnly.isFinishing());
+    }
+
+    @Test
     public void serviceOnlyRequestAnsweredAfterTheScreenIsClosed() throws Exception {
         LaundryMachines.install(RuntimeEnvironment.getApplication());
         AppConfig.SRC = "KS10001";
