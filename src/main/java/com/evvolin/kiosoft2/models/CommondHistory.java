@@ -28,7 +28,7 @@ public class CommondHistory {
     public String toString() {
         return "CommondHistory{" +
                 "send=" + send.toString() +
-                ", receive=" + receive.toString() +
+                ", receive=" + receive +
                 '}';
     }
 
