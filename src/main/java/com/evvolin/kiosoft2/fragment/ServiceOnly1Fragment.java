@@ -103,6 +103,7 @@ public class ServiceOnly1Fragment extends Fragment {
             if (!mBluetoothLeService.initialize(mContext)) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
                 mContext.finish();
+                return;
             }
             //首次打开开始扫描
             startScanSrc();
@@ -306,7 +307,7 @@ public class ServiceOnly1Fragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (mBluetoothLeService != null)
+        if (mBluetoothLeService != null && !hidden)
             startScanSrc();
 
         etContent.setText(((ServiceOnlyActivity) getActivity()).content);//每次都从activity中拿问题描述
@@ -322,6 +323,8 @@ public class ServiceOnly1Fragment extends Fragment {
         if (mBluetoothLeService != null)
             mBluetoothLeService.stopScan(mScanCallback, mLeScanCallback);
         mBluetoothLeService = null;
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     /**
@@ -329,9 +332,12 @@ public class ServiceOnly1Fragment extends Fragment {
      */
     private void startScanSrc() {
         deviceCount = 0;
+        deviceFound = false;
         srcSet = new HashSet<>();
         mBluetoothLeService.startScan(mScanCallback, mLeScanCallback);
         try {
+            if (mTimer != null)
+                mTimer.cancel();
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -397,7 +403,7 @@ public class ServiceOnly1Fragment extends Fragment {
                 String serviceOnly = response.body().getServiceOnly();
                 Log.i(TAG, "onResponse: AppConfig.SERVICE_ONLY==" + AppConfig.SERVICE_ONLY);
                 if (!AppConfig.SERVICE_ONLY.equals(serviceOnly))
-                    mContext.logout("", getString(R.string.location_info_changed));
+                    mContext.logout("", mContext.getString(R.string.location_info_changed));
 
                 AppConfig.LOCATION_NAME = response.body().getLocationName();
                 AppConfig.SITE_CODE = response.body().getSiteCode();
