@@ -39,7 +39,7 @@ public class MyServiceRequestActivity extends BaseActivity implements
 
 
     private static final String TAG = "DevTrace";
-    private static AlertDialog vDialog;
+    private AlertDialog vDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -118,6 +119,10 @@ public class MyServiceRequest2Fragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BT && mBluetoothLeService != null) {
+            if (resultCode != Activity.RESULT_OK) {// Bluetooth left off: nothing can be found
+                mContext.mHandler.sendEmptyMessage(16);
+                return;
+            }
             mBluetoothLeService.leScanInit();
             startScan();
         }
@@ -270,6 +275,10 @@ public class MyServiceRequest2Fragment extends Fragment {
     public void onStop() {
         super.onStop();
         stopScan();
+        if (mReceiverRegistered && mBluetoothLeService != null) {// a picked machine still being read
+            mBluetoothLeService.disconnect();
+            mContext.progressBarOff();
+        }
         unregisterGattReceiver();
         mContext.unbindService(mServiceConnection);
         mBluetoothLeService = null;
