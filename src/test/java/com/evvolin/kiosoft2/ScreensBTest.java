@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -195,6 +197,83 @@ public class ScreensBTest {
         step2.findViewById(R.id.submit).performClick();
         for (int i = 0; i < 250 && serviceOnly.findViewById(R.id.tv_message).getVisibility() != View.VISIBLE; i++) idle();
         assertEquals(View.VISIBLE, serviceOnly.findViewById(R.id.tv_message).getVisibility());
+    }
+
+    @Test
+    public void serviceRequestAnsweredAfterTheScreenIsClosed() throws Exception {
+        // the other form
+        ActivityController<MyServiceRequestActivity> controller = Robolectric.buildActivity(MyServiceRequestActivity.class).setup();
+        MyServiceRequestActivity request = controller.get();
+        request.findViewById(R.id.tv_other).performClick();
+        idle();
+        ((EditText) request.findViewById(R.id.et_machine_number)).setText("001");
+        ((EditText) request.findViewById(R.id.et_content)).setText("Door stuck");
+        request.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
+
+        // a machine's step 3
+        controller = Robolectric.buildActivity(MyServiceRequestActivity.class).setup();
+        request = controller.get();
+        request.onConnectMachineSuccess("002", "Dryer", "000002", "DR", "KS10001");
+        idle();
+        request.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
+        assertEquals(2, mServer.uploads().size());
+    }
+
+    @Test
+    public void serviceRequestAnswersThatArriveWhileTheScreenIsStopped() throws Exception {
+        ActivityController<MyServiceRequestActivity> controller = Robolectric.buildActivity(MyServiceRequestActivity.class).setup();
+        MyServiceRequestActivity request = controller.get();
+        request.onConnectMachineSuccess("002", "Dryer", "000002", "DR", "KS10001");
+        controller.pause().stop();
+        Bundle step3 = request.getSupportFragmentManager().findFragmentById(R.id.service_request_fragment_container).getArguments();
+        for (int i = 0; i < 250 && step3.getString("locationid") == null; i++) idle();
+        assertEquals("501", step3.getString("locationid"));
+
+        controller.restart().resume();
+        request.findViewById(R.id.submit).performClick();
+        controller.pause().stop();
+        for (int i = 0; i < 250 && request.progressIsOn; i++) idle();
+        controller.restart().resume();
+        idle();
+        assertTrue(request.findViewById(R.id.tv_submitted) != null);
+    }
+
+    @Test
+    public void serviceOnlyBackToStepOneThenBackLeaves() throws Exception {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        AppConfig.SRC = "KS10001";
+        AppConfig.SERVICE_ONLY = "0";
+        ServiceOnlyActivity serviceOnly = Robolectric.buildActivity(ServiceOnlyActivity.class).setup().get();
+        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
+        serviceOnly.findViewById(R.id.submit).performClick();
+        idle();
+        serviceOnly.onBackPressed();
+        idle();
+        assertTrue(serviceOnly.mFragment1.isVisible());
+        serviceOnly.onBackPressed();
+        assertTrue(serviceOnly.isFinishing());
+    }
+
+    @Test
+    public void serviceOnlyRequestAnsweredAfterTheScreenIsClosed() throws Exception {
+        LaundryMachines.install(RuntimeEnvironment.getApplication());
+        AppConfig.SRC = "KS10001";
+        AppConfig.SERVICE_ONLY = "0";
+        ActivityController<ServiceOnlyActivity> controller = Robolectric.buildActivity(ServiceOnlyActivity.class).setup();
+        ServiceOnlyActivity serviceOnly = controller.get();
+        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
+        serviceOnly.findViewById(R.id.submit).performClick();
+        idle();
+        View step2 = serviceOnly.mFragment2.getView();
+        ((EditText) step2.findViewById(R.id.et_machine_number)).setText("001");
+        step2.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 250 && serviceOnly.progressIsOn; i++) idle();
+        assertEquals(1, mServer.uploads().size());
     }
 
     @Test
