@@ -1438,7 +1438,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             int status = response.code();
             if (status == 200) {
                 AppConfig.VALUE_TOKEN = response.body().getToken();
-                AppConfig.SHELL_KEY = "56000132303230303232373039353031313733";
+                WbApiModule.getShellKey(shellKeyCallback);
                 mToken = ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
 
                 AppConfig.ACNT_BALANCE = Utils.getBalanceFromValue(mToken, false);

@@ -236,6 +236,17 @@ public class MainActivityStartTest {
     }
 
     @Test
+    public void washerWithAnEncryptedReaderStartedByLabel() throws Exception {
+        // the reader takes the location's shell key, which the server hands out with the value token
+        enterLabel("006");
+        assertEquals("$1.75", mMain.bottomSheetMoney.getText().toString());
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        assertEquals(30, LaundryMachines.find("006").remainingMinutes());
+        assertEquals("$3.25", text(R.id.balance_bonus));
+    }
+
+    @Test
     public void refusedStarts() throws Exception {
         // an out-of-order machine refuses: nothing spent
         enterLabel("007");

@@ -121,7 +121,7 @@ public class BluetoothLeServiceTest {
         assertTrue(EncryptionFilter.get().isSupportRSA(b));
 
         // as MainActivity's CS and AR steps do
-        b = send(ByteUtils.hexStringToByteArray("56000132303230303232373039353031313733"), "CS");
+        b = send(ByteUtils.hexStringToByteArray("5600014b5331303030312d73682d6b65792d31"), "CS");
         String shellKey = ByteUtils.byteArrayToHexString(ByteUtils.subByteArray(b, 6, 25));
         assertTrue(EncryptionFilter.get().initShellKeyEncrypt(shellKey.substring(6)));
         String random = EncryptionFilter.get().getRandom(16);
