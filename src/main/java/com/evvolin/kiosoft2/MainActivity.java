@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mBluetoothLeService.sendData(vendorId, "GP");
+                                                mBluetoothLeService.sendData(gpData, "GP");
                                                 gpCount += 1;
                                             }
                                         }, 2000L);

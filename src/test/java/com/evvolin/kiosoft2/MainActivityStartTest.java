@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.evvolin.kiosoft2.host.StartApp;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.RoomStatus;
+import com.evvolin.kiosoft2.utils.ByteUtils;
 import com.evvolin.kiosoft2.modules.WbApiModule;
 
 import com.google.zxing.client.android.Intents;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -229,6 +232,12 @@ public class MainActivityStartTest {
         // card-swipe machine: waits for a swipe, which only a card can do; cancelled
         enterLabel("005");
         assertTrue(mMain.cycleDialog.isShowing());
+        // it asks for the price again two seconds later, with the token's balance as before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        byte[] gp = mMain.getBluetoothLeService().getCommondHistory().getSend().getData_source_byte();
+        assertEquals("GP", new String(gp, 3, 2));
+        assertArrayEquals(Arrays.copyOfRange(ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN), 6, 10),
+                Arrays.copyOfRange(gp, 5, 9));
         mMain.cycleDialog.findViewById(R.id.btn_cycle_cancel).performClick();
         settle();
         assertFalse(mMain.cycleDialog.isShowing());
