@@ -1125,6 +1125,8 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     private void showInputCodeDialog(int toReg){
+                countryCode = 1;// the dialog takes US numbers, as validatePhone below
+                country_name = "US";
                 //加载布局
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_input_code, null);
                 //获取里面控件

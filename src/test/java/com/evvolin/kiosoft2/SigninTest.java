@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -263,6 +264,26 @@ public class SigninTest {
         dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), next(smsStep));
         assertEquals("6175550188", AppConfig.USER_PHONE);
+    }
+
+    @Test
+    public void oldPortalBindsAUsPhoneFromItsDialog() throws Exception {
+        openSignin();
+        // a portal before 2.3.8: back from the SMS step, the phone dialog (US numbers only) again
+        AppConfig.LAUNDRY_PORTAL_VERSION = "2.2.0.0";
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class,
+                new Intent().putExtra("redirect", "fromRegV2")).setup().get();
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown.findViewById(R.id.et) != null ? (AlertDialog) shown : dialog;
+        }
+        for (char digit : "6175550188".toCharArray()) {// typed a key at a time
+            ((EditText) dialog.findViewById(R.id.et)).setText(String.valueOf(digit));
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent bind = nextIntent(signin);
+        assertEquals("1", bind.getStringExtra("country_code"));
+        assertEquals("US", ((HashMap) bind.getSerializableExtra("data")).get("country"));
     }
 
     @Test
