@@ -939,7 +939,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         public void onResponse(Call<VerifyTokenResponse> call, Response<VerifyTokenResponse> response) {
             String str = Utils.readStringFromFile();
             Log.e("okhttp", "onResponse: 这是上传本地token的回调==" + !TextUtils.isEmpty(str));
-            if (!TextUtils.isEmpty(str)) {
+            if (response.code() == 200 && !TextUtils.isEmpty(str)) {
                 bgUploadMap = gson.fromJson(str, new TypeToken<HashMap<String, ArrayList<String>>>() {
                 }.getType());
                 if (bgUploadMap != null) {

@@ -1714,7 +1714,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         @Override
         public void onResponse(Call<VerifyTokenResponse> call, Response<VerifyTokenResponse> response) {
             String bgUploadData = Utils.readStringFromFile();
-            if(!TextUtils.isEmpty(bgUploadData)){
+            if(response.code() == 200 && !TextUtils.isEmpty(bgUploadData)){
                 bgUploadMap = gson.fromJson(bgUploadData, new TypeToken<HashMap<String,ArrayList<String>>>(){}.getType());
                 if(bgUploadMap!=null){
 

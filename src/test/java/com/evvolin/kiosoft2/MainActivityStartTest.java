@@ -17,6 +17,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.RoomStatus;
 import com.evvolin.kiosoft2.utils.ByteUtils;
+import com.evvolin.kiosoft2.utils.Utils;
 import com.evvolin.kiosoft2.modules.WbApiModule;
 
 import com.google.zxing.client.android.Intents;
@@ -170,6 +173,31 @@ public class MainActivityStartTest {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals("$5.00", text(R.id.balance_credit));
+    }
+
+    @Test
+    public void aVendMadeOfflineWaitsForItsOwnUser() throws Exception {
+        // the tenant starts washer 001 as the phone loses its network: the machine's token waits in the upload file
+        ConnectivityManager connectivity = mMain.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        enterLabel("1");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        String pending = Utils.readStringFromFile();
+        assertTrue(pending.contains("UPDATE-"));
+        // the tenant signs out; the next user's start uploads it, which the server refuses from that user's session
+        mMain.mNavigationView.getMenu().performIdentifierAction(R.id.nav_signout, 0);
+        settle();
+        signIn("nophone@example.com");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        enterLabel("2");
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        assertEquals(45, LaundryMachines.find("002").remainingMinutes());
+        assertEquals(pending, Utils.readStringFromFile());
     }
 
     @Test
