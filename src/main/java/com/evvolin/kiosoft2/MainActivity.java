@@ -381,6 +381,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
     };
     boolean isHasMain = false;
+    private boolean mServiceBound = false;
     View.OnClickListener bottomSheetCancelListener = new View.OnClickListener() {
         public void onClick(View view) {
             MainActivity.this.isTimeOut = false;
@@ -469,6 +470,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             if ("com.evvolin.kiosoft.ACTION_GATT_CONNECTED".equals(action)) {
                 isStartSucc = false; //蓝牙已连接时，设置为false，表示这次任务未结束。对应startsucc应为还未调用
                 mProgressed = true;
+                tryTimes = 1;// found: the next search has its five tries again
                 invalidateOptionsMenu();
                 String jsonStr = Utils.readStringFromFile();
                 if (TextUtils.isEmpty(jsonStr)) {
@@ -2179,6 +2181,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             Intent intent = new Intent(this, SrcActivity.class);
             startActivity(intent);
             finish();
+            return;
         } else if (!"".equals(AppConfig.SRC) && "".equals(AppConfig.USER_ID)) {// 如果帐号为空
             // 跳转登陆
             Intent intent = new Intent(this, SigninActivity.class);
@@ -2257,6 +2260,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         mHandler = new Handler();
 
         bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+        mServiceBound = true;
 
         if (hasCardBalance()) {
             cardNoView.setText(getString(R.string.washboard_card_no, AppConfig.CARD_NO));
@@ -2421,9 +2425,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         if (mBluetoothLeService != null) {
             mBluetoothLeService.stopScan(mScanCallback4AutoDetect, mLeScanCallback4AutoDetect);
             mBluetoothLeService.disconnect();
-            unbindService(mServiceConnection);
             mBluetoothLeService = null;
         }
+        if (mServiceBound)
+            unbindService(mServiceConnection);
         if (null != pdialog)
             pdialog.dismiss();
         // 销毁view和presenter
@@ -2480,6 +2485,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (response.code() == 200) {
                     List<ChangeAccountResponse.DataBean> data = response.body().getData();
                     if (data != null && data.size() > 0) {
+                        isHasMain = false;
                         for (ChangeAccountResponse.DataBean bean : data) {
                             if (bean.getEmail().equals(mainName)) {
                                 isHasMain = true;
@@ -3117,14 +3123,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         }
                                         if (count1 >= 2) {
                                             deviceCount++;
-                                            mBluetoothLeService.stopScan(mScanCallback, mLeScanCallback4AutoDetect);
+                                            mBluetoothLeService.stopScan(mScanCallback4AutoDetect, mLeScanCallback4AutoDetect);
                                             if (deviceCount == 1) {
                                                 bleCallback(device);
                                             }
                                         }
                                     } else {
                                         deviceCount++;
-                                        mBluetoothLeService.stopScan(mScanCallback, mLeScanCallback4AutoDetect);
+                                        mBluetoothLeService.stopScan(mScanCallback4AutoDetect, mLeScanCallback4AutoDetect);
                                         if (deviceCount == 1) {
                                             bleCallback(device);
                                         }
