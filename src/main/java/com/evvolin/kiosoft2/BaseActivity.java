@@ -487,9 +487,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             unregisterReceiver(mHomeWatcherReceiver);
         }
         EventBus.getDefault().unregister(this);
-        if (isNetworkAvailable()) {
-            unregisterManagers();
-        }
+        unregisterManagers();
     }
 
     @Override
@@ -733,7 +731,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onClick(View v) {
             DrawerLayout drawer = BaseActivity.this.drawer;
-            if (drawer.isActivated()) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
                 drawer.openDrawer(GravityCompat.START);
@@ -921,7 +919,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         intent.putExtra("fromWhat", "cycleNotification");
         intent.putExtra("title", title);
         intent.putExtra("content", content);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this, PUSH_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(title)
                 .setContentIntent(pi).setContentText(content)
                 .setWhen(System.currentTimeMillis())
@@ -1021,6 +1019,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private retrofit2.Callback<SendProblemResponse> rsCallBack = new retrofit2.Callback<SendProblemResponse>() {
         @Override
         public void onResponse(Call<SendProblemResponse> call, Response<SendProblemResponse> response) {
+            if (response.code() != 200) {// not taken: it stays queued for the timer's next try
+                return;
+            }
             ConfigManager.saveMyRequestService(ConfigManager.getMyRequestService().replace(rsParams + "/=0=/", ""));
             String myRequestService = ConfigManager.getMyRequestService();
             String[] requestArr = myRequestService.split("/=0=/");

@@ -262,6 +262,7 @@ public class ConfigManager {
 
         AppConfig.PWD = "";
         AppConfig.USER_ID = "";
+        AppConfig.USER_LEVEL = "";
         AppConfig.ACNT_NO = "";
         AppConfig.ACNT_BALANCE = "";
         AppConfig.CREDIT_BALANCE = "";
@@ -292,6 +293,7 @@ public class ConfigManager {
         Utils.removeDataFromSharedPref(vPref, "value_token");
 
         Utils.removeDataFromSharedPref(vPref, "referring");
+        Utils.removeDataFromSharedPref(vPref, "IS_GET_BONUS");
         Utils.removeDataFromSharedPref(vPref, "referred");
         Utils.removeDataFromSharedPref(vPref, "account_referred");
 

@@ -413,7 +413,7 @@ public class WbApiModule {
 
 
     public static void doCoinCollection(Callback<CoinCollectionResponse> callback, String tokenList) {
-        if(!"".equals(AppConfig.TOKEN_LIST)) {
+        if(!"".equals(tokenList)) {
 
             Log.i("Retrofit", "coin collection...");
             Map<String, String> con = new HashMap<>();
