@@ -1,5 +1,6 @@
 package com.evvolin.kiosoft2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import com.evvolin.kiosoft2.host.StartApp;
 import com.evvolin.kiosoft2.host.WashboardServer;
 import com.evvolin.kiosoft2.interfaces.ApiInterface;
 import com.evvolin.kiosoft2.models.RoomStatus;
+import com.evvolin.kiosoft2.utils.ByteUtils;
+import com.evvolin.kiosoft2.utils.Utils;
 import com.evvolin.kiosoft2.modules.WbApiModule;
 
 import com.google.zxing.client.android.Intents;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -170,6 +176,31 @@ public class MainActivityStartTest {
     }
 
     @Test
+    public void aVendMadeOfflineWaitsForItsOwnUser() throws Exception {
+        // the tenant starts washer 001 as the phone loses its network: the machine's token waits in the upload file
+        ConnectivityManager connectivity = mMain.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        enterLabel("1");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        String pending = Utils.readStringFromFile();
+        assertTrue(pending.contains("UPDATE-"));
+        // the tenant signs out; the next user's start uploads it, which the server refuses from that user's session
+        mMain.mNavigationView.getMenu().performIdentifierAction(R.id.nav_signout, 0);
+        settle();
+        signIn("nophone@example.com");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        enterLabel("2");
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        assertEquals(45, LaundryMachines.find("002").remainingMinutes());
+        assertEquals(pending, Utils.readStringFromFile());
+    }
+
+    @Test
     public void cardHolderSeesCreditBonusAndCard() throws Exception {
         signIn("roommate@example.com");
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -229,10 +260,27 @@ public class MainActivityStartTest {
         // card-swipe machine: waits for a swipe, which only a card can do; cancelled
         enterLabel("005");
         assertTrue(mMain.cycleDialog.isShowing());
+        // it asks for the price again two seconds later, with the token's balance as before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        byte[] gp = mMain.getBluetoothLeService().getCommondHistory().getSend().getData_source_byte();
+        assertEquals("GP", new String(gp, 3, 2));
+        assertArrayEquals(Arrays.copyOfRange(ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN), 6, 10),
+                Arrays.copyOfRange(gp, 5, 9));
         mMain.cycleDialog.findViewById(R.id.btn_cycle_cancel).performClick();
         settle();
         assertFalse(mMain.cycleDialog.isShowing());
         assertEquals(0, LaundryMachines.find("005").remainingMinutes());
+    }
+
+    @Test
+    public void washerWithAnEncryptedReaderStartedByLabel() throws Exception {
+        // the reader takes the location's shell key, which the server hands out with the value token
+        enterLabel("006");
+        assertEquals("$1.75", mMain.bottomSheetMoney.getText().toString());
+        mMain.priceDialog.findViewById(R.id.btn_bottomsheet_ok).performClick();
+        settle();
+        assertEquals(30, LaundryMachines.find("006").remainingMinutes());
+        assertEquals("$3.25", text(R.id.balance_bonus));
     }
 
     @Test
