@@ -182,18 +182,24 @@ public class ScreensBTest {
         assertTrue(request.findViewById(R.id.tv_submitted) != null);
     }
 
+    /** Service-only step 1 filled and sent: step 2, with the machine number typed. */
+    private static View serviceOnlyStepTwo(ServiceOnlyActivity serviceOnly) throws InterruptedException {
+        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
+        serviceOnly.findViewById(R.id.submit).performClick();
+        idle();
+        View step2 = serviceOnly.mFragment2.getView();
+        ((EditText) step2.findViewById(R.id.et_machine_number)).setText("001");
+        return step2;
+    }
+
     @Test
     public void serviceOnlyRequestIsSentAfterTheMachineNumber() throws Exception {
         LaundryMachines.install(RuntimeEnvironment.getApplication());
         AppConfig.SRC = "KS10001";
         AppConfig.SERVICE_ONLY = "0";
         ServiceOnlyActivity serviceOnly = Robolectric.buildActivity(ServiceOnlyActivity.class).setup().get();
-        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
-        serviceOnly.findViewById(R.id.submit).performClick();
-        idle();
-        View step2 = serviceOnly.mFragment2.getView();
+        View step2 = serviceOnlyStepTwo(serviceOnly);
         assertEquals("Water on the floor", ((EditText) step2.findViewById(R.id.et_content)).getText().toString());
-        ((EditText) step2.findViewById(R.id.et_machine_number)).setText("001");
         step2.findViewById(R.id.submit).performClick();
         for (int i = 0; i < 250 && serviceOnly.findViewById(R.id.tv_message).getVisibility() != View.VISIBLE; i++) idle();
         assertEquals(View.VISIBLE, serviceOnly.findViewById(R.id.tv_message).getVisibility());
@@ -265,12 +271,7 @@ public class ScreensBTest {
         AppConfig.SERVICE_ONLY = "0";
         ActivityController<ServiceOnlyActivity> controller = Robolectric.buildActivity(ServiceOnlyActivity.class).setup();
         ServiceOnlyActivity serviceOnly = controller.get();
-        ((EditText) serviceOnly.findViewById(R.id.et_content)).setText("Water on the floor");
-        serviceOnly.findViewById(R.id.submit).performClick();
-        idle();
-        View step2 = serviceOnly.mFragment2.getView();
-        ((EditText) step2.findViewById(R.id.et_machine_number)).setText("001");
-        step2.findViewById(R.id.submit).performClick();
+        serviceOnlyStepTwo(serviceOnly).findViewById(R.id.submit).performClick();
         controller.pause().stop().destroy();
         for (int i = 0; i < 250 && serviceOnly.progressIsOn; i++) idle();
         assertEquals(1, mServer.uploads().size());
