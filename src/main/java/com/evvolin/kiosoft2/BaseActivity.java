@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             mNavigationView.getMenu().findItem(R.id.nav_roomstatus).setVisible(false);
         }
         if (2100 <= Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)
-                && !"0".equals(AppConfig.REFERAL_Ability)) {
+                && !"0".equals(AppConfig.REFERRAL_Ability)) {
 
         } else {
             mNavigationView.getMenu().findItem(R.id.nav_refer).setVisible(false);

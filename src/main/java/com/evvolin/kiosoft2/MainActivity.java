@@ -1951,13 +1951,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				AppConfig.HIDE_REFUND = accResponse.getHide_refund();
 				AppConfig.REFERRING = accResponse.getReferring();
 				AppConfig.AUTO_REFILL = accResponse.getAuto_refill();
-				AppConfig.REFERAL_Ability = accResponse.getReferral_ability();
+				AppConfig.REFERRAL_Ability = accResponse.getReferral_ability();
 				if("1".equals(AppConfig.HIDE_REFUND) || AppDict.isPILIP()) {
 					mNavigationView.getMenu().findItem(R.id.nav_refund).setVisible(false);
 				} else {
 					mNavigationView.getMenu().findItem(R.id.nav_refund).setVisible(true);
 				}
-				if("0".equals(AppConfig.REFERAL_Ability)) {
+				if("0".equals(AppConfig.REFERRAL_Ability)) {
 					mNavigationView.getMenu().findItem(R.id.nav_refer).setVisible(false);
 				}
 
@@ -2214,7 +2214,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     showIt = false;
             }
         }
-        if (("1".equals(AppConfig.SHOW_PIRVACY) || showIt)) {
+        if (("1".equals(AppConfig.SHOW_PRIVACY) || showIt)) {
             privacyDialog = new CenterDialog(MainActivity.this, R.layout.dialog_privacy, new int[]{R.id.dialog_privacy_cancel,
                     R.id.dialog_privacy_ok});
 
@@ -2830,7 +2830,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 logout(null);
                 break;
             case R.id.dialog_privacy_ok:
-                AppConfig.SHOW_PIRVACY="0";
+                AppConfig.SHOW_PRIVACY="0";
                 ConfigManager.savePrivacy("0");
                 Log.w("----","USER_ID"+ AppConfig.USER_ID);
                 ConfigManager.savePrivacyList(AppConfig.USER_ID);

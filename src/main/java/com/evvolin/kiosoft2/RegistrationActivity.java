@@ -459,7 +459,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
 
                 ConfigManager.saveUserInfo();
 
-                AppConfig.SHOW_PIRVACY = "0";
+                AppConfig.SHOW_PRIVACY = "0";
                 ConfigManager.savePrivacy("0");
                 ConfigManager.savePrivacyList(AppConfig.USER_ID);
 

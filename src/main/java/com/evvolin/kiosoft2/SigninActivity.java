@@ -624,7 +624,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                         AppConfig.BONUS_Ability = response.body().getBonusAbility();
                         AppConfig.LAUNDRY_PORTAL_VERSION = response.body().getLaundryPortalVersion();
 
-                        AppConfig.REFERAL_Ability = response.body().getReferalAbility();
+                        AppConfig.REFERRAL_Ability = response.body().getReferalAbility();
                         AppConfig.OFFLINE = response.body().getOffline();
 
                         AppConfig.LOCATION_ID = response.body().getLocationId();

@@ -24,13 +24,13 @@ public class AppConfig {
     public static String LOCATION_NAME = "";
     public static String LOCATION_CODE = "";
     public static String SMS_Ability = "0";
-    public static String REFERAL_Ability = "0";
+    public static String REFERRAL_Ability = "0";
     public static String FACEBOOK_ABILITY = "0";
     public static String GOOGLE_ABILITY = "0";
     public static String BONUS_Ability = "0";
     public static String AUTO_REFILL="1";
     public static String HIDE_REFUND = "1";
-    public static String SHOW_PIRVACY = "1";
+    public static String SHOW_PRIVACY = "1";
 
     public static String SITE_CODE = "";
     public static String MACHINE_METHOD = "";

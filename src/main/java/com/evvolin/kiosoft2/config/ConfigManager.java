@@ -22,8 +22,8 @@ public class ConfigManager {
         vPref = pref;
     }
 
-    public static void saveSrc(String scr) {
-        AppConfig.SRC = scr;
+    public static void saveSrc(String src) {
+        AppConfig.SRC = src;
         Utils.addDataToSharedPref(vPref, "src", AppConfig.SRC);
 
     }
@@ -242,8 +242,8 @@ public class ConfigManager {
         }
     }
 
-    public static void saveIfHaveLC(Boolean havaLC) {
-        Utils.addDataToSharedPref(vPref, "ifhavelc", havaLC.booleanValue());
+    public static void saveIfHaveLC(Boolean haveLC) {
+        Utils.addDataToSharedPref(vPref, "ifhavelc", haveLC.booleanValue());
     }
 
     public static Boolean getIfHaveLC() {
@@ -320,7 +320,7 @@ public class ConfigManager {
         Utils.addDataToSharedPref(vPref, "machine_method", AppConfig.MACHINE_METHOD);
         Utils.addDataToSharedPref(vPref, "SMS_Ability", AppConfig.SMS_Ability);
         Utils.addDataToSharedPref(vPref, "BONUS_Ability", AppConfig.BONUS_Ability);
-        Utils.addDataToSharedPref(vPref, "REFERAL_Ability", AppConfig.REFERAL_Ability);
+        Utils.addDataToSharedPref(vPref, "REFERAL_Ability", AppConfig.REFERRAL_Ability);
         Utils.addDataToSharedPref(vPref, "offline", AppConfig.OFFLINE);
         Utils.addDataToSharedPref(vPref, "LAUNDRY_PORTAL_VERSION", AppConfig.LAUNDRY_PORTAL_VERSION);
         Utils.addDataToSharedPref(vPref, "LOCATION_ID", AppConfig.LOCATION_ID);
@@ -333,8 +333,8 @@ public class ConfigManager {
 
 
     public static void savePrivacy(String status) {
-        AppConfig.SHOW_PIRVACY = status;
-        Utils.addDataToSharedPref(vPref, "show_privacy", AppConfig.SHOW_PIRVACY);
+        AppConfig.SHOW_PRIVACY = status;
+        Utils.addDataToSharedPref(vPref, "show_privacy", AppConfig.SHOW_PRIVACY);
     }
 
 
@@ -414,10 +414,10 @@ public class ConfigManager {
         AppConfig.VALUE_TOKEN = vPref.getString("value_token", "");
         AppConfig.NO_ROOMS = vPref.getString("no_rooms", "empty");
         AppConfig.API_STATUS = vPref.getString("api_status", "");
-        AppConfig.SHOW_PIRVACY = vPref.getString("show_privacy", "0");
+        AppConfig.SHOW_PRIVACY = vPref.getString("show_privacy", "0");
         AppConfig.SMS_Ability = vPref.getString("SMS_Ability", "0");
         AppConfig.BONUS_Ability = vPref.getString("BONUS_Ability", "0");
-        AppConfig.REFERAL_Ability = vPref.getString("REFERAL_Ability", "0");
+        AppConfig.REFERRAL_Ability = vPref.getString("REFERAL_Ability", "0");
         AppConfig.OFFLINE = vPref.getString("offline", "1");
         AppConfig.LAUNDRY_PORTAL_VERSION = vPref.getString("LAUNDRY_PORTAL_VERSION", "");
         AppConfig.LOCATION_ID = vPref.getString("LOCATION_ID", "");

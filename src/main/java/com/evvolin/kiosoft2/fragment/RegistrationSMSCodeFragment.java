@@ -255,8 +255,8 @@ public class RegistrationSMSCodeFragment extends Fragment {
                 ConfigManager.saveUserInfo();//存至缓存
 
                 //Set new user privacy policy acceptance status as '0'-not finished yet
-                AppConfig.SHOW_PIRVACY = "0";
-                ConfigManager.savePrivacy(AppConfig.SHOW_PIRVACY);
+                AppConfig.SHOW_PRIVACY = "0";
+                ConfigManager.savePrivacy(AppConfig.SHOW_PRIVACY);
                 ConfigManager.savePrivacyList(AppConfig.USER_ID);//当前用户未接受隐私条款
 
                 onContinuePressed();

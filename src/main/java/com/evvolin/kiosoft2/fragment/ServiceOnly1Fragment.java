@@ -416,7 +416,7 @@ public class ServiceOnly1Fragment extends Fragment {
                 AppConfig.SMS_Ability = response.body().getSmsAbility();
                 AppConfig.BONUS_Ability = response.body().getBonusAbility();
                 AppConfig.LAUNDRY_PORTAL_VERSION = response.body().getLaundryPortalVersion();
-                AppConfig.REFERAL_Ability = response.body().getReferalAbility();
+                AppConfig.REFERRAL_Ability = response.body().getReferalAbility();
                 AppConfig.OFFLINE = response.body().getOffline();
                 AppConfig.LOCATION_ID = response.body().getLocationId();
                 AppConfig.GOOGLE_ABILITY = response.body().getGoogleAbility();

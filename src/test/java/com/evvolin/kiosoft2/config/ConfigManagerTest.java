@@ -35,7 +35,7 @@ public class ConfigManagerTest {
         ConfigManager.saveBonusBalance(AppConfig.BONUS_BALANCE);
         ConfigManager.saveUserLevel(AppConfig.USER_LEVEL);
         ConfigManager.saveIsNewApi(AppConfig.API_STATUS);
-        ConfigManager.savePrivacy(AppConfig.SHOW_PIRVACY);
+        ConfigManager.savePrivacy(AppConfig.SHOW_PRIVACY);
         ConfigManager.saveLanguage(AppConfig.APP_SETTING_LANGUAGE);
         ConfigManager.saveCurrentLanguage(AppConfig.CURRENT_LANGUAGE);
         ConfigManager.saveWashboardConfig();
