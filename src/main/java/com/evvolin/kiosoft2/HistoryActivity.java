@@ -82,7 +82,7 @@ public class HistoryActivity extends BaseActivity {
         mTransactionTab.setSelected(true);
         mUsageTab.setSelected(false);
         progressBarOn();
-        WbApiModule.getTrasactionHistory(transactionCallback);
+        WbApiModule.getTransactionHistory(transactionCallback);
     }
 
     private void showUsage() {

@@ -215,7 +215,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("api/sub_accounts")
-    Call<SubAccountsList> getSubAccountsMethon(@Header(KEY) String key, @FieldMap Map<String, String> data);
+    Call<SubAccountsList> getSubAccountsMethod(@Header(KEY) String key, @FieldMap Map<String, String> data);
 
     @FormUrlEncoded
     @POST("api/sub_accounts/records")

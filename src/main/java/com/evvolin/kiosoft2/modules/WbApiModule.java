@@ -145,11 +145,11 @@ public class WbApiModule {
     }
 
     
-    public static void sendInviteOperation(Callback<ValidateUserResponse> callback, String operation, String accountID) {
+    public static void sendInviteOperation(Callback<ValidateUserResponse> callback, String applyId, String operation) {
         Log.i("Retrofit", "sendInviteOperation...");
 
         Call<ValidateUserResponse> changeAccountResponse = retrofit.create(ApiInterface.class).sendInviteOperation(
-                AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN, AppConfig.USER_ID,operation,accountID);
+                AppConfig.WASHBOARD_KEY, AppConfig.USER_TOKEN, AppConfig.USER_ID,applyId,operation);
         changeAccountResponse.enqueue(callback);
     }
 
@@ -255,9 +255,9 @@ public class WbApiModule {
         validateUserResponseCall.enqueue(callback);
     }
 
-    public static void validatePhone(Callback<ValidateUserResponse> callback, String phone_number, int country_code, String verify_code) {
+    public static void validatePhone(Callback<ValidateUserResponse> callback, String phone_number, int country_code, String language) {
         Call<ValidateUserResponse> validateUserResponseCall = retrofit.create(ApiInterface.class).validatePhone(AppConfig.WASHBOARD_KEY,
-                phone_number, country_code, verify_code);
+                phone_number, country_code, language);
         validateUserResponseCall.enqueue(callback);
     }
 
@@ -281,7 +281,7 @@ public class WbApiModule {
     }
 
     
-    public static void getTrasactionHistory(Callback<TransactionResponse> callback) {
+    public static void getTransactionHistory(Callback<TransactionResponse> callback) {
         if(!"".equals(AppConfig.ACNT_NO) && !"".equals(AppConfig.USER_TOKEN)) {
             Log.i("Retrofit", "Get Transaction History...");
             Call<TransactionResponse> transactionResponse = retrofit.create(ApiInterface.class).getTransactionHistory(AppConfig.WASHBOARD_KEY,
@@ -326,10 +326,10 @@ public class WbApiModule {
     }
 
     
-    public static void getSMSVerify(Callback<SMSModel> callback, String phone, int codeType){
+    public static void getSMSVerify(Callback<SMSModel> callback, String phone, int countryCode){
         Log.i("Retrofit", "自定义code send SMS verify code ...");
         Call<SMSModel> smsModelCall = retrofit.create(ApiInterface.class).getVerifyNumber(
-                AppConfig.WASHBOARD_KEY, phone, codeType
+                AppConfig.WASHBOARD_KEY, phone, countryCode
         );
         smsModelCall.enqueue(callback);
     }
@@ -591,11 +591,11 @@ public class WbApiModule {
     }
 
     
-    public static void sendFeedback(Callback<NormalResponse> callback, String context) {
+    public static void sendFeedback(Callback<NormalResponse> callback, String content) {
         Log.i("Retrofit", "feedback...");
 
         Call<NormalResponse> feedBackListResponse = retrofit.create(ApiInterface.class).sendFeedBack(AppConfig.WASHBOARD_KEY,
-                AppConfig.USER_ID, AppConfig.LOCATION_ID,context);
+                AppConfig.USER_ID, AppConfig.LOCATION_ID,content);
         feedBackListResponse.enqueue(callback);
     }
 
@@ -653,7 +653,7 @@ public class WbApiModule {
     
     public static void getSubAccounts(Map<String, String> con, Callback<SubAccountsList> callback) {
         if(!"".equals(AppConfig.WASHBOARD_URL) && !"".equals(AppConfig.WASHBOARD_KEY)) {
-            Call<SubAccountsList> subAccountsListCall = retrofit.create(ApiInterface.class).getSubAccountsMethon(
+            Call<SubAccountsList> subAccountsListCall = retrofit.create(ApiInterface.class).getSubAccountsMethod(
                     AppConfig.WASHBOARD_KEY, con);
             subAccountsListCall.enqueue(callback);
         }
