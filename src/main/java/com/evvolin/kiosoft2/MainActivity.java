@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     static final int GET_FIRMWARES_VERSION = 5;
     static final int GET_INFORMATION_MACHINE_STATUS = 8;
     static final int GET_INFORMATION_MACHINE_TYPE = 7;
-    static final int GET_INFORMATION_REMANIN_TIME = 6;
+    static final int GET_INFORMATION_REMAINING_TIME = 6;
     static final int GET_PRICE = 2;
     static final int GET_TOKEN_ON_CA = 6;
     static final int GET_TOKEN_ON_CREATE = 1;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @BindView(R.id.bonus_bal_container)
     LinearLayout bonusBalContainer;
     @BindView(R.id.balance_bonus)
-    TextView bonusBalace;
+    TextView bonusBalance;
     @BindView(R.id.bottomsheet_background)
     RelativeLayout bottomSheetBackground;
     TextView bottomSheetInst;//底部弹窗的提示语
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     byte[] magTagCode = {(byte) 0xFF, (byte) 0xFF};
     byte[] pulsesCode = {(byte) 0x07};
     byte[] singleType = {6};
-    String stackLable;//叠机时显示的LabelID
+    String stackLabel;//叠机时显示的LabelID
     String srcSaved = "";
     HashSet<String> srcSet;
     boolean canUpdate = false;
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 //获取主子账号列表
                 MainActivity.this.toggleBottomSheet(MainActivity.this.BOTTOM_SHEET_CLOSE);
                 if (TextUtils.isEmpty(BaseActivity.mainId)) {
-                    MainActivity.this.detailsOkButtom();
+                    MainActivity.this.detailsOkButton();
                     return;
                 }
                 if (MainActivity.this.isNetworkAvailable()) {
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     WbApiModule.getAccountInfo(MainActivity.this.accountInfoCallback);
                 }
                 if (MainActivity.this.isStartInternet) {
-                    MainActivity.this.refreshBlance();
+                    MainActivity.this.refreshBalance();
                 }
             }
         }
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         }
 
                                         if (isStack)
-                                            bottomSheetLabelId.setText(getString(R.string.bottomsheet_machineid, stackLable));
+                                            bottomSheetLabelId.setText(getString(R.string.bottomsheet_machineid, stackLabel));
                                         else if (!TextUtils.isEmpty(inputLabelId))
                                             bottomSheetLabelId.setText(getString(R.string.bottomsheet_machineid, inputLabelId));
                                         else
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     } else {
                                         isTimeOut = false;
                                         ui_dialog_refill_account();
-                                        refreshBlance();
+                                        refreshBalance();
                                         disconnectBt();
                                     }
                                 }
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     mDeviceSNO = "";
                     deviceFound = true;
                     isStack = true;
-                    stackLable = labelID + "/#" + nextLabelID;
+                    stackLabel = labelID + "/#" + nextLabelID;
                 } else if (sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && (labelID.equals(newBTInputNum) || nextLabelID.equals(newBTInputNum) || labelID.equals(mOldQrCode) || nextLabelID.equals(mOldQrCode))) { // 老的
                     mBluetoothLeService.stopScan(mScanCallback,mLeScanCallback);
                     mDeviceName = sDeviceName;
@@ -1467,7 +1467,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
@@ -1517,7 +1517,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
@@ -1540,7 +1540,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         bonusBalContainer.setVisibility(View.GONE);
                     } else {
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     }
                     if (status == 401) {
                         if (tokenOnCreate == 2 || tokenOnCreate == 3) {
@@ -1609,7 +1609,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                     bonusBalContainer.setVisibility(View.VISIBLE);
-                    bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                    bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                 } else {
                     bonusBalContainer.setVisibility(View.GONE);
                 }
@@ -1644,7 +1644,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
@@ -1853,7 +1853,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
 			if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)) {
 				bonusBalContainer.setVisibility(View.VISIBLE);
-				bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+				bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
 			} else {
 				bonusBalContainer.setVisibility(View.GONE);
 			}
@@ -1886,7 +1886,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 			} else {
 				if(progressBar.isShown()) progressBarOff();
 				creditBalance.setText(getString(R.string.empty_money));
-				bonusBalace.setText(getString(R.string.empty_money));
+				bonusBalance.setText(getString(R.string.empty_money));
 			}
 		}
 
@@ -1895,7 +1895,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 			CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
 			progressBarOff();
 			creditBalance.setText(getString(R.string.empty_money));
-			bonusBalace.setText(getString(R.string.empty_money));
+			bonusBalance.setText(getString(R.string.empty_money));
 		}
 	};
 
@@ -1918,15 +1918,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 					bonusBalContainer.setVisibility(View.GONE);
 				} else {
 					bonusBalContainer.setVisibility(View.VISIBLE);
-					bonusBalace.setText(Utils.formatMoney(bonusBal));
+					bonusBalance.setText(Utils.formatMoney(bonusBal));
 				}
-				bonusBalace.setText(Utils.formatMoney(bonusBal));
+				bonusBalance.setText(Utils.formatMoney(bonusBal));
 				Log.w("----bonusBalance", "bonusBal=====" + bonusBal);
 				if(hasCardBalance()) {
 					cardBalance.setText(Utils.formatMoney(AppConfig.CARD_BALANCE));
 				}
 			} else {
-				bonusBalace.setText(getString(R.string.empty_money));
+				bonusBalance.setText(getString(R.string.empty_money));
 			}
 		}
 
@@ -1934,7 +1934,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 		public void onFailure(Call<BalanceResponse> call, Throwable t) {
 			CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
 			progressBarOff();
-			bonusBalace.setText(getString(R.string.empty_money));
+			bonusBalance.setText(getString(R.string.empty_money));
 		}
 	};
 
@@ -2003,7 +2003,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 		@Override
 		public void onFailure(Call<AutoRefillResponse> call, Throwable t) {
 			progressBarOff();
-			bonusBalace.setText(getString(R.string.empty_money));
+			bonusBalance.setText(getString(R.string.empty_money));
 			MyApplication.IsCallingAutoRefillAPI = false;
 			if(TextUtils.isEmpty(mainId))
 				WbApiModule.getCreditBalance(creditBalanceCallback);
@@ -2377,7 +2377,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 WbApiModule.getNewMessage(messageResponseCallback, ConfigManager.getUpdateTime());
 
             if (!hasCardBalance()) {
-                refreshBlance();
+                refreshBalance();
             } else {
                 WbApiModule.getCardBalance(cardBalanceCallback);
             }
@@ -2395,7 +2395,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 // 只有主账号下并且返回数据有奖励金额时才显示奖励金
                 if (TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)) {
                     bonusBalContainer.setVisibility(View.VISIBLE);
-                    bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                    bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                 } else
                     bonusBalContainer.setVisibility(View.GONE);
             }
@@ -2452,7 +2452,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
     }
 
-    private void detailsOkButtom() {
+    private void detailsOkButton() {
         pulseEnterMachineLabelId = "";
         // 价格在前，token在后
         byte[] data = new byte[mVendPrice.length + mToken.length];
@@ -2497,17 +2497,17 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 getToken(6);
                                 return;
                             }
-                            detailsOkButtom();
+                            detailsOkButton();
                             return;
                         }
-                        detailMinaAccount();
+                        detailMainAccount();
                         return;
                     }
-                    detailMinaAccount();
+                    detailMainAccount();
                 } else if (isForResult) {
-                    detailMinaAccount();
+                    detailMainAccount();
                 } else {
-                    detailsOkButtom();
+                    detailsOkButton();
                 }
             }
 
@@ -2520,13 +2520,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         });
     }
 
-    private void detailMinaAccount() {
+    private void detailMainAccount() {
         // 子账号已失效，切回主账号
         mainId = "";
         mainName = "";
         userIdView.setText(AppConfig.USER_NAME);
         ll_refill.setVisibility(View.VISIBLE);
-        refreshBlance();
+        refreshBalance();
         CommonDialog.openSingleDialog(mContext, getString(R.string.invalid_account), getString(R.string.check_and_try));
     }
 
@@ -3203,7 +3203,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             mBluetoothLeService.stopScan(mScanCallback, mLeScanCallback);
                                             mDeviceSNO = "";
                                             isStack = true;
-                                            stackLable = firstID + "/#" + secondID;
+                                            stackLabel = firstID + "/#" + secondID;
                                         } else if ((sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && firstID.equals(newBTInputNum))
                                                 || (sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && secondID.equals(newBTInputNum))
                                                 || (sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && firstID.equals(mOldQrCode))
@@ -3544,8 +3544,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         builder.setMessage(getString(R.string.washbaord_input_label_msg));
 
         LayoutInflater inflater = getLayoutInflater();
-        final View inputVendorIdIView = inflater.inflate(R.layout.item_input_vendorid, null);
-        builder.setView(inputVendorIdIView);
+        final View inputVendorIdView = inflater.inflate(R.layout.item_input_vendorid, null);
+        builder.setView(inputVendorIdView);
         builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -3557,7 +3557,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText mVendorId = inputVendorIdIView.findViewById(R.id.item_input_vendorid);
+                EditText mVendorId = inputVendorIdView.findViewById(R.id.item_input_vendorid);
                 String vendorId = mVendorId.getText().toString();
                 // left-pad the entered number with zeros to three digits
                 if (vendorId.length() != 3 && vendorId.length() > 0) {
@@ -3732,7 +3732,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 bonusBalContainer.setVisibility(View.GONE);
             } else {
                 bonusBalContainer.setVisibility(View.VISIBLE);
-                bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                this.bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
             }
             return true;
         } catch (Exception ex) {
@@ -3745,7 +3745,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
 
-    private void refreshBlance() {
+    private void refreshBalance() {
 
         if (!"".equals(AppConfig.TOKEN_LIST)) {
             if (!tokenApiCalled) {
@@ -3802,7 +3802,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 if ("true".equals(resObj.optString("success"))) {
                     ConfigManager.saveReferred("1", "1");
-                    refreshBlance();
+                    refreshBalance();
                 }
             }
 
@@ -3846,7 +3846,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             CommonDialog.openSingleDialog(mContext, "", msg, new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-                                                    refreshBlance();
+                                                    refreshBalance();
                                                 }
                                             });
 
@@ -3959,7 +3959,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     e.printStackTrace();
                 }
                 if ("true".equals(resObj.optString("success"))) {
-                    refreshBlance();
+                    refreshBalance();
                 }
             }
 
@@ -4101,7 +4101,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             pulseEnterMachineLabelId = deviceName.length()>3?deviceName.substring(deviceName.length() - 3):deviceName;
         }
         if(isStack){
-            pulseLabelId.setText(getString(R.string.bottomsheet_machineid,stackLable));
+            pulseLabelId.setText(getString(R.string.bottomsheet_machineid,stackLabel));
         }else{
             pulseLabelId.setText(getString(R.string.bottomsheet_machineid,pulseEnterMachineLabelId));
         }
@@ -4160,19 +4160,19 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             public void onClick(View v) {
                 pulseEnterMachineLabelId = "";
 
-                String payTime = Integer.toHexString(Integer.parseInt(MainActivity.this.pulseMoney)*pulses);
+                String priceHex = Integer.toHexString(Integer.parseInt(MainActivity.this.pulseMoney)*pulses);
 
-                Log.w(TAG,"priceHex=="+payTime);
-                if(payTime.length()<4){
+                Log.w(TAG,"priceHex=="+priceHex);
+                if(priceHex.length()<4){
                     String preZero="";
-                    for(int i=0;i<4-payTime.length();i++){
+                    for(int i=0;i<4-priceHex.length();i++){
                         preZero+="0";
                     }
 
-                    payTime=preZero+payTime;
+                    priceHex=preZero+priceHex;
                 }
 
-                byte[] pricebyte= ByteUtils.hexStringToByteArray(payTime);
+                byte[] pricebyte= ByteUtils.hexStringToByteArray(priceHex);
                 byte[] sendData = new byte[pricebyte.length + mToken.length];
                 System.arraycopy(pricebyte, 0, sendData, 0, pricebyte.length);
                 System.arraycopy(mToken, 0, sendData, pricebyte.length, mToken.length);
@@ -4199,7 +4199,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 } else {//money not enough
                     isTimeOut = false;
                     ui_dialog_refill_account();
-                    refreshBlance();
+                    refreshBalance();
 
                     //关闭蓝牙
                     disconnectBt();
@@ -4286,18 +4286,18 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             @Override
             public void onClick(View v) {
                 singleTopOffTotalMoney = topoffInfo[6];
-                String payTime = Integer.toHexString(topoffInfo[6]);
-                Log.w(TAG,"priceHex=="+payTime);
-                if(payTime.length()<4){
+                String priceHex = Integer.toHexString(topoffInfo[6]);
+                Log.w(TAG,"priceHex=="+priceHex);
+                if(priceHex.length()<4){
                     String preZero="";
-                    for(int i=0;i<4-payTime.length();i++){
+                    for(int i=0;i<4-priceHex.length();i++){
                         preZero+="0";
                     }
 
-                    payTime=preZero+payTime;
+                    priceHex=preZero+priceHex;
                 }
 
-                byte[] pricebyte= ByteUtils.hexStringToByteArray(payTime);
+                byte[] pricebyte= ByteUtils.hexStringToByteArray(priceHex);
                 byte[] sendData = new byte[pricebyte.length + mToken.length];
                 System.arraycopy(pricebyte, 0, sendData, 0, pricebyte.length);
                 System.arraycopy(mToken, 0, sendData, pricebyte.length, mToken.length);
@@ -4315,7 +4315,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 } else {//金额不足
                     isTimeOut = false;
                     CommonDialog.openSingleDialog(context, getString(R.string.insufficient_funds), getString(R.string.refill_account));
-                    refreshBlance();
+                    refreshBalance();
                     //关闭蓝牙
                     disconnectBt();
                     pulsesDialog.dismiss();
@@ -4516,8 +4516,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     @Override
-    public void logout(@Nullable String logoutType) {
-        super.logout(logoutType);
+    public void logout(@Nullable String subject) {
+        super.logout(subject);
         if (null != ct) {
             ct.cancel();
         }

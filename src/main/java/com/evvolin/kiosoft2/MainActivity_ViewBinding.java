@@ -34,7 +34,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.creditBalContainer = Utils.findRequiredViewAsType(source, R.id.credit_bal_container, "field 'creditBalContainer'", LinearLayout.class);
     target.bonusBalContainer = Utils.findRequiredViewAsType(source, R.id.bonus_bal_container, "field 'bonusBalContainer'", LinearLayout.class);
     target.creditBalance = Utils.findRequiredViewAsType(source, R.id.balance_credit, "field 'creditBalance'", TextView.class);
-    target.bonusBalace = Utils.findRequiredViewAsType(source, R.id.balance_bonus, "field 'bonusBalace'", TextView.class);
+    target.bonusBalance = Utils.findRequiredViewAsType(source, R.id.balance_bonus, "field 'bonusBalance'", TextView.class);
     target.cardBalance = Utils.findRequiredViewAsType(source, R.id.balance_card, "field 'cardBalance'", TextView.class);
     target.secondaryBtn = Utils.findRequiredViewAsType(source, R.id.manual_btn, "field 'secondaryBtn'", TextView.class);
     target.tv_or = Utils.findRequiredViewAsType(source, R.id.tv_or, "field 'tv_or'", TextView.class);
@@ -61,7 +61,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.creditBalContainer = null;
     target.bonusBalContainer = null;
     target.creditBalance = null;
-    target.bonusBalace = null;
+    target.bonusBalance = null;
     target.cardBalance = null;
     target.secondaryBtn = null;
     target.tv_or = null;
