@@ -503,8 +503,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 invalidateOptionsMenu();
 
                 //弹出评级分
-                if (isStartSucc && currentCount >= 32) {
-                    if (currentCount % 32 == 0 && Utils.isNetworkAvailable(mContext)) {
+                if (isStartSucc && currentCount >= START_TIMES) {
+                    if (currentCount % START_TIMES == 0 && Utils.isNetworkAvailable(mContext)) {
                         isStartSucc = false;
                         if (2380 > Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)) {
                             showRatingDialog();
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     // ----- Start Communication -----
                     Log.i(TAG, "onReceive: ");
                     if (mBluetoothLeService.sendData(sendVI(), "VI")) {
-                        currentProcess = 1;
+                        currentProcess = CHECK_VENDOR_ID;
                         progressBarOff();
                     } else {
                         Log.w(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     byte[] myTopOffMoney = new byte[2];
                     byte[] myTopOffTime = new byte[1];
                     responseBuf.setLength(0);
-                    if (currentProcess != 5) {//GV阶段不清空
+                    if (currentProcess != GET_FIRMWARES_VERSION) {//GV阶段不清空
                         responseBuf1.setLength(0);
                     }
 
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         Utils.printByteAsHex(b, getString(R.string.packet_from_device));
 
                         switch (currentProcess) {
-                            case 2: // GP
+                            case GET_PRICE: // GP
                                 Log.d(TAG, "Get Price");
 
                                 if (b.length < 9) {
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             System.arraycopy(mToken, 0, combinedData, mVendPrice.length, mToken.length);
                                             // ----- Start Cycle Extend -----
                                             if (mBluetoothLeService.sendData(combinedData, "SE")) {
-                                                currentProcess = 3;
+                                                currentProcess = START_CYCLE_EXTEND;
                                             } else {
                                                 ui_dialog_start_fail();
                                                 disconnectBt();
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             System.arraycopy(mToken, 0, combinedData, mVendPrice.length, mToken.length);
                                             // ----- Start Cycle Extend -----
                                             if (mBluetoothLeService.sendData(combinedData, "SE")) {
-                                                currentProcess = 3;
+                                                currentProcess = START_CYCLE_EXTEND;
                                             } else {
                                                 ui_dialog_start_fail();
                                                 disconnectBt();
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 break;
 
-                            case 3: // SE
+                            case START_CYCLE_EXTEND: // SE
                                 isTimeOut = false;
                                 toggleBottomSheet(BOTTOM_SHEET_CLOSE);
                                 Log.d(TAG, "Start Cycle Extend");
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         saveUpdateToken(canUpdate, savedToken);
                                         ConfigManager.saveNeedShowDialog(false);
                                         if (mBluetoothLeService.sendData(null, "GV")) {
-                                            currentProcess = 5;
+                                            currentProcess = GET_FIRMWARES_VERSION;
 
                                             progressBarOff();
                                         }else {//获取周期出错
@@ -879,12 +879,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                 break;
 
-                            case 4: // EC
+                            case END_CYCLE: // EC
                                 // clear timeout status
                                 isTimeOut = false;
                                 Log.i(TAG, "onReceive: END_CYCLE");
                                 if (mBluetoothLeService.sendData(null, "GV")) {
-                                    currentProcess = 5;
+                                    currentProcess = GET_FIRMWARES_VERSION;
 
                                     progressBarOff();
                                 }else{//获取周期出错
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 break;
 
-                            case 5: // GV
+                            case GET_FIRMWARES_VERSION: // GV
                                 //获取FW信息
                                 try {
                                     Log.i(TAG, "onReceive: GET_FIRMWARES_VERSION");
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                     }
                                     if (mBluetoothLeService.sendData(new byte[]{0x00}, "GI")) {
-                                        currentProcess = 6;
+                                        currentProcess = GET_INFORMATION_REMAINING_TIME;
 
                                         progressBarOff();
                                     } else {
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
 
                                 break;
-                            case 6: // GI 剩余时间
+                            case GET_INFORMATION_REMAINING_TIME: // GI 剩余时间
                                 Log.i(TAG, "onReceive: GET_INFORMATION_REMANIN_TIME");
 
                                 if(b.length>=8&&b[5]==0&&b[6]==0){
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
 
                                 if (mBluetoothLeService.sendData(new byte[]{0x01}, "GI")) {
-                                    currentProcess = 7;
+                                    currentProcess = GET_INFORMATION_MACHINE_TYPE;
 
                                     progressBarOff();
                                 }else {
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
 
                                 break;
-                            case 7: // GI 机器类型
+                            case GET_INFORMATION_MACHINE_TYPE: // GI 机器类型
                                 Log.i(TAG, "onReceive: GET_INFORMATION_MACHINE_TYPE");
                                 if (b.length >= 8 && b[5] == 0 && b[6] == 1) {
                                     mStatus.setMachineType(String.valueOf(Integer.parseInt(String.valueOf(b[7]))));
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     }
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x02}, "GI")) {
-                                    currentProcess = 8;
+                                    currentProcess = GET_INFORMATION_MACHINE_STATUS;
 
                                     progressBarOff();
                                 }else {
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
 
                                 break;
-                            case 8: // GI 机器状态
+                            case GET_INFORMATION_MACHINE_STATUS: // GI 机器状态
                                 Log.i(TAG, "onReceive: GET_INFORMATION_MACHINE_STATUS");
                                 if (b.length >= 8 && b[5] == 0 && b[6] == 2) {
                                     mStatus.setMachineStatus(String.valueOf(Integer.parseInt(String.valueOf(b[7]))));
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                 //发送CO指令
                                 if (mBluetoothLeService.sendData(sendCO(), "CO")) {
-                                    currentProcess = 9;
+                                    currentProcess = DO_COIN_COLLECTION;
 
                                     progressBarOff();
                                 } else {
@@ -1128,7 +1128,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                 break;
 
-                            case 9: // CO
+                            case DO_COIN_COLLECTION: // CO
                                 startMachineTimes += 1;
                                 Log.i(TAG, "onReceive: ###################################DO_COIN_COLLECTION");
                                 if (Utils.isNetworkAvailable(mContext) && b.length >= 6 && b[5] == 0) {
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 break;
 
-                            case 22: // AR
+                            case ACTIVATE_RSA: // AR
                                 Log.d(TAG, "Activate RSA");
                                 if (ByteUtils.isCommand(ByteUtils.subByteArray(b, 3, 5), "AR") && b[5] == 0x00) {
                                     EncryptionFilter.get().setRSAEncryptAbility(true);
@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     if (mBluetoothLeService.sendData(vendorId, "GP")) {
                                         long currentTime = System.currentTimeMillis();
                                         timeout = currentTime + 60 * 1000;
-                                        currentProcess = 2;
+                                        currentProcess = GET_PRICE;
                                     } else {
                                         ui_dialog_start_fail();
                                         disconnectBt();
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 break;
 
                             // shellkey
-                            case 21: // CS
+                            case CHECK_SHELL_KEY: // CS
                                 Log.d(TAG, "Check ShellKey");
                                 // Check if shell key correct and store
                                 if (ByteUtils.isCommand(ByteUtils.subByteArray(b, 3, 5), "CS") && b[5] == 0x00) {
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         }
 
                                         if (mBluetoothLeService.sendData(ByteUtils.joinByteArray(randomHex, generatedRandomHex, timeHex), "AR") && EncryptionFilter.get().initRandomNumEncrypt(generatedRandom32)) {
-                                            currentProcess = 22;
+                                            currentProcess = ACTIVATE_RSA;
                                         } else {
                                             ui_dialog_start_fail();
                                             disconnectBt();
@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     disconnectBt();
                                 }
                                 break;
-                            case 1: // VI
+                            case CHECK_VENDOR_ID: // VI
                                 Log.d(TAG, "Check Vendor Id");
 
                                 // vendor id from token
@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         ui_dialog_start_fail();
                                         disconnectBt();
                                     } else if (mBluetoothLeService.sendData(ByteUtils.hexStringToByteArray(AppConfig.SHELL_KEY), "CS")) {
-                                        currentProcess = 21;
+                                        currentProcess = CHECK_SHELL_KEY;
                                     } else {
                                         ui_dialog_start_fail();
                                         disconnectBt();
@@ -1246,7 +1246,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     if (mBluetoothLeService.sendData(vendorId, "GP")) {
                                         long currentTime = System.currentTimeMillis();
                                         timeout = currentTime + 60 * 1000;
-                                        currentProcess = 2;
+                                        currentProcess = GET_PRICE;
                                     } else {
                                         ui_dialog_start_fail();
                                         disconnectBt();
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     String card_number = response.body().getCard_number();
                     ConfigManager.saveCardInfo(response.body().getCard_balance(), card_number);
                     cardNoView.setText(getString(R.string.washboard_card_no, card_number));
-                    getToken(1);
+                    getToken(GET_TOKEN_ON_CREATE);
                     break;
 
                 case 401:
@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     creditBalance.setText(Utils.formatMoney(AppConfig.ACNT_BALANCE));
                 }
 
-                if (tokenOnCreate == 1) {
+                if (tokenOnCreate == GET_TOKEN_ON_CREATE) {
                     lastMainId = mainId;
                     lastMainName = mainName;
                     if (TextUtils.isEmpty(mainId)){
@@ -1471,15 +1471,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
-                } else if (tokenOnCreate == 2) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_SCAN) {
                     openProgressDialog(getString(R.string.washboard_process_popup));
                     scanLeDevice(true, 1);
-                } else if (tokenOnCreate == 3) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_INPUT) {
                     openProgressDialog(getString(R.string.washboard_process_popup));
                     scanLeDevice(true, 2);
-                } else if (tokenOnCreate == 4) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                     disconnectBt();
-                } else if (tokenOnCreate == 5) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_TOP_OFF) {
                     progressBarOn1();
                     // GP payload: token bytes 6..9
                     byte[] tempGpData = new byte[4];
@@ -1497,12 +1497,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         disconnectBt();
                     } else if (mBluetoothLeService.sendData(gpData, "GP")) {
                         timeout = System.currentTimeMillis() + 1 * 60 * 1000;
-                        currentProcess = 2;
+                        currentProcess = GET_PRICE;
                     } else {
                         ui_dialog_start_fail();
                         disconnectBt();
                     }
-                } else if (tokenOnCreate == 6) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_CA) {
                     lastMainId = mainId;
                     lastMainName = mainName;
                     userIdView.setText(mainName);
@@ -1543,35 +1543,35 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     }
                     if (status == 401) {
-                        if (tokenOnCreate == 2 || tokenOnCreate == 3) {
+                        if (tokenOnCreate == GET_TOKEN_ON_SCAN || tokenOnCreate == GET_TOKEN_ON_INPUT) {
                             dismissProgressDialog();
                         }
-                        else if (tokenOnCreate == 4) {
+                        else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                             disconnectBt();
                         }
                     } else if (status == 504) {
-                        if (tokenOnCreate == 2 || tokenOnCreate == 3) {
+                        if (tokenOnCreate == GET_TOKEN_ON_SCAN || tokenOnCreate == GET_TOKEN_ON_INPUT) {
                             dismissProgressDialog();
                         }
-                        else if (tokenOnCreate == 4) {
+                        else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                             disconnectBt();
                         }
                     } else {
-                        if (tokenOnCreate == 2) {
+                        if (tokenOnCreate == GET_TOKEN_ON_SCAN) {
                             if ("0".equals(AppConfig.OFFLINE)) {
                                 CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                             } else {
                                 openProgressDialog(getString(R.string.washboard_process_popup));
                                 scanLeDevice(true, 1);
                             }
-                        } else if (tokenOnCreate == 3) {
+                        } else if (tokenOnCreate == GET_TOKEN_ON_INPUT) {
                             if ("0".equals(AppConfig.OFFLINE)) {
                                 CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                             } else {
                                 openProgressDialog(getString(R.string.washboard_process_popup));
                                 scanLeDevice(true, 2);
                             }
-                        } else if (tokenOnCreate == 4) {
+                        } else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                             disconnectBt();
                         }
                     }
@@ -1614,23 +1614,23 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     bonusBalContainer.setVisibility(View.GONE);
                 }
                 Log.w("----onFailure", "AppConfig.CREDIT_BALANCE====="+AppConfig.CREDIT_BALANCE);
-                if (tokenOnCreate == 2) {
+                if (tokenOnCreate == GET_TOKEN_ON_SCAN) {
                     if ("0".equals(AppConfig.OFFLINE)) {
                         CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                     } else {
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         scanLeDevice(true, 1);
                     }
-                } else if (tokenOnCreate == 3) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_INPUT) {
                     if ("0".equals(AppConfig.OFFLINE)) {
                         CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                     } else {
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         scanLeDevice(true, 2);
                     }
-                } else if (tokenOnCreate == 4) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                     disconnectBt();
-                } else if (tokenOnCreate == 6) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_CA) {
                     mainId = lastMainId;
                     mainName = lastMainName;
                     if (TextUtils.isEmpty(mainId)){
@@ -1656,7 +1656,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 CommonDialog.openSingleDialog(mContext, getString(R.string.network_too_low), getString(R.string.refresh_and_try_again));
             }
             t.printStackTrace();
-            if (tokenOnCreate == 5) {
+            if (tokenOnCreate == GET_TOKEN_ON_TOP_OFF) {
                 progressBarOn1();
                 // GP payload: token bytes 6..9
                 byte[] tempGpData = new byte[4];
@@ -1678,7 +1678,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                     if (mBluetoothLeService.sendData(gpData, "GP")) {
                         timeout = System.currentTimeMillis() + 1 * 60 * 1000;
-                        currentProcess = 2;
+                        currentProcess = GET_PRICE;
                     } else {
                         ui_dialog_start_fail();
                         disconnectBt();
@@ -1774,10 +1774,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
 			if(code == 200) {
 				String token = response.body().getToken();
-				if(currentProcess == 3 && bBleStartCycle) {
+				if(currentProcess == START_CYCLE_EXTEND && bBleStartCycle) {
 					if(mBluetoothLeService.sendDatabyString(token, "FC")) {
 						bBleStartCycle = false;
-						currentProcess = 4;
+						currentProcess = END_CYCLE;
 						if("1".equals(AppConfig.AUTO_REFILL)){
 							WbApiModule.getAutoRefill(autoRefillCallback);
 						}else if(TextUtils.isEmpty(mainId)) {
@@ -1789,7 +1789,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 						disconnectBt();
 					}
 				} else if(currentProcess == 0) {
-					getToken(1);
+					getToken(GET_TOKEN_ON_CREATE);
 				}
 
 				String tokenFile = Utils.readStringFromFile();
@@ -1824,11 +1824,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				if(code == 401) {
 					logout(getString(R.string.err_session_expired_msg));
 				}
-				if(currentProcess == 3) {
+				if(currentProcess == START_CYCLE_EXTEND) {
 					saveUpdateToken(canUpdate, savedToken);
 					boolean returnFlag = mBluetoothLeService.sendData(null, "GV");
 					if(returnFlag) {
-						currentProcess = 5;
+						currentProcess = GET_FIRMWARES_VERSION;
 						progressBarOff();
 					} else {
 						ui_dialog_get_noInfo();
@@ -1858,11 +1858,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				bonusBalContainer.setVisibility(View.GONE);
 			}
 
-			if(currentProcess == 3) {
+			if(currentProcess == START_CYCLE_EXTEND) {
 				saveUpdateToken(canUpdate, savedToken);
 				boolean returnFlag = mBluetoothLeService.sendData(null, "GV");
 				if(returnFlag) {
-					currentProcess = 5;
+					currentProcess = GET_FIRMWARES_VERSION;
 					progressBarOff();
 				} else {
 					ui_dialog_get_noInfo();
@@ -1995,7 +1995,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				String acntBalance = response.body().getAcntBalance();
 				CommonDialog.openSingleDialog(mContext, "", String.format(getString(R.string.account_auto_refilled), Utils.formatMoney(refillAmount), Utils.formatMoney(acntBalance)));
 				AppConfig.ACNT_BALANCE = response.body().getAcntBalance();
-				getToken(1);
+				getToken(GET_TOKEN_ON_CREATE);
 			} else {
 				progressBarOff();
 			}
@@ -2460,7 +2460,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         System.arraycopy(mToken, 0, data, mVendPrice.length, mToken.length);
         isStack = false;
         if (mBluetoothLeService.sendData(data, "SE")) {
-            currentProcess = 3;
+            currentProcess = START_CYCLE_EXTEND;
             if (startButtonEnable) {
                 if (startButtonPressed)
                     openProgressDialog(getString(R.string.washboard_process_popup2));
@@ -2494,7 +2494,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         }
                         if (isHasMain) {
                             if (isForResult) {
-                                getToken(6);
+                                getToken(GET_TOKEN_ON_CA);
                                 return;
                             }
                             detailsOkButton();
@@ -2731,7 +2731,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ConfigManager.saveNeedShowDialog(true);
-                            if (ConfigManager.getSuccTimes() > 32) {
+                            if (ConfigManager.getSuccTimes() > START_TIMES) {
                                 CommonDialog.openDialog(MainActivity.this, getString(R.string.dig_btn_home_yes3),
                                         getString(R.string.dig_btn_home_neutral), getString(R.string.dig_btn_home_no2), getString(R.string.dig_title_home_3), "", R.mipmap.launcher, false, new DialogInterface.OnClickListener() {
                                             @Override
@@ -2941,7 +2941,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                 } else {
                     if (isNetworkAvailable()) {
-                        getToken(2);
+                        getToken(GET_TOKEN_ON_SCAN);
                     } else {
                         if ("0".equals(AppConfig.OFFLINE)) {
                             CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new),
@@ -3391,7 +3391,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }.start();
 
         tokenApiCalled = true;
-        if (tokenOnCreate == 1) {
+        if (tokenOnCreate == GET_TOKEN_ON_CREATE) {
             if (progressDialog.isShowing() || progressBar.isShown()) {
             } else {
                 progressBarOn();
@@ -3582,7 +3582,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             scanLeDevice(true, 2);
                         }
                     } else {
-                        getToken(3);
+                        getToken(GET_TOKEN_ON_INPUT);
                     }
 
                 } else {
@@ -3690,7 +3690,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             public void onClick(View v) {
                 boolean sentOK = mBluetoothLeService.sendData(gpData, "GP");
                 if (sentOK) {
-                    currentProcess = 2;
+                    currentProcess = GET_PRICE;
                 } else {
                     ui_dialog_start_fail();
                     disconnectBt();
@@ -3753,7 +3753,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         } else {
             if (!tokenApiCalled) {
-                getToken(1);
+                getToken(GET_TOKEN_ON_CREATE);
             }
         }
     }
@@ -4080,12 +4080,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             @Override
             public void onClick(View v) {
                 //TopOff
-                getToken(5);
+                getToken(GET_TOKEN_ON_TOP_OFF);
                 topOffDialog.dismiss();
                 //禁止左滑菜单
                 if(drawer!=null) {
                     bTopOffOking = true;
-                    drawer.setDrawerLockMode(1);
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -4180,7 +4180,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 isStack = false;
                 if (Utils.enoughBalance(AppConfig.ACNT_BALANCE,String.valueOf(Integer.parseInt(MainActivity.this.pulseMoney)*pulses))) {  //有足够的钱
                     if (mBluetoothLeService.sendData(sendData,"SE")) {
-                        currentProcess =3;
+                        currentProcess =START_CYCLE_EXTEND;
                         if(startButtonEnable){
                             if(startButtonPressed){
                                 openProgressDialog(getString(R.string.washboard_process_popup2));
@@ -4303,7 +4303,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 System.arraycopy(mToken, 0, sendData, pricebyte.length, mToken.length);
                 if (Utils.enoughBalance(AppConfig.ACNT_BALANCE,topoffInfo[6])) {  //有足够的钱
                     if (mBluetoothLeService.sendData(sendData, "SE")) {
-                        currentProcess =3;
+                        currentProcess =START_CYCLE_EXTEND;
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         pulsesDialog.dismiss();
                     } else {
