@@ -2068,11 +2068,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 					View dlgView = getLayoutInflater().inflate(R.layout.dialog_new_message, null);
 					dlgBuilder.setView(dlgView);
 
-					TextView tvOk = (TextView) dlgView.findViewById(R.id.tv_ok);
-					final TextView itemTitle = (TextView) dlgView.findViewById(R.id.item_title);
-					final ScrollView scrollView = (ScrollView) dlgView.findViewById(R.id.sc_content);
-					final TextView tvContent = (TextView) dlgView.findViewById(R.id.tv_content);
-					final TextView tvMessageNumber = (TextView) dlgView.findViewById(R.id.tv_message_number);
+					TextView tvOk = dlgView.findViewById(R.id.tv_ok);
+					final TextView itemTitle = dlgView.findViewById(R.id.item_title);
+					final ScrollView scrollView = dlgView.findViewById(R.id.sc_content);
+					final TextView tvContent = dlgView.findViewById(R.id.tv_content);
+					final TextView tvMessageNumber = dlgView.findViewById(R.id.tv_message_number);
 
 					scrollView.scrollTo(0, 0);
 					itemTitle.setText(title);
@@ -2440,7 +2440,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -3426,10 +3426,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         final String main_email = beans.get(inviteTimes).getMain_email();
         final String applyid = beans.get(inviteTimes).getApply_id();
         final View viewDialog = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_del, null);
-        TextView alertMsgInfo = (TextView) viewDialog.findViewById(R.id.text_content);
-        TextView alertMsgTitle = (TextView) viewDialog.findViewById(R.id.text_title);
-        TextView alertTvDel = (TextView) viewDialog.findViewById(R.id.tv_Del);
-        TextView alertTvCancel = (TextView) viewDialog.findViewById(R.id.tv_can);
+        TextView alertMsgInfo = viewDialog.findViewById(R.id.text_content);
+        TextView alertMsgTitle = viewDialog.findViewById(R.id.text_title);
+        TextView alertTvDel = viewDialog.findViewById(R.id.tv_Del);
+        TextView alertTvCancel = viewDialog.findViewById(R.id.tv_can);
         alertMsgInfo.setText(getString(R.string.invitation_from) + main_email + getString(R.string.if_accept));
         alertTvDel.setText(getString(R.string.declined));
         alertTvCancel.setText(getString(R.string.accept));
@@ -3506,13 +3506,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     private void initPriceDialog() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.bottomsheet_main, null);
-        bottomSheetMoney = (TextView) view.findViewById(R.id.bottomsheet_money);
-        bottomSheetLabelId = (TextView) view.findViewById(R.id.bottomsheet_labelid);
-        bottomSheetInst = (TextView) view.findViewById(R.id.text_bottomsheet_inst);
+        bottomSheetMoney = view.findViewById(R.id.bottomsheet_money);
+        bottomSheetLabelId = view.findViewById(R.id.bottomsheet_labelid);
+        bottomSheetInst = view.findViewById(R.id.text_bottomsheet_inst);
         bottomSheetToStart = view.findViewById(R.id.text_bottomsheet_tostart);
 
-        Button btnCancel = (Button) view.findViewById(R.id.btn_bottomsheet_cancel);
-        Button btnStart = (Button) view.findViewById(R.id.btn_bottomsheet_ok);
+        Button btnCancel = view.findViewById(R.id.btn_bottomsheet_cancel);
+        Button btnStart = view.findViewById(R.id.btn_bottomsheet_ok);
         btnCancel.setOnClickListener(bottomSheetCancelListener);
         btnStart.setOnClickListener(bottomSheetOkListener);
 
@@ -3673,7 +3673,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         wl.height = Height / 2;
         cycleDialogOld.getWindow().setAttributes(wl);
 
-        Button cancelButton = (Button) dialogView.findViewById(R.id.btn_bottomsheetcycle_cancel);
+        Button cancelButton = dialogView.findViewById(R.id.btn_bottomsheetcycle_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3684,7 +3684,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        Button okButton = (Button) dialogView.findViewById(R.id.btn_bottomsheetcycle_ok);
+        Button okButton = dialogView.findViewById(R.id.btn_bottomsheetcycle_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4017,9 +4017,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         LogToFile.w(TAG,"openTopOffDialog");
         LayoutInflater inflater = LayoutInflater.from(mContext);
         RelativeLayout rl_pulse = (RelativeLayout) inflater.inflate(R.layout.bottomsheet_topoff, null);
-        TextView tvInst = (TextView) rl_pulse.findViewById(R.id.tv_inst);
-        TextView pulseTime = (TextView) rl_pulse.findViewById(R.id.bottomsheet_topoff_time);
-        TextView pulseMoney = (TextView) rl_pulse.findViewById(R.id.bottomsheet_topoff_money);
+        TextView tvInst = rl_pulse.findViewById(R.id.tv_inst);
+        TextView pulseTime = rl_pulse.findViewById(R.id.bottomsheet_topoff_time);
+        TextView pulseMoney = rl_pulse.findViewById(R.id.bottomsheet_topoff_money);
 
         if (topOffShowTimes==1) tvInst.setText(getString(R.string.bottomsheet_topoff_1));
         else tvInst.setText(getString(R.string.bottomsheet_topoff_4));
@@ -4094,8 +4094,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         pulses=1;
         LayoutInflater inflater = LayoutInflater.from(context);
         RelativeLayout rl_pulse = (RelativeLayout) inflater.inflate(R.layout.bottomsheet_pulses, null);
-        final TextView pulseMoney = (TextView) rl_pulse.findViewById(R.id.bottomsheet_pulse_money);
-        final TextView pulseLabelId = (TextView) rl_pulse.findViewById(R.id.bottomsheet_pulse_labelid);
+        final TextView pulseMoney = rl_pulse.findViewById(R.id.bottomsheet_pulse_money);
+        final TextView pulseLabelId = rl_pulse.findViewById(R.id.bottomsheet_pulse_labelid);
         Log.w(TAG, "deviceName==" + deviceName);
         if (TextUtils.isEmpty(pulseEnterMachineLabelId)) {
             pulseEnterMachineLabelId = deviceName.length()>3?deviceName.substring(deviceName.length() - 3):deviceName;
@@ -4124,7 +4124,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.height = screenHeight2/2;
         pulsesDialog.getWindow().setAttributes(lp);//此处可以设置Dialog显示大小
 
-        ((ImageView) rl_pulse.findViewById(R.id.btn_add)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pulses<30) {
@@ -4134,7 +4134,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((ImageView) rl_pulse.findViewById(R.id.btn_minus)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_minus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pulses > 1) {
@@ -4144,7 +4144,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)rl_pulse.findViewById(R.id.btn_pulse_cancel)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_pulse_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimeOut = false;
@@ -4155,7 +4155,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)rl_pulse.findViewById(R.id.btn_pulse_ok)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_pulse_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pulseEnterMachineLabelId = "";
@@ -4252,7 +4252,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.height = screenHeight2/2;
         pulsesDialog.getWindow().setAttributes(lp);//此处可以设置Dialog显示大小
 
-        ((ImageView) layout.findViewById(R.id.btn_add)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainActivity.this.addSingleTopOffTime(topoffInfo, deviceName)) {
@@ -4262,7 +4262,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((ImageView) layout.findViewById(R.id.btn_minus)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_minus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainActivity.this.minusSingleTopOffTime(topoffInfo)) {
@@ -4271,7 +4271,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)layout.findViewById(R.id.btn_single_cancel)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_single_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimeOut = false;
@@ -4282,7 +4282,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)layout.findViewById(R.id.btn_single_ok)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_single_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 singleTopOffTotalMoney = topoffInfo[6];
@@ -4358,7 +4358,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         cycleDialog.getWindow().setAttributes(lp);//此处可以设置Dialog显示大小
         cycleDialog.setCancelable(false);
 
-        ((Button)rl_pulse.findViewById(R.id.btn_cycle_cancel)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_cycle_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimeOut = false;
