@@ -3528,9 +3528,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
         wl.width = dm.widthPixels;
 
-        int Height = (int) Utils.dp2px(400, this);
-
-        wl.height = Height;
+        wl.height = (int) Utils.dp2px(400, this);
         priceDialog.getWindow().setAttributes(wl);
     }
 
@@ -3666,11 +3664,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         WindowManager.LayoutParams wl = cycleDialogOld.getWindow().getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int Width = dm.widthPixels;
-        int Height = dm.heightPixels;
 
-        wl.width = Width;
-        wl.height = Height / 2;
+        wl.width = dm.widthPixels;
+        wl.height = dm.heightPixels / 2;
         cycleDialogOld.getWindow().setAttributes(wl);
 
         Button cancelButton = dialogView.findViewById(R.id.btn_bottomsheetcycle_cancel);
