@@ -17,13 +17,13 @@ public class  NotificationClickReceiver extends BroadcastReceiver{
 
         Log.e("DevTrace", "onReceive: " + intent.getStringExtra("title"));
         Log.e("DevTrace", "onReceive: " + intent.getStringExtra("content"));
-        Intent intent2 = TextUtils.isEmpty(AppConfig.WASHBOARD_URL) ? new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        Intent activityIntent = TextUtils.isEmpty(AppConfig.WASHBOARD_URL) ? new Intent(context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 : new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-        intent2.putExtra("fromWhat", intent.getStringExtra("fromWhat"));
-        intent2.putExtra("title", intent.getStringExtra("title"));
-        intent2.putExtra("content", intent.getStringExtra("content"));
-        context.startActivity(intent2);
+        activityIntent.putExtra("fromWhat", intent.getStringExtra("fromWhat"));
+        activityIntent.putExtra("title", intent.getStringExtra("title"));
+        activityIntent.putExtra("content", intent.getStringExtra("content"));
+        context.startActivity(activityIntent);
     }
 }
