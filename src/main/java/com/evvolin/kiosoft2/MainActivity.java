@@ -2995,7 +2995,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     invalidateOptionsMenu();
                 }
-            }, 10000);
+            }, SCAN_PERIOD);
 
 
             try {
@@ -3031,7 +3031,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     }
                                 });
                             }
-                        }, 10000
+                        }, SCAN_PERIOD
                 );
             } catch (Exception ex) {
                 ex.printStackTrace();
