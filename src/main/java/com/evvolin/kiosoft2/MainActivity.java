@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     static final int GET_FIRMWARES_VERSION = 5;
     static final int GET_INFORMATION_MACHINE_STATUS = 8;
     static final int GET_INFORMATION_MACHINE_TYPE = 7;
-    static final int GET_INFORMATION_REMANIN_TIME = 6;
+    static final int GET_INFORMATION_REMAINING_TIME = 6;
     static final int GET_PRICE = 2;
     static final int GET_TOKEN_ON_CA = 6;
     static final int GET_TOKEN_ON_CREATE = 1;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     @BindView(R.id.bonus_bal_container)
     LinearLayout bonusBalContainer;
     @BindView(R.id.balance_bonus)
-    TextView bonusBalace;
+    TextView bonusBalance;
     @BindView(R.id.bottomsheet_background)
     RelativeLayout bottomSheetBackground;
     TextView bottomSheetInst;//底部弹窗的提示语
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     byte[] magTagCode = {(byte) 0xFF, (byte) 0xFF};
     byte[] pulsesCode = {(byte) 0x07};
     byte[] singleType = {6};
-    String stackLable;//叠机时显示的LabelID
+    String stackLabel;//叠机时显示的LabelID
     String srcSaved = "";
     HashSet<String> srcSet;
     boolean canUpdate = false;
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 //获取主子账号列表
                 MainActivity.this.toggleBottomSheet(MainActivity.this.BOTTOM_SHEET_CLOSE);
                 if (TextUtils.isEmpty(BaseActivity.mainId)) {
-                    MainActivity.this.detailsOkButtom();
+                    MainActivity.this.detailsOkButton();
                     return;
                 }
                 if (MainActivity.this.isNetworkAvailable()) {
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     WbApiModule.getAccountInfo(MainActivity.this.accountInfoCallback);
                 }
                 if (MainActivity.this.isStartInternet) {
-                    MainActivity.this.refreshBlance();
+                    MainActivity.this.refreshBalance();
                 }
             }
         }
@@ -503,8 +503,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 invalidateOptionsMenu();
 
                 //弹出评级分
-                if (isStartSucc && currentCount >= 32) {
-                    if (currentCount % 32 == 0 && Utils.isNetworkAvailable(mContext)) {
+                if (isStartSucc && currentCount >= START_TIMES) {
+                    if (currentCount % START_TIMES == 0 && Utils.isNetworkAvailable(mContext)) {
                         isStartSucc = false;
                         if (2380 > Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)) {
                             showRatingDialog();
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     // ----- Start Communication -----
                     Log.i(TAG, "onReceive: ");
                     if (mBluetoothLeService.sendData(sendVI(), "VI")) {
-                        currentProcess = 1;
+                        currentProcess = CHECK_VENDOR_ID;
                         progressBarOff();
                     } else {
                         Log.w(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     byte[] myTopOffMoney = new byte[2];
                     byte[] myTopOffTime = new byte[1];
                     responseBuf.setLength(0);
-                    if (currentProcess != 5) {//GV阶段不清空
+                    if (currentProcess != GET_FIRMWARES_VERSION) {//GV阶段不清空
                         responseBuf1.setLength(0);
                     }
 
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         Utils.printByteAsHex(b, getString(R.string.packet_from_device));
 
                         switch (currentProcess) {
-                            case 2: // GP
+                            case GET_PRICE: // GP
                                 Log.d(TAG, "Get Price");
 
                                 if (b.length < 9) {
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             System.arraycopy(mToken, 0, combinedData, mVendPrice.length, mToken.length);
                                             // ----- Start Cycle Extend -----
                                             if (mBluetoothLeService.sendData(combinedData, "SE")) {
-                                                currentProcess = 3;
+                                                currentProcess = START_CYCLE_EXTEND;
                                             } else {
                                                 ui_dialog_start_fail();
                                                 disconnectBt();
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             System.arraycopy(mToken, 0, combinedData, mVendPrice.length, mToken.length);
                                             // ----- Start Cycle Extend -----
                                             if (mBluetoothLeService.sendData(combinedData, "SE")) {
-                                                currentProcess = 3;
+                                                currentProcess = START_CYCLE_EXTEND;
                                             } else {
                                                 ui_dialog_start_fail();
                                                 disconnectBt();
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         }
 
                                         if (isStack)
-                                            bottomSheetLabelId.setText(getString(R.string.bottomsheet_machineid, stackLable));
+                                            bottomSheetLabelId.setText(getString(R.string.bottomsheet_machineid, stackLabel));
                                         else if (!TextUtils.isEmpty(inputLabelId))
                                             bottomSheetLabelId.setText(getString(R.string.bottomsheet_machineid, inputLabelId));
                                         else
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 break;
 
-                            case 3: // SE
+                            case START_CYCLE_EXTEND: // SE
                                 isTimeOut = false;
                                 toggleBottomSheet(BOTTOM_SHEET_CLOSE);
                                 Log.d(TAG, "Start Cycle Extend");
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         saveUpdateToken(canUpdate, savedToken);
                                         ConfigManager.saveNeedShowDialog(false);
                                         if (mBluetoothLeService.sendData(null, "GV")) {
-                                            currentProcess = 5;
+                                            currentProcess = GET_FIRMWARES_VERSION;
 
                                             progressBarOff();
                                         }else {//获取周期出错
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     } else {
                                         isTimeOut = false;
                                         ui_dialog_refill_account();
-                                        refreshBlance();
+                                        refreshBalance();
                                         disconnectBt();
                                     }
                                 }
@@ -879,12 +879,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                 break;
 
-                            case 4: // EC
+                            case END_CYCLE: // EC
                                 // clear timeout status
                                 isTimeOut = false;
                                 Log.i(TAG, "onReceive: END_CYCLE");
                                 if (mBluetoothLeService.sendData(null, "GV")) {
-                                    currentProcess = 5;
+                                    currentProcess = GET_FIRMWARES_VERSION;
 
                                     progressBarOff();
                                 }else{//获取周期出错
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 break;
 
-                            case 5: // GV
+                            case GET_FIRMWARES_VERSION: // GV
                                 //获取FW信息
                                 try {
                                     Log.i(TAG, "onReceive: GET_FIRMWARES_VERSION");
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                     }
                                     if (mBluetoothLeService.sendData(new byte[]{0x00}, "GI")) {
-                                        currentProcess = 6;
+                                        currentProcess = GET_INFORMATION_REMAINING_TIME;
 
                                         progressBarOff();
                                     } else {
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
 
                                 break;
-                            case 6: // GI 剩余时间
+                            case GET_INFORMATION_REMAINING_TIME: // GI 剩余时间
                                 Log.i(TAG, "onReceive: GET_INFORMATION_REMANIN_TIME");
 
                                 if(b.length>=8&&b[5]==0&&b[6]==0){
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
 
                                 if (mBluetoothLeService.sendData(new byte[]{0x01}, "GI")) {
-                                    currentProcess = 7;
+                                    currentProcess = GET_INFORMATION_MACHINE_TYPE;
 
                                     progressBarOff();
                                 }else {
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
 
                                 break;
-                            case 7: // GI 机器类型
+                            case GET_INFORMATION_MACHINE_TYPE: // GI 机器类型
                                 Log.i(TAG, "onReceive: GET_INFORMATION_MACHINE_TYPE");
                                 if (b.length >= 8 && b[5] == 0 && b[6] == 1) {
                                     mStatus.setMachineType(String.valueOf(Integer.parseInt(String.valueOf(b[7]))));
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     }
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x02}, "GI")) {
-                                    currentProcess = 8;
+                                    currentProcess = GET_INFORMATION_MACHINE_STATUS;
 
                                     progressBarOff();
                                 }else {
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
 
                                 break;
-                            case 8: // GI 机器状态
+                            case GET_INFORMATION_MACHINE_STATUS: // GI 机器状态
                                 Log.i(TAG, "onReceive: GET_INFORMATION_MACHINE_STATUS");
                                 if (b.length >= 8 && b[5] == 0 && b[6] == 2) {
                                     mStatus.setMachineStatus(String.valueOf(Integer.parseInt(String.valueOf(b[7]))));
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                 //发送CO指令
                                 if (mBluetoothLeService.sendData(sendCO(), "CO")) {
-                                    currentProcess = 9;
+                                    currentProcess = DO_COIN_COLLECTION;
 
                                     progressBarOff();
                                 } else {
@@ -1128,7 +1128,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                                 break;
 
-                            case 9: // CO
+                            case DO_COIN_COLLECTION: // CO
                                 startMachineTimes += 1;
                                 Log.i(TAG, "onReceive: ###################################DO_COIN_COLLECTION");
                                 if (Utils.isNetworkAvailable(mContext) && b.length >= 6 && b[5] == 0) {
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 }
                                 break;
 
-                            case 22: // AR
+                            case ACTIVATE_RSA: // AR
                                 Log.d(TAG, "Activate RSA");
                                 if (ByteUtils.isCommand(ByteUtils.subByteArray(b, 3, 5), "AR") && b[5] == 0x00) {
                                     EncryptionFilter.get().setRSAEncryptAbility(true);
@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     if (mBluetoothLeService.sendData(vendorId, "GP")) {
                                         long currentTime = System.currentTimeMillis();
                                         timeout = currentTime + 60 * 1000;
-                                        currentProcess = 2;
+                                        currentProcess = GET_PRICE;
                                     } else {
                                         ui_dialog_start_fail();
                                         disconnectBt();
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 break;
 
                             // shellkey
-                            case 21: // CS
+                            case CHECK_SHELL_KEY: // CS
                                 Log.d(TAG, "Check ShellKey");
                                 // Check if shell key correct and store
                                 if (ByteUtils.isCommand(ByteUtils.subByteArray(b, 3, 5), "CS") && b[5] == 0x00) {
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         }
 
                                         if (mBluetoothLeService.sendData(ByteUtils.joinByteArray(randomHex, generatedRandomHex, timeHex), "AR") && EncryptionFilter.get().initRandomNumEncrypt(generatedRandom32)) {
-                                            currentProcess = 22;
+                                            currentProcess = ACTIVATE_RSA;
                                         } else {
                                             ui_dialog_start_fail();
                                             disconnectBt();
@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     disconnectBt();
                                 }
                                 break;
-                            case 1: // VI
+                            case CHECK_VENDOR_ID: // VI
                                 Log.d(TAG, "Check Vendor Id");
 
                                 // vendor id from token
@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         ui_dialog_start_fail();
                                         disconnectBt();
                                     } else if (mBluetoothLeService.sendData(ByteUtils.hexStringToByteArray(AppConfig.SHELL_KEY), "CS")) {
-                                        currentProcess = 21;
+                                        currentProcess = CHECK_SHELL_KEY;
                                     } else {
                                         ui_dialog_start_fail();
                                         disconnectBt();
@@ -1246,7 +1246,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     if (mBluetoothLeService.sendData(vendorId, "GP")) {
                                         long currentTime = System.currentTimeMillis();
                                         timeout = currentTime + 60 * 1000;
-                                        currentProcess = 2;
+                                        currentProcess = GET_PRICE;
                                     } else {
                                         ui_dialog_start_fail();
                                         disconnectBt();
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     mDeviceSNO = "";
                     deviceFound = true;
                     isStack = true;
-                    stackLable = labelID + "/#" + nextLabelID;
+                    stackLabel = labelID + "/#" + nextLabelID;
                 } else if (sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && (labelID.equals(newBTInputNum) || nextLabelID.equals(newBTInputNum) || labelID.equals(mOldQrCode) || nextLabelID.equals(mOldQrCode))) { // 老的
                     mBluetoothLeService.stopScan(mScanCallback,mLeScanCallback);
                     mDeviceName = sDeviceName;
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     String card_number = response.body().getCard_number();
                     ConfigManager.saveCardInfo(response.body().getCard_balance(), card_number);
                     cardNoView.setText(getString(R.string.washboard_card_no, card_number));
-                    getToken(1);
+                    getToken(GET_TOKEN_ON_CREATE);
                     break;
 
                 case 401:
@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     creditBalance.setText(Utils.formatMoney(AppConfig.ACNT_BALANCE));
                 }
 
-                if (tokenOnCreate == 1) {
+                if (tokenOnCreate == GET_TOKEN_ON_CREATE) {
                     lastMainId = mainId;
                     lastMainName = mainName;
                     if (TextUtils.isEmpty(mainId)){
@@ -1467,19 +1467,19 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
-                } else if (tokenOnCreate == 2) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_SCAN) {
                     openProgressDialog(getString(R.string.washboard_process_popup));
                     scanLeDevice(true, 1);
-                } else if (tokenOnCreate == 3) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_INPUT) {
                     openProgressDialog(getString(R.string.washboard_process_popup));
                     scanLeDevice(true, 2);
-                } else if (tokenOnCreate == 4) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                     disconnectBt();
-                } else if (tokenOnCreate == 5) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_TOP_OFF) {
                     progressBarOn1();
                     // GP payload: token bytes 6..9
                     byte[] tempGpData = new byte[4];
@@ -1497,12 +1497,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         disconnectBt();
                     } else if (mBluetoothLeService.sendData(gpData, "GP")) {
                         timeout = System.currentTimeMillis() + 1 * 60 * 1000;
-                        currentProcess = 2;
+                        currentProcess = GET_PRICE;
                     } else {
                         ui_dialog_start_fail();
                         disconnectBt();
                     }
-                } else if (tokenOnCreate == 6) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_CA) {
                     lastMainId = mainId;
                     lastMainName = mainName;
                     userIdView.setText(mainName);
@@ -1517,7 +1517,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
@@ -1540,38 +1540,38 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         bonusBalContainer.setVisibility(View.GONE);
                     } else {
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     }
                     if (status == 401) {
-                        if (tokenOnCreate == 2 || tokenOnCreate == 3) {
+                        if (tokenOnCreate == GET_TOKEN_ON_SCAN || tokenOnCreate == GET_TOKEN_ON_INPUT) {
                             dismissProgressDialog();
                         }
-                        else if (tokenOnCreate == 4) {
+                        else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                             disconnectBt();
                         }
                     } else if (status == 504) {
-                        if (tokenOnCreate == 2 || tokenOnCreate == 3) {
+                        if (tokenOnCreate == GET_TOKEN_ON_SCAN || tokenOnCreate == GET_TOKEN_ON_INPUT) {
                             dismissProgressDialog();
                         }
-                        else if (tokenOnCreate == 4) {
+                        else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                             disconnectBt();
                         }
                     } else {
-                        if (tokenOnCreate == 2) {
+                        if (tokenOnCreate == GET_TOKEN_ON_SCAN) {
                             if ("0".equals(AppConfig.OFFLINE)) {
                                 CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                             } else {
                                 openProgressDialog(getString(R.string.washboard_process_popup));
                                 scanLeDevice(true, 1);
                             }
-                        } else if (tokenOnCreate == 3) {
+                        } else if (tokenOnCreate == GET_TOKEN_ON_INPUT) {
                             if ("0".equals(AppConfig.OFFLINE)) {
                                 CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                             } else {
                                 openProgressDialog(getString(R.string.washboard_process_popup));
                                 scanLeDevice(true, 2);
                             }
-                        } else if (tokenOnCreate == 4) {
+                        } else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                             disconnectBt();
                         }
                     }
@@ -1609,28 +1609,28 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                     bonusBalContainer.setVisibility(View.VISIBLE);
-                    bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                    bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                 } else {
                     bonusBalContainer.setVisibility(View.GONE);
                 }
                 Log.w("----onFailure", "AppConfig.CREDIT_BALANCE====="+AppConfig.CREDIT_BALANCE);
-                if (tokenOnCreate == 2) {
+                if (tokenOnCreate == GET_TOKEN_ON_SCAN) {
                     if ("0".equals(AppConfig.OFFLINE)) {
                         CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                     } else {
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         scanLeDevice(true, 1);
                     }
-                } else if (tokenOnCreate == 3) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_INPUT) {
                     if ("0".equals(AppConfig.OFFLINE)) {
                         CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_refill_msg));
                     } else {
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         scanLeDevice(true, 2);
                     }
-                } else if (tokenOnCreate == 4) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_FC) {
                     disconnectBt();
-                } else if (tokenOnCreate == 6) {
+                } else if (tokenOnCreate == GET_TOKEN_ON_CA) {
                     mainId = lastMainId;
                     mainName = lastMainName;
                     if (TextUtils.isEmpty(mainId)){
@@ -1644,7 +1644,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)){
                         bonusBalContainer.setVisibility(View.VISIBLE);
-                        bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                        bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                     } else {
                         bonusBalContainer.setVisibility(View.GONE);
                     }
@@ -1656,7 +1656,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 CommonDialog.openSingleDialog(mContext, getString(R.string.network_too_low), getString(R.string.refresh_and_try_again));
             }
             t.printStackTrace();
-            if (tokenOnCreate == 5) {
+            if (tokenOnCreate == GET_TOKEN_ON_TOP_OFF) {
                 progressBarOn1();
                 // GP payload: token bytes 6..9
                 byte[] tempGpData = new byte[4];
@@ -1678,7 +1678,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
                     if (mBluetoothLeService.sendData(gpData, "GP")) {
                         timeout = System.currentTimeMillis() + 1 * 60 * 1000;
-                        currentProcess = 2;
+                        currentProcess = GET_PRICE;
                     } else {
                         ui_dialog_start_fail();
                         disconnectBt();
@@ -1774,10 +1774,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
 			if(code == 200) {
 				String token = response.body().getToken();
-				if(currentProcess == 3 && bBleStartCycle) {
+				if(currentProcess == START_CYCLE_EXTEND && bBleStartCycle) {
 					if(mBluetoothLeService.sendDatabyString(token, "FC")) {
 						bBleStartCycle = false;
-						currentProcess = 4;
+						currentProcess = END_CYCLE;
 						if("1".equals(AppConfig.AUTO_REFILL)){
 							WbApiModule.getAutoRefill(autoRefillCallback);
 						}else if(TextUtils.isEmpty(mainId)) {
@@ -1789,7 +1789,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 						disconnectBt();
 					}
 				} else if(currentProcess == 0) {
-					getToken(1);
+					getToken(GET_TOKEN_ON_CREATE);
 				}
 
 				String tokenFile = Utils.readStringFromFile();
@@ -1824,11 +1824,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				if(code == 401) {
 					logout(getString(R.string.err_session_expired_msg));
 				}
-				if(currentProcess == 3) {
+				if(currentProcess == START_CYCLE_EXTEND) {
 					saveUpdateToken(canUpdate, savedToken);
 					boolean returnFlag = mBluetoothLeService.sendData(null, "GV");
 					if(returnFlag) {
-						currentProcess = 5;
+						currentProcess = GET_FIRMWARES_VERSION;
 						progressBarOff();
 					} else {
 						ui_dialog_get_noInfo();
@@ -1853,16 +1853,16 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
 			if(TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)) {
 				bonusBalContainer.setVisibility(View.VISIBLE);
-				bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+				bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
 			} else {
 				bonusBalContainer.setVisibility(View.GONE);
 			}
 
-			if(currentProcess == 3) {
+			if(currentProcess == START_CYCLE_EXTEND) {
 				saveUpdateToken(canUpdate, savedToken);
 				boolean returnFlag = mBluetoothLeService.sendData(null, "GV");
 				if(returnFlag) {
-					currentProcess = 5;
+					currentProcess = GET_FIRMWARES_VERSION;
 					progressBarOff();
 				} else {
 					ui_dialog_get_noInfo();
@@ -1886,7 +1886,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 			} else {
 				if(progressBar.isShown()) progressBarOff();
 				creditBalance.setText(getString(R.string.empty_money));
-				bonusBalace.setText(getString(R.string.empty_money));
+				bonusBalance.setText(getString(R.string.empty_money));
 			}
 		}
 
@@ -1895,7 +1895,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 			CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
 			progressBarOff();
 			creditBalance.setText(getString(R.string.empty_money));
-			bonusBalace.setText(getString(R.string.empty_money));
+			bonusBalance.setText(getString(R.string.empty_money));
 		}
 	};
 
@@ -1918,15 +1918,15 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 					bonusBalContainer.setVisibility(View.GONE);
 				} else {
 					bonusBalContainer.setVisibility(View.VISIBLE);
-					bonusBalace.setText(Utils.formatMoney(bonusBal));
+					bonusBalance.setText(Utils.formatMoney(bonusBal));
 				}
-				bonusBalace.setText(Utils.formatMoney(bonusBal));
+				bonusBalance.setText(Utils.formatMoney(bonusBal));
 				Log.w("----bonusBalance", "bonusBal=====" + bonusBal);
 				if(hasCardBalance()) {
 					cardBalance.setText(Utils.formatMoney(AppConfig.CARD_BALANCE));
 				}
 			} else {
-				bonusBalace.setText(getString(R.string.empty_money));
+				bonusBalance.setText(getString(R.string.empty_money));
 			}
 		}
 
@@ -1934,7 +1934,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 		public void onFailure(Call<BalanceResponse> call, Throwable t) {
 			CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new), getString(R.string.err_msg_try_again_new));
 			progressBarOff();
-			bonusBalace.setText(getString(R.string.empty_money));
+			bonusBalance.setText(getString(R.string.empty_money));
 		}
 	};
 
@@ -1951,13 +1951,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				AppConfig.HIDE_REFUND = accResponse.getHide_refund();
 				AppConfig.REFERRING = accResponse.getReferring();
 				AppConfig.AUTO_REFILL = accResponse.getAuto_refill();
-				AppConfig.REFERAL_Ability = accResponse.getReferral_ability();
+				AppConfig.REFERRAL_Ability = accResponse.getReferral_ability();
 				if("1".equals(AppConfig.HIDE_REFUND) || AppDict.isPILIP()) {
 					mNavigationView.getMenu().findItem(R.id.nav_refund).setVisible(false);
 				} else {
 					mNavigationView.getMenu().findItem(R.id.nav_refund).setVisible(true);
 				}
-				if("0".equals(AppConfig.REFERAL_Ability)) {
+				if("0".equals(AppConfig.REFERRAL_Ability)) {
 					mNavigationView.getMenu().findItem(R.id.nav_refer).setVisible(false);
 				}
 
@@ -1995,7 +1995,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 				String acntBalance = response.body().getAcntBalance();
 				CommonDialog.openSingleDialog(mContext, "", String.format(getString(R.string.account_auto_refilled), Utils.formatMoney(refillAmount), Utils.formatMoney(acntBalance)));
 				AppConfig.ACNT_BALANCE = response.body().getAcntBalance();
-				getToken(1);
+				getToken(GET_TOKEN_ON_CREATE);
 			} else {
 				progressBarOff();
 			}
@@ -2003,7 +2003,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 		@Override
 		public void onFailure(Call<AutoRefillResponse> call, Throwable t) {
 			progressBarOff();
-			bonusBalace.setText(getString(R.string.empty_money));
+			bonusBalance.setText(getString(R.string.empty_money));
 			MyApplication.IsCallingAutoRefillAPI = false;
 			if(TextUtils.isEmpty(mainId))
 				WbApiModule.getCreditBalance(creditBalanceCallback);
@@ -2068,11 +2068,11 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 					View dlgView = getLayoutInflater().inflate(R.layout.dialog_new_message, null);
 					dlgBuilder.setView(dlgView);
 
-					TextView tvOk = (TextView) dlgView.findViewById(R.id.tv_ok);
-					final TextView itemTitle = (TextView) dlgView.findViewById(R.id.item_title);
-					final ScrollView scrollView = (ScrollView) dlgView.findViewById(R.id.sc_content);
-					final TextView tvContent = (TextView) dlgView.findViewById(R.id.tv_content);
-					final TextView tvMessageNumber = (TextView) dlgView.findViewById(R.id.tv_message_number);
+					TextView tvOk = dlgView.findViewById(R.id.tv_ok);
+					final TextView itemTitle = dlgView.findViewById(R.id.item_title);
+					final ScrollView scrollView = dlgView.findViewById(R.id.sc_content);
+					final TextView tvContent = dlgView.findViewById(R.id.tv_content);
+					final TextView tvMessageNumber = dlgView.findViewById(R.id.tv_message_number);
 
 					scrollView.scrollTo(0, 0);
 					itemTitle.setText(title);
@@ -2214,7 +2214,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     showIt = false;
             }
         }
-        if (("1".equals(AppConfig.SHOW_PIRVACY) || showIt)) {
+        if (("1".equals(AppConfig.SHOW_PRIVACY) || showIt)) {
             privacyDialog = new CenterDialog(MainActivity.this, R.layout.dialog_privacy, new int[]{R.id.dialog_privacy_cancel,
                     R.id.dialog_privacy_ok});
 
@@ -2377,7 +2377,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 WbApiModule.getNewMessage(messageResponseCallback, ConfigManager.getUpdateTime());
 
             if (!hasCardBalance()) {
-                refreshBlance();
+                refreshBalance();
             } else {
                 WbApiModule.getCardBalance(cardBalanceCallback);
             }
@@ -2395,7 +2395,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 // 只有主账号下并且返回数据有奖励金额时才显示奖励金
                 if (TextUtils.isEmpty(mainId) && !"0".equals(AppConfig.BONUS_BALANCE)) {
                     bonusBalContainer.setVisibility(View.VISIBLE);
-                    bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                    bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
                 } else
                     bonusBalContainer.setVisibility(View.GONE);
             }
@@ -2440,7 +2440,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -2452,7 +2452,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }
     }
 
-    private void detailsOkButtom() {
+    private void detailsOkButton() {
         pulseEnterMachineLabelId = "";
         // 价格在前，token在后
         byte[] data = new byte[mVendPrice.length + mToken.length];
@@ -2460,7 +2460,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         System.arraycopy(mToken, 0, data, mVendPrice.length, mToken.length);
         isStack = false;
         if (mBluetoothLeService.sendData(data, "SE")) {
-            currentProcess = 3;
+            currentProcess = START_CYCLE_EXTEND;
             if (startButtonEnable) {
                 if (startButtonPressed)
                     openProgressDialog(getString(R.string.washboard_process_popup2));
@@ -2494,20 +2494,20 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         }
                         if (isHasMain) {
                             if (isForResult) {
-                                getToken(6);
+                                getToken(GET_TOKEN_ON_CA);
                                 return;
                             }
-                            detailsOkButtom();
+                            detailsOkButton();
                             return;
                         }
-                        detailMinaAccount();
+                        detailMainAccount();
                         return;
                     }
-                    detailMinaAccount();
+                    detailMainAccount();
                 } else if (isForResult) {
-                    detailMinaAccount();
+                    detailMainAccount();
                 } else {
-                    detailsOkButtom();
+                    detailsOkButton();
                 }
             }
 
@@ -2520,13 +2520,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         });
     }
 
-    private void detailMinaAccount() {
+    private void detailMainAccount() {
         // 子账号已失效，切回主账号
         mainId = "";
         mainName = "";
         userIdView.setText(AppConfig.USER_NAME);
         ll_refill.setVisibility(View.VISIBLE);
-        refreshBlance();
+        refreshBalance();
         CommonDialog.openSingleDialog(mContext, getString(R.string.invalid_account), getString(R.string.check_and_try));
     }
 
@@ -2731,7 +2731,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ConfigManager.saveNeedShowDialog(true);
-                            if (ConfigManager.getSuccTimes() > 32) {
+                            if (ConfigManager.getSuccTimes() > START_TIMES) {
                                 CommonDialog.openDialog(MainActivity.this, getString(R.string.dig_btn_home_yes3),
                                         getString(R.string.dig_btn_home_neutral), getString(R.string.dig_btn_home_no2), getString(R.string.dig_title_home_3), "", R.mipmap.launcher, false, new DialogInterface.OnClickListener() {
                                             @Override
@@ -2830,7 +2830,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 logout(null);
                 break;
             case R.id.dialog_privacy_ok:
-                AppConfig.SHOW_PIRVACY="0";
+                AppConfig.SHOW_PRIVACY="0";
                 ConfigManager.savePrivacy("0");
                 Log.w("----","USER_ID"+ AppConfig.USER_ID);
                 ConfigManager.savePrivacyList(AppConfig.USER_ID);
@@ -2941,7 +2941,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                 } else {
                     if (isNetworkAvailable()) {
-                        getToken(2);
+                        getToken(GET_TOKEN_ON_SCAN);
                     } else {
                         if ("0".equals(AppConfig.OFFLINE)) {
                             CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_server_new),
@@ -2995,7 +2995,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     }
                     invalidateOptionsMenu();
                 }
-            }, 10000);
+            }, SCAN_PERIOD);
 
 
             try {
@@ -3031,7 +3031,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                     }
                                 });
                             }
-                        }, 10000
+                        }, SCAN_PERIOD
                 );
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -3203,7 +3203,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             mBluetoothLeService.stopScan(mScanCallback, mLeScanCallback);
                                             mDeviceSNO = "";
                                             isStack = true;
-                                            stackLable = firstID + "/#" + secondID;
+                                            stackLabel = firstID + "/#" + secondID;
                                         } else if ((sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && firstID.equals(newBTInputNum))
                                                 || (sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && secondID.equals(newBTInputNum))
                                                 || (sDeviceName.substring(2, 9).equalsIgnoreCase(AppConfig.SRC) && firstID.equals(mOldQrCode))
@@ -3391,7 +3391,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         }.start();
 
         tokenApiCalled = true;
-        if (tokenOnCreate == 1) {
+        if (tokenOnCreate == GET_TOKEN_ON_CREATE) {
             if (progressDialog.isShowing() || progressBar.isShown()) {
             } else {
                 progressBarOn();
@@ -3426,10 +3426,10 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         final String main_email = beans.get(inviteTimes).getMain_email();
         final String applyid = beans.get(inviteTimes).getApply_id();
         final View viewDialog = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_del, null);
-        TextView alertMsgInfo = (TextView) viewDialog.findViewById(R.id.text_content);
-        TextView alertMsgTitle = (TextView) viewDialog.findViewById(R.id.text_title);
-        TextView alertTvDel = (TextView) viewDialog.findViewById(R.id.tv_Del);
-        TextView alertTvCancel = (TextView) viewDialog.findViewById(R.id.tv_can);
+        TextView alertMsgInfo = viewDialog.findViewById(R.id.text_content);
+        TextView alertMsgTitle = viewDialog.findViewById(R.id.text_title);
+        TextView alertTvDel = viewDialog.findViewById(R.id.tv_Del);
+        TextView alertTvCancel = viewDialog.findViewById(R.id.tv_can);
         alertMsgInfo.setText(getString(R.string.invitation_from) + main_email + getString(R.string.if_accept));
         alertTvDel.setText(getString(R.string.declined));
         alertTvCancel.setText(getString(R.string.accept));
@@ -3506,13 +3506,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
     private void initPriceDialog() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.bottomsheet_main, null);
-        bottomSheetMoney = (TextView) view.findViewById(R.id.bottomsheet_money);
-        bottomSheetLabelId = (TextView) view.findViewById(R.id.bottomsheet_labelid);
-        bottomSheetInst = (TextView) view.findViewById(R.id.text_bottomsheet_inst);
+        bottomSheetMoney = view.findViewById(R.id.bottomsheet_money);
+        bottomSheetLabelId = view.findViewById(R.id.bottomsheet_labelid);
+        bottomSheetInst = view.findViewById(R.id.text_bottomsheet_inst);
         bottomSheetToStart = view.findViewById(R.id.text_bottomsheet_tostart);
 
-        Button btnCancel = (Button) view.findViewById(R.id.btn_bottomsheet_cancel);
-        Button btnStart = (Button) view.findViewById(R.id.btn_bottomsheet_ok);
+        Button btnCancel = view.findViewById(R.id.btn_bottomsheet_cancel);
+        Button btnStart = view.findViewById(R.id.btn_bottomsheet_ok);
         btnCancel.setOnClickListener(bottomSheetCancelListener);
         btnStart.setOnClickListener(bottomSheetOkListener);
 
@@ -3528,9 +3528,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
 
         wl.width = dm.widthPixels;
 
-        int Height = (int) Utils.dp2px(400, this);
-
-        wl.height = Height;
+        wl.height = (int) Utils.dp2px(400, this);
         priceDialog.getWindow().setAttributes(wl);
     }
 
@@ -3544,8 +3542,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         builder.setMessage(getString(R.string.washbaord_input_label_msg));
 
         LayoutInflater inflater = getLayoutInflater();
-        final View inputVendorIdIView = inflater.inflate(R.layout.item_input_vendorid, null);
-        builder.setView(inputVendorIdIView);
+        final View inputVendorIdView = inflater.inflate(R.layout.item_input_vendorid, null);
+        builder.setView(inputVendorIdView);
         builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -3557,7 +3555,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText mVendorId = inputVendorIdIView.findViewById(R.id.item_input_vendorid);
+                EditText mVendorId = inputVendorIdView.findViewById(R.id.item_input_vendorid);
                 String vendorId = mVendorId.getText().toString();
                 // left-pad the entered number with zeros to three digits
                 if (vendorId.length() != 3 && vendorId.length() > 0) {
@@ -3582,7 +3580,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                             scanLeDevice(true, 2);
                         }
                     } else {
-                        getToken(3);
+                        getToken(GET_TOKEN_ON_INPUT);
                     }
 
                 } else {
@@ -3666,14 +3664,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         WindowManager.LayoutParams wl = cycleDialogOld.getWindow().getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int Width = dm.widthPixels;
-        int Height = dm.heightPixels;
 
-        wl.width = Width;
-        wl.height = Height / 2;
+        wl.width = dm.widthPixels;
+        wl.height = dm.heightPixels / 2;
         cycleDialogOld.getWindow().setAttributes(wl);
 
-        Button cancelButton = (Button) dialogView.findViewById(R.id.btn_bottomsheetcycle_cancel);
+        Button cancelButton = dialogView.findViewById(R.id.btn_bottomsheetcycle_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3684,13 +3680,13 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        Button okButton = (Button) dialogView.findViewById(R.id.btn_bottomsheetcycle_ok);
+        Button okButton = dialogView.findViewById(R.id.btn_bottomsheetcycle_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean sentOK = mBluetoothLeService.sendData(gpData, "GP");
                 if (sentOK) {
-                    currentProcess = 2;
+                    currentProcess = GET_PRICE;
                 } else {
                     ui_dialog_start_fail();
                     disconnectBt();
@@ -3732,7 +3728,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 bonusBalContainer.setVisibility(View.GONE);
             } else {
                 bonusBalContainer.setVisibility(View.VISIBLE);
-                bonusBalace.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
+                this.bonusBalance.setText(Utils.formatMoney(AppConfig.BONUS_BALANCE));
             }
             return true;
         } catch (Exception ex) {
@@ -3745,7 +3741,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
 
-    private void refreshBlance() {
+    private void refreshBalance() {
 
         if (!"".equals(AppConfig.TOKEN_LIST)) {
             if (!tokenApiCalled) {
@@ -3753,7 +3749,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         } else {
             if (!tokenApiCalled) {
-                getToken(1);
+                getToken(GET_TOKEN_ON_CREATE);
             }
         }
     }
@@ -3802,7 +3798,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 }
                 if ("true".equals(resObj.optString("success"))) {
                     ConfigManager.saveReferred("1", "1");
-                    refreshBlance();
+                    refreshBalance();
                 }
             }
 
@@ -3846,7 +3842,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                             CommonDialog.openSingleDialog(mContext, "", msg, new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-                                                    refreshBlance();
+                                                    refreshBalance();
                                                 }
                                             });
 
@@ -3959,7 +3955,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                     e.printStackTrace();
                 }
                 if ("true".equals(resObj.optString("success"))) {
-                    refreshBlance();
+                    refreshBalance();
                 }
             }
 
@@ -4017,9 +4013,9 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         LogToFile.w(TAG,"openTopOffDialog");
         LayoutInflater inflater = LayoutInflater.from(mContext);
         RelativeLayout rl_pulse = (RelativeLayout) inflater.inflate(R.layout.bottomsheet_topoff, null);
-        TextView tvInst = (TextView) rl_pulse.findViewById(R.id.tv_inst);
-        TextView pulseTime = (TextView) rl_pulse.findViewById(R.id.bottomsheet_topoff_time);
-        TextView pulseMoney = (TextView) rl_pulse.findViewById(R.id.bottomsheet_topoff_money);
+        TextView tvInst = rl_pulse.findViewById(R.id.tv_inst);
+        TextView pulseTime = rl_pulse.findViewById(R.id.bottomsheet_topoff_time);
+        TextView pulseMoney = rl_pulse.findViewById(R.id.bottomsheet_topoff_money);
 
         if (topOffShowTimes==1) tvInst.setText(getString(R.string.bottomsheet_topoff_1));
         else tvInst.setText(getString(R.string.bottomsheet_topoff_4));
@@ -4080,12 +4076,12 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             @Override
             public void onClick(View v) {
                 //TopOff
-                getToken(5);
+                getToken(GET_TOKEN_ON_TOP_OFF);
                 topOffDialog.dismiss();
                 //禁止左滑菜单
                 if(drawer!=null) {
                     bTopOffOking = true;
-                    drawer.setDrawerLockMode(1);
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -4094,14 +4090,14 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         pulses=1;
         LayoutInflater inflater = LayoutInflater.from(context);
         RelativeLayout rl_pulse = (RelativeLayout) inflater.inflate(R.layout.bottomsheet_pulses, null);
-        final TextView pulseMoney = (TextView) rl_pulse.findViewById(R.id.bottomsheet_pulse_money);
-        final TextView pulseLabelId = (TextView) rl_pulse.findViewById(R.id.bottomsheet_pulse_labelid);
+        final TextView pulseMoney = rl_pulse.findViewById(R.id.bottomsheet_pulse_money);
+        final TextView pulseLabelId = rl_pulse.findViewById(R.id.bottomsheet_pulse_labelid);
         Log.w(TAG, "deviceName==" + deviceName);
         if (TextUtils.isEmpty(pulseEnterMachineLabelId)) {
             pulseEnterMachineLabelId = deviceName.length()>3?deviceName.substring(deviceName.length() - 3):deviceName;
         }
         if(isStack){
-            pulseLabelId.setText(getString(R.string.bottomsheet_machineid,stackLable));
+            pulseLabelId.setText(getString(R.string.bottomsheet_machineid,stackLabel));
         }else{
             pulseLabelId.setText(getString(R.string.bottomsheet_machineid,pulseEnterMachineLabelId));
         }
@@ -4124,7 +4120,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.height = screenHeight2/2;
         pulsesDialog.getWindow().setAttributes(lp);//此处可以设置Dialog显示大小
 
-        ((ImageView) rl_pulse.findViewById(R.id.btn_add)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pulses<30) {
@@ -4134,7 +4130,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((ImageView) rl_pulse.findViewById(R.id.btn_minus)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_minus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pulses > 1) {
@@ -4144,7 +4140,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)rl_pulse.findViewById(R.id.btn_pulse_cancel)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_pulse_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimeOut = false;
@@ -4155,24 +4151,24 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)rl_pulse.findViewById(R.id.btn_pulse_ok)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_pulse_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pulseEnterMachineLabelId = "";
 
-                String payTime = Integer.toHexString(Integer.parseInt(MainActivity.this.pulseMoney)*pulses);
+                String priceHex = Integer.toHexString(Integer.parseInt(MainActivity.this.pulseMoney)*pulses);
 
-                Log.w(TAG,"priceHex=="+payTime);
-                if(payTime.length()<4){
+                Log.w(TAG,"priceHex=="+priceHex);
+                if(priceHex.length()<4){
                     String preZero="";
-                    for(int i=0;i<4-payTime.length();i++){
+                    for(int i=0;i<4-priceHex.length();i++){
                         preZero+="0";
                     }
 
-                    payTime=preZero+payTime;
+                    priceHex=preZero+priceHex;
                 }
 
-                byte[] pricebyte= ByteUtils.hexStringToByteArray(payTime);
+                byte[] pricebyte= ByteUtils.hexStringToByteArray(priceHex);
                 byte[] sendData = new byte[pricebyte.length + mToken.length];
                 System.arraycopy(pricebyte, 0, sendData, 0, pricebyte.length);
                 System.arraycopy(mToken, 0, sendData, pricebyte.length, mToken.length);
@@ -4180,7 +4176,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 isStack = false;
                 if (Utils.enoughBalance(AppConfig.ACNT_BALANCE,String.valueOf(Integer.parseInt(MainActivity.this.pulseMoney)*pulses))) {  //有足够的钱
                     if (mBluetoothLeService.sendData(sendData,"SE")) {
-                        currentProcess =3;
+                        currentProcess =START_CYCLE_EXTEND;
                         if(startButtonEnable){
                             if(startButtonPressed){
                                 openProgressDialog(getString(R.string.washboard_process_popup2));
@@ -4199,7 +4195,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 } else {//money not enough
                     isTimeOut = false;
                     ui_dialog_refill_account();
-                    refreshBlance();
+                    refreshBalance();
 
                     //关闭蓝牙
                     disconnectBt();
@@ -4252,7 +4248,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         lp.height = screenHeight2/2;
         pulsesDialog.getWindow().setAttributes(lp);//此处可以设置Dialog显示大小
 
-        ((ImageView) layout.findViewById(R.id.btn_add)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainActivity.this.addSingleTopOffTime(topoffInfo, deviceName)) {
@@ -4262,7 +4258,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((ImageView) layout.findViewById(R.id.btn_minus)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_minus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainActivity.this.minusSingleTopOffTime(topoffInfo)) {
@@ -4271,7 +4267,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)layout.findViewById(R.id.btn_single_cancel)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_single_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimeOut = false;
@@ -4282,28 +4278,28 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
             }
         });
 
-        ((Button)layout.findViewById(R.id.btn_single_ok)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btn_single_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 singleTopOffTotalMoney = topoffInfo[6];
-                String payTime = Integer.toHexString(topoffInfo[6]);
-                Log.w(TAG,"priceHex=="+payTime);
-                if(payTime.length()<4){
+                String priceHex = Integer.toHexString(topoffInfo[6]);
+                Log.w(TAG,"priceHex=="+priceHex);
+                if(priceHex.length()<4){
                     String preZero="";
-                    for(int i=0;i<4-payTime.length();i++){
+                    for(int i=0;i<4-priceHex.length();i++){
                         preZero+="0";
                     }
 
-                    payTime=preZero+payTime;
+                    priceHex=preZero+priceHex;
                 }
 
-                byte[] pricebyte= ByteUtils.hexStringToByteArray(payTime);
+                byte[] pricebyte= ByteUtils.hexStringToByteArray(priceHex);
                 byte[] sendData = new byte[pricebyte.length + mToken.length];
                 System.arraycopy(pricebyte, 0, sendData, 0, pricebyte.length);
                 System.arraycopy(mToken, 0, sendData, pricebyte.length, mToken.length);
                 if (Utils.enoughBalance(AppConfig.ACNT_BALANCE,topoffInfo[6])) {  //有足够的钱
                     if (mBluetoothLeService.sendData(sendData, "SE")) {
-                        currentProcess =3;
+                        currentProcess =START_CYCLE_EXTEND;
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         pulsesDialog.dismiss();
                     } else {
@@ -4315,7 +4311,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 } else {//金额不足
                     isTimeOut = false;
                     CommonDialog.openSingleDialog(context, getString(R.string.insufficient_funds), getString(R.string.refill_account));
-                    refreshBlance();
+                    refreshBalance();
                     //关闭蓝牙
                     disconnectBt();
                     pulsesDialog.dismiss();
@@ -4358,7 +4354,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
         cycleDialog.getWindow().setAttributes(lp);//此处可以设置Dialog显示大小
         cycleDialog.setCancelable(false);
 
-        ((Button)rl_pulse.findViewById(R.id.btn_cycle_cancel)).setOnClickListener(new View.OnClickListener() {
+        rl_pulse.findViewById(R.id.btn_cycle_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isTimeOut = false;
@@ -4516,8 +4512,8 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
     }
 
     @Override
-    public void logout(@Nullable String logoutType) {
-        super.logout(logoutType);
+    public void logout(@Nullable String subject) {
+        super.logout(subject);
         if (null != ct) {
             ct.cancel();
         }
