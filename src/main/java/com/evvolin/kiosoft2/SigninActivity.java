@@ -140,7 +140,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
     String mLocationName;
     private static int TO_REG;
     static final int GET_VENDOR_ID_FROM_RESUME = 1;
-    static final int GET_VENDOR_ID_FROM_SINGIN = 2;
+    static final int GET_VENDOR_ID_FROM_SIGNIN = 2;
     static final int GET_VENDOR_ID_FROM_REG = 3;
     int getVendorIdFrom;
     @BindView(R.id.text_countryCode) TextView text_countryCode;
@@ -221,7 +221,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                 source = "1";
                 getUserFacebookBasicInfo(facebookCallback);
                 if ("".equals(AppConfig.WASHBOARD_URL) || "--".equals(mLocationName)) {
-                    getVendorIdFrom = GET_VENDOR_ID_FROM_SINGIN;
+                    getVendorIdFrom = GET_VENDOR_ID_FROM_SIGNIN;
                     isThirdParty= true;
                     ConfigApiModule.getVendorId(vendorIdCallback);
                 }
@@ -270,7 +270,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                 AppConfig.USER_ID = acct.getId();
                 isThirdParty = true;
                 if ("".equals(AppConfig.WASHBOARD_URL) || "--".equals(mLocationName)) {
-                    getVendorIdFrom = GET_VENDOR_ID_FROM_SINGIN;
+                    getVendorIdFrom = GET_VENDOR_ID_FROM_SIGNIN;
                     ConfigApiModule.getVendorId(vendorIdCallback);
                     Log.i("SigninTrace", "WASHBOARD_URL");
                 }
@@ -376,7 +376,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                 if (!("".equals(AppConfig.WASHBOARD_URL) || "--".equals(mLocationName))) { //如果之前VendorId没有获取成功 从新获取
                     signinRequest(email,password);
                 } else {
-                    getVendorIdFrom = GET_VENDOR_ID_FROM_SINGIN;
+                    getVendorIdFrom = GET_VENDOR_ID_FROM_SIGNIN;
                     ConfigApiModule.getVendorId(vendorIdCallback);
                 }
             }
@@ -543,7 +543,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                 case 200:
                     AppConfig.WASHBOARD_KEY = response.body().getWashboardApiKey();
 
-                    ConfigApiModule.getWashboardUrls(wahshboardUrlCallback);
+                    ConfigApiModule.getWashboardUrls(washboardUrlCallback);
                     break;
                 default:
                     CommonDialog.openSingleDialog(mContext, getString(R.string.err_title_src), errMsg, requestFailListener);
@@ -567,7 +567,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
     /**
      * Get washboard url callback
      */
-    private retrofit2.Callback<WashboardUrlResponse> wahshboardUrlCallback = new retrofit2.Callback<WashboardUrlResponse>() {
+    private retrofit2.Callback<WashboardUrlResponse> washboardUrlCallback = new retrofit2.Callback<WashboardUrlResponse>() {
         @Override
         public void onResponse(retrofit2.Call<WashboardUrlResponse> call, Response<WashboardUrlResponse> response) {
             String errMsg = Utils.getErrorFromResponse(response);
@@ -694,7 +694,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                                     CommonDialog.openSingleDialog(SigninActivity.this, "", getString(R.string.location_not_mobile_compatible));
                                 }
                                 break;
-                            case GET_VENDOR_ID_FROM_SINGIN:
+                            case GET_VENDOR_ID_FROM_SIGNIN:
                                 sign_in_button.setEnabled(true);
                                 String email = mEmail.getText().toString();
                                 String password = mPassword.getText().toString();
