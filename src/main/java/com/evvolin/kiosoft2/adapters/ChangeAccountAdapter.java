@@ -21,13 +21,13 @@ import java.util.List;
 
 public class ChangeAccountAdapter extends RecyclerView.Adapter<ChangeAccountAdapter.VH> {
     private static final String TAG = "robin";
-    private Context mcContext;
+    private Context mContext;
     private List<ChangeAccountResponse.DataBean> mList;
     private ChangeAccountAdapter.onMainSubOnclick onMainSubOnclick;
 
     public ChangeAccountAdapter(Context context, List<ChangeAccountResponse.DataBean> list) {
 
-        mcContext = context;
+        mContext = context;
         mList = list;
     }
 
@@ -38,7 +38,7 @@ public class ChangeAccountAdapter extends RecyclerView.Adapter<ChangeAccountAdap
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(mcContext).inflate(R.layout.item_account, null);
+        View mView = LayoutInflater.from(mContext).inflate(R.layout.item_account, null);
         return new VH(mView);
     }
 

@@ -44,8 +44,8 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
     private int type = 0;  //(0 phone ，1 email）
     private List<SubAccountsList.SubBean> list = new ArrayList<>();
     private String phoneNum = "";
-    private boolean isVisable = false;
-    private boolean alisaCorrect = false;
+    private boolean isVisible = false;
+    private boolean aliasCorrect = false;
     private boolean phoneCorrect = false;
     private boolean emailCorrect = false;
 
@@ -87,23 +87,23 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 tv_send.setText(String.format(getString(R.string.sent_invitation),ed_name.getText().toString().trim()));
                 if (!TextUtils.isEmpty(charSequence.toString().trim())) {
-                    isVisable = false;
+                    isVisible = false;
                     for (SubAccountsList.SubBean sub : list) {
                         if (charSequence.toString().trim().equals(sub.getNickname())) {
-                            isVisable = true;
+                            isVisible = true;
                             break;
                         }
                     }
-                    if (isVisable) {
+                    if (isVisible) {
                         text_tipName.setText(getString(R.string.add_newsub2));
                         text_tipName.setVisibility(View.VISIBLE);
-                        alisaCorrect = false;
+                        aliasCorrect = false;
                     } else {
                         text_tipName.setVisibility(View.GONE);
-                        alisaCorrect = true;
+                        aliasCorrect = true;
                     }
                 } else {
-                    alisaCorrect = false;
+                    aliasCorrect = false;
                     text_tipName.setText(getString(R.string.add_newsub1));
                     text_tipName.setVisibility(View.VISIBLE);
                 }
@@ -152,11 +152,11 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
                     phoneNum = ed_number.getText().toString().trim();
                 }
                 if (!TextUtils.isEmpty(ed_name.getText().toString().trim())) {
-                    alisaCorrect = !isVisable;
-                    text_tipName.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+                    aliasCorrect = !isVisible;
+                    text_tipName.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                     judgePhone();
                 } else {
-                    alisaCorrect = false;
+                    aliasCorrect = false;
                     text_tipName.setText(getString(R.string.add_newsub1));
                     text_tipName.setVisibility(View.VISIBLE);
                     judgePhone();
@@ -178,11 +178,11 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(ed_name.getText().toString().trim())) {
-                    alisaCorrect = !isVisable;
-                    text_tipName.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+                    aliasCorrect = !isVisible;
+                    text_tipName.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                     judgeEmail();
                 } else {
-                    alisaCorrect = false;
+                    aliasCorrect = false;
                     text_tipName.setText(getString(R.string.add_newsub1));
                     text_tipName.setVisibility(View.VISIBLE);
                     judgeEmail();
@@ -250,9 +250,9 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkSubmitState() {
-        Log.e("0099", "checkSubmitState: " +type +"---"+alisaCorrect+"===="+phoneCorrect);
+        Log.e("0099", "checkSubmitState: " +type +"---"+aliasCorrect+"===="+phoneCorrect);
         if (type==0){
-            if (alisaCorrect&&phoneCorrect) {
+            if (aliasCorrect&&phoneCorrect) {
                 tv_submit.setClickable(true);
                 tv_submit.setBackground(getResources().getDrawable(R.drawable.bg_blue));
             }else{
@@ -260,7 +260,7 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
                 tv_submit.setBackground(getResources().getDrawable(R.drawable.bg_gray));
             }
         }else{
-            if (alisaCorrect&&emailCorrect) {
+            if (aliasCorrect&&emailCorrect) {
                 tv_submit.setClickable(true);
                 tv_submit.setBackground(getResources().getDrawable(R.drawable.bg_blue));
             }else{
