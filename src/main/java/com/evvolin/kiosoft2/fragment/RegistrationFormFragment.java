@@ -142,11 +142,11 @@ public class RegistrationFormFragment extends Fragment {
         Log.e("setting_note2:",AppConfig.CURRENT_LANGUAGE+", "+getResources().getString(R.string.reg_send_note2));
 
         if(AppConfig.CURRENT_LANGUAGE.equals("fr")) {
-            ss.setSpan(new TermsClickable(termsClickListener), 39, 63, 33); //33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-            ss.setSpan(new PrivacyClickable(privacyClickListener),70, 98, 33);
+            ss.setSpan(new TermsClickable(termsClickListener), 39, 63, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new PrivacyClickable(privacyClickListener),70, 98, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else{
-            ss.setSpan(new TermsClickable(termsClickListener), 35, 55, 33); //33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-            ss.setSpan(new PrivacyClickable(privacyClickListener), 60, 74, 33);
+            ss.setSpan(new TermsClickable(termsClickListener), 35, 55, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new PrivacyClickable(privacyClickListener), 60, 74, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         tv_note2.setText(ss);
@@ -172,12 +172,12 @@ public class RegistrationFormFragment extends Fragment {
             String jsonStr = Utils.getJson("country.json");
             Type listType = new TypeToken<List<country_info_model>>() {}.getType();
             phone_area_code = new Gson().fromJson(jsonStr,listType);
-            List<String> areaLits= new ArrayList<>();
+            List<String> areaList= new ArrayList<>();
             for (int i = 0 ;i<phone_area_code.size();i++){
-                areaLits.add(phone_area_code.get(i).getName());
+                areaList.add(phone_area_code.get(i).getName());
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, areaLits);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, areaList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spArea.setAdapter(adapter);
             spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
