@@ -22,7 +22,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -265,7 +264,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout viewId = (FrameLayout) findViewById(R.id.main_frame);
+        FrameLayout viewId = findViewById(R.id.main_frame);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         viewId.removeAllViews();
@@ -294,7 +293,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
 
         mSendSMS.setOnClickListener(this);
 
-        mMenuBtn = (ImageView) findViewById(R.id.actionbar_menu_icon);
+        mMenuBtn = findViewById(R.id.actionbar_menu_icon);
         mMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +346,7 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

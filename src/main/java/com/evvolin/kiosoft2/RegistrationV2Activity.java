@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -51,7 +50,7 @@ public class RegistrationV2Activity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.main_frame);
+        FrameLayout frame = findViewById(R.id.main_frame);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         frame.removeAllViews();
         View contentView = layoutInflater.inflate(R.layout.content_registration_form_v2, null, false);
@@ -65,7 +64,7 @@ public class RegistrationV2Activity extends BaseActivity
         }
 
         ButterKnife.bind(this);
-        mMenuBtn = (ImageView) findViewById(R.id.actionbar_menu_icon); // Overriding Nav Bar menu button for fragment
+        mMenuBtn = findViewById(R.id.actionbar_menu_icon); // Overriding Nav Bar menu button for fragment
         mMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

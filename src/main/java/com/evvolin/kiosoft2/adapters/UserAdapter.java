@@ -62,7 +62,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserHolder> {
 
         public UserHolder(@NonNull View itemView) {
             super(itemView);
-            item_uerName = (TextView) itemView.findViewById(R.id.item_uerName);
+            item_uerName = itemView.findViewById(R.id.item_uerName);
         }
     }
 

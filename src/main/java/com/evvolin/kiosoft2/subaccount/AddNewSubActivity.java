@@ -55,7 +55,7 @@ public class AddNewSubActivity extends BaseActivity implements View.OnClickListe
 
         initFrame(R.layout.activity_add_new_sub);
         mTitle.setText(getString(R.string.new_sub_accounts));
-        mMenuBtn = (ImageView) this.findViewById(R.id.actionbar_menu_icon);
+        mMenuBtn = this.findViewById(R.id.actionbar_menu_icon);
         mMenuBtn.setImageResource(R.drawable.btn_title_return);
         mMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override

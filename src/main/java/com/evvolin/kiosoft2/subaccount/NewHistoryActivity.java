@@ -62,15 +62,15 @@ public class NewHistoryActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_history);
         StatusBarUtils.adapterStatusBar(this, R.color.col_State_Main_M, R.color.col_State_Main_Low);
-        rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        ll_chose = (LinearLayout) findViewById(R.id.ll_chose);
-        tv_userName = (TextView) findViewById(R.id.tv_userName);
-        iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
-        swipeRefreshLayout = (SmartRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        recycleView_his = (RecyclerView) findViewById(R.id.recycleView_his);
-        history_not_found = (TextView) findViewById(R.id.history_not_found);
-        progressBar = (RelativeLayout) findViewById(R.id.progress_bar);
+        rl_title = findViewById(R.id.rl_title);
+        img_back = findViewById(R.id.img_back);
+        ll_chose = findViewById(R.id.ll_chose);
+        tv_userName = findViewById(R.id.tv_userName);
+        iv_arrow = findViewById(R.id.iv_arrow);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        recycleView_his = findViewById(R.id.recycleView_his);
+        history_not_found = findViewById(R.id.history_not_found);
+        progressBar = findViewById(R.id.progress_bar);
         getSupportActionBar().hide();
         ll_chose.setOnClickListener(this);
         img_back.setOnClickListener(new View.OnClickListener() {
