@@ -264,12 +264,12 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher, V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout viewId = findViewById(R.id.main_frame);
+        FrameLayout frame = findViewById(R.id.main_frame);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        viewId.removeAllViews();
+        frame.removeAllViews();
         View contentView = inflater.inflate(R.layout.content_registration_form, null, false);
-        viewId.addView(contentView);
+        frame.addView(contentView);
 
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
