@@ -177,7 +177,7 @@ public class RegistrationV2Activity extends BaseActivity
     public void onFormPageSubmitSuccess(String phoneNumber, HashMap<String, String> formData)
     {
         mTitle.setText(getString(R.string.title_account_confirm));
-        currentProgress = 1;
+        currentProgress = REDIRECT_FROM_ORIGINAL_NEW_USER;
         mFragment2 = RegistrationSMSCodeFragment.newInstance(phoneNumber, needStartTimer, formData, currentProgress);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Replace the contents of the container with the new fragment

@@ -820,7 +820,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                     AppConfig.AMOUNT_REFERRED = response.body().getAccountReferred();
 
                     if(TextUtils.isEmpty(AppConfig.USER_PHONE) &&  2100 < Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)){
-                        TO_REG = 2;
+                        TO_REG = RegistrationV2Activity.REDIRECT_FROM_ORIGINAL_OLD_USER;
                         if(2380 > Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)) {
                             showInputCodeDialog(TO_REG);
                         }else {
@@ -984,7 +984,7 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                             AppConfig.CARD_BALANCE = "";
                         }
                         if(TextUtils.isEmpty(AppConfig.USER_PHONE) && 2100 < Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)){
-                            TO_REG = 4;
+                            TO_REG = RegistrationV2Activity.REDIRECT_FROM_3rd_OLD_USER;
                             if(2380 > Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)) {
                                 showInputCodeDialog(TO_REG);
                             }else {

@@ -186,7 +186,7 @@ public class RegistrationSMSCodeFragment extends Fragment {
                 CommonDialog.openSingleDialog(mContext, getString(R.string.reg_success_title), "", new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        if (mCurrentStatus == 1) {
+                        if (mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_ORIGINAL_NEW_USER) {
                             ProgressDialogLoading.show(mContext);
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("login", userName);
@@ -198,7 +198,7 @@ public class RegistrationSMSCodeFragment extends Fragment {
                             } else {
                                 WbApiModule.signinRequest(signinCallback, params);
                             }
-                        } else if (mCurrentStatus == 2 || mCurrentStatus == 4){
+                        } else if (mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_ORIGINAL_OLD_USER || mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_3rd_OLD_USER){
                             ConfigManager.saveUserInfo();
                             Intent intent;
                             if ("1".equals(AppConfig.SERVICE_ONLY) && !AppDict.isPILIP()) {
@@ -332,16 +332,16 @@ public class RegistrationSMSCodeFragment extends Fragment {
                     mData.put("country", "US");
                 }
                 if (vcvBonusCode.getInputContent()!=null && vcvBonusCode.getInputContent().length()==4){
-                    if (mCurrentStatus == 1) { //注册
+                    if (mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_ORIGINAL_NEW_USER) { //注册
                         mData.put("language", AppConfig.CURRENT_LANGUAGE.equals("en") ? "1" : "2");
                         WbApiModule.registerWithPhone(registerCallback,mData);
-                    } else if (mCurrentStatus == 2) { //已登录，绑定手机号
+                    } else if (mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_ORIGINAL_OLD_USER) { //已登录，绑定手机号
                         mData.put("user_id", AppConfig.USER_ID);
                         WbApiModule.bindUserPhone(registerCallback, mData);
-                    } else if (mCurrentStatus == 3) { //第三方登录绑定邮箱->注册
+                    } else if (mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_3rd_NEW_USER) { //第三方登录绑定邮箱->注册
                         mData.put("language", AppConfig.CURRENT_LANGUAGE.equals("en") ? "1" : "2");
                         WbApiModule.thirdPartyRegisterRequest(thirdPartyRegisterResponseCallback, mData);
-                    } else if (mCurrentStatus == 4) { //第三方登录绑定手机号
+                    } else if (mCurrentStatus == RegistrationV2Activity.REDIRECT_FROM_3rd_OLD_USER) { //第三方登录绑定手机号
                         mData.put("user_id", AppConfig.USER_ID);
                         WbApiModule.bindUserPhone(registerCallback, mData);
                     }
