@@ -326,8 +326,7 @@ public class RegistrationSMSCodeFragment extends Fragment {
                 ProgressDialogLoading.show(mContext);
                 mData.put("ver_code",vcvBonusCode.getInputContent());
                 long versionNumber = Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION);
-                long version = 2380L;
-                if (version > versionNumber) {
+                if (2380 > versionNumber) {
                     mData.put("country_code", "1");
                     mData.put("country", "US");
                 }
