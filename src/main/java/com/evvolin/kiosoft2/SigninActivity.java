@@ -1236,14 +1236,14 @@ public class SigninActivity extends AppCompatActivity implements GoogleApiClient
                 }
                 if(count==1){
                     if(le==4){
-                        String str1 = s.subSequence(0,3).toString();
-                        String str2 = s.subSequence(3,le).toString();
-                        reg_phone.setText("("+str1+") "+str2);
+                        String head = s.subSequence(0,3).toString();
+                        String foot = s.subSequence(3,le).toString();
+                        reg_phone.setText("("+head+") "+foot);
                     }
                     if(le==10){
-                        String str1 = s.subSequence(0,9).toString();
-                        String str2 = s.subSequence(9,le).toString();
-                        reg_phone.setText(str1+"-"+str2);
+                        String head = s.subSequence(0,9).toString();
+                        String foot = s.subSequence(9,le).toString();
+                        reg_phone.setText(head+"-"+foot);
                     }
 
                 }
