@@ -28,7 +28,7 @@ public class CreditActivity extends BaseActivity {
 
     private String login_url = "";
     // Login POST body, replayed once when the login page redirects
-    byte[] srtbyte;
+    byte[] postBytes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,20 +49,20 @@ public class CreditActivity extends BaseActivity {
         String targetUrl = AppConfig.WASHBOARD_URL + "/tenant/credit";
         String postData = "user_id=" + AppConfig.USER_ID + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + Uri.encode(targetUrl);
         try {
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", srtbyte);
+        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postBytes);
         Log.i("DevTrace", "onCreate: credit url==" + targetUrl);
 
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (login_url.endsWith("auth/mobile_login") && isWashboardOrigin(url)) {
-                    view.postUrl(url, srtbyte);
+                    view.postUrl(url, postBytes);
                     login_url = "";
-                    srtbyte = null;
+                    postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }

@@ -28,7 +28,7 @@ public class MyAccountWebActivity extends BaseActivity {
     private String login_url = "";
     private String targetUrl = "";
     // Login POST body, replayed once when the login page redirects
-    byte[] srtbyte;
+    byte[] postBytes;
 
     private int webaccount = 0;
 
@@ -64,14 +64,14 @@ public class MyAccountWebActivity extends BaseActivity {
 
         mTitle.setVisibility(View.VISIBLE);
 
-        srtbyte = null;
+        postBytes = null;
         try {
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", srtbyte);
+        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postBytes);
 
         Log.i("DevTrace", "onCreate:refer url==" + AppConfig.WASHBOARD_URL + "/auth/mobile_access");
         Log.i("DevTrace", "onCreate: postData==" + "user_id=" + AppConfig.USER_ID + "&url=" + targetUrl);
@@ -82,10 +82,10 @@ public class MyAccountWebActivity extends BaseActivity {
                 Log.i("DevTrace", "shouldOverrideUrlLoading: url==" + url);
                 if (login_url.endsWith("auth/mobile_login") && isWashboardOrigin(url)) {
 
-                    view.postUrl(url, srtbyte);
+                    view.postUrl(url, postBytes);
 
                     login_url = "";
-                    srtbyte = null;
+                    postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }

@@ -25,7 +25,7 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
     private String login_url = "";
     private WebView wv;
     private String targetUrl = "";
-    byte[] srtbyte;
+    byte[] postBytes;
     private int webaccount = 0;
     private RelativeLayout progress_bar;
 
@@ -59,13 +59,13 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
         this.toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
-        srtbyte = null;
+        postBytes = null;
         try {
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", srtbyte);
+        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postBytes);
         Log.i("WebPortal", "onCreate:refer url==" + AppConfig.WASHBOARD_URL + "/auth/mobile_access");
 
         wv.setWebViewClient(new WebViewClient() {
@@ -75,9 +75,9 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
                 Log.i("WebPortal", "shouldOverrideUrlLoading: url==" + url);
                 String host = Uri.parse(url).getHost();
                 if (PeakTimeGraphWebActivity.this.login_url.endsWith("auth/mobile_login") && host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.WASHBOARD_URL).getHost())) {
-                    view.postUrl(url, PeakTimeGraphWebActivity.this.srtbyte);
+                    view.postUrl(url, PeakTimeGraphWebActivity.this.postBytes);
                     PeakTimeGraphWebActivity.this.login_url = "";
-                    PeakTimeGraphWebActivity.this.srtbyte = null;
+                    PeakTimeGraphWebActivity.this.postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }

@@ -25,7 +25,7 @@ public class ReferWebActivity extends BaseActivity {
     private String login_url = "";
     private WebView wv;
     private String targetUrl = "";
-    byte[] srtbyte;
+    byte[] postBytes;
     private int webaccount = 0;
     private RelativeLayout progress_bar;
 
@@ -59,13 +59,13 @@ public class ReferWebActivity extends BaseActivity {
         this.toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
-        srtbyte = null;
+        postBytes = null;
         try {
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", srtbyte);
+        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postBytes);
         Log.i("WebPortal", "onCreate:refer url==" + AppConfig.WASHBOARD_URL + "/auth/mobile_access");
 
         wv.setWebViewClient(new WebViewClient() {
@@ -75,9 +75,9 @@ public class ReferWebActivity extends BaseActivity {
                 Log.i("WebPortal", "shouldOverrideUrlLoading: url==" + url);
                 String host = Uri.parse(url).getHost();
                 if (ReferWebActivity.this.login_url.endsWith("auth/mobile_login") && host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.WASHBOARD_URL).getHost())) {
-                    view.postUrl(url, ReferWebActivity.this.srtbyte);
+                    view.postUrl(url, ReferWebActivity.this.postBytes);
                     ReferWebActivity.this.login_url = "";
-                    ReferWebActivity.this.srtbyte = null;
+                    ReferWebActivity.this.postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }

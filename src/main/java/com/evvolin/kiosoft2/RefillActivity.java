@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
 public class RefillActivity extends BaseActivity {
     private String login_url = "";
     private WebView wv;
-    byte[] srtbyte;
+    byte[] postBytes;
     private int webaccount = 0;
     private RelativeLayout progress_bar;
 
@@ -64,9 +64,9 @@ public class RefillActivity extends BaseActivity {
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
         mTitle.setText(getString(R.string.refill_my_account));
-        srtbyte = null;
+        postBytes = null;
         try {
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class RefillActivity extends BaseActivity {
                 webaccount = 1;// a single load: its completion hides the progress bar
                 wv.loadUrl(AppConfig.VALUE_URL + "/tenant/refill_account");
             } else {
-                wv.postUrl(AppConfig.VALUE_URL + "/auth/mobile_login", srtbyte);
+                wv.postUrl(AppConfig.VALUE_URL + "/auth/mobile_login", postBytes);
             }
 
         } else {
@@ -91,9 +91,9 @@ public class RefillActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String host = Uri.parse(url).getHost();
                 if (login_url.endsWith("auth/mobile_login") && host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.VALUE_URL).getHost())) {
-                    view.postUrl(url, srtbyte);
+                    view.postUrl(url, postBytes);
                     login_url = "";
-                    srtbyte = null;
+                    postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }
