@@ -59,7 +59,7 @@ public class RoomStatusActivity extends BaseActivity {
     };
 
 
-    private View.OnClickListener menuBtnListner = new View.OnClickListener() {
+    private View.OnClickListener menuBtnListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             onBackAction();
@@ -77,9 +77,9 @@ public class RoomStatusActivity extends BaseActivity {
             switch(response.code()){
                 case 200:
                     List<Dryer> dryers = response.body().getDryers();
-                    List<Washer> wahsers = response.body().getWahsers();
+                    List<Washer> washers = response.body().getWahsers();
                     dryerJson = new Gson().toJson(dryers);
-                    washerJson = new Gson().toJson(wahsers);
+                    washerJson = new Gson().toJson(washers);
                     initRoomStatus();
                     drNotFound.setVisibility(drList.isEmpty() ? View.VISIBLE : View.GONE);
                     dryerView.setVisibility(drList.isEmpty() ? View.GONE : View.VISIBLE);
@@ -138,7 +138,7 @@ public class RoomStatusActivity extends BaseActivity {
             washerView.setVisibility(View.GONE);
         }
 
-        mMenuBtn.setOnClickListener(menuBtnListner); // Overriding Nav Bar menu button for fragment
+        mMenuBtn.setOnClickListener(menuBtnListener); // Overriding Nav Bar menu button for fragment
         mMenuBtn.setImageResource(R.drawable.btn_title_return);
     }
 

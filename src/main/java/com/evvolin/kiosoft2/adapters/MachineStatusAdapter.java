@@ -20,7 +20,7 @@ public class MachineStatusAdapter extends BaseExpandableListAdapter {
     private BaseActivity mActivity;
     private List<String> parentList;
     private Map<String, List<RoomStatus>> dataset;
-    public static final int COUNT_DOMW_OFFSET = 60 * 1000;
+    public static final int COUNT_DOWN_OFFSET = 60 * 1000;
 
     public MachineStatusAdapter(BaseActivity activity, Map<String, List<RoomStatus>> dataset, List<String> parentList) {
         this.mActivity = activity;
