@@ -33,9 +33,9 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         ButterKnife.bind(this);
         ceshi_img = (ImageView) findViewById(R.id.ceshi_img);
         String userId = AppConfig.USER_ID;
-        String token = AppConfig.SRC;
+        String src = AppConfig.SRC;
         String email = AppConfig.USER_NAME;
-        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(src)) {
             TextUtils.isEmpty(email);
         }
 
@@ -43,7 +43,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
             // 根据输入的文本生成对应的二维码并且显示出来
             Map<String, String> params = new HashMap<>();
             params.put("UserID", userId);
-            params.put("SRC", token);
+            params.put("SRC", src);
             params.put("Email", email);
             String param = JSON.toJSONString(params);
             String encode = Encrypt.encode(param);
