@@ -36,8 +36,8 @@ public class CreditActivity extends BaseActivity {
         initFrame(R.layout.activity_refill);
         mTitle.setText(getText(R.string.credit_title));
         mNavigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);

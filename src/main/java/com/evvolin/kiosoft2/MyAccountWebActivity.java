@@ -40,8 +40,8 @@ public class MyAccountWebActivity extends BaseActivity {
         mTitle.setText(getText(R.string.navi_myaccount));
         mNavigationView.getMenu().findItem(R.id.nav_my_account).setChecked(true);
         toolbar.setVisibility(View.GONE);
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -37,8 +37,8 @@ public class PeakTimeGraphWebActivity extends BaseActivity {
         this.mTitle.setText(getText(R.string.title_peak_time_graph));
         this.mNavigationView.getMenu().findItem(R.id.nav_peak_time_graph).setChecked(true);
         this.toolbar.setVisibility(View.GONE);
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

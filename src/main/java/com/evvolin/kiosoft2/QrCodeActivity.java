@@ -31,7 +31,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         initFrame(R.layout.qrcode_main);
 
         ButterKnife.bind(this);
-        ceshi_img = (ImageView) findViewById(R.id.ceshi_img);
+        ceshi_img = findViewById(R.id.ceshi_img);
         String userId = AppConfig.USER_ID;
         String src = AppConfig.SRC;
         String email = AppConfig.USER_NAME;
@@ -56,7 +56,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

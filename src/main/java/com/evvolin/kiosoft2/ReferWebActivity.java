@@ -37,8 +37,8 @@ public class ReferWebActivity extends BaseActivity {
         this.mTitle.setText(getText(R.string.title_refer_friend));
         this.mNavigationView.getMenu().findItem(R.id.nav_refer).setChecked(true);
         this.toolbar.setVisibility(View.GONE);
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -39,8 +39,8 @@ public class RefillActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initFrame(R.layout.activity_refill);
         toolbar.setVisibility(View.GONE);
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -42,8 +42,8 @@ public class RoomWebActivity extends BaseActivity {
         mTitle.setText(getText(R.string.title_room_status));
         toolbar.setVisibility(View.GONE);
 
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
 
         mNavigationView.getMenu().findItem(R.id.nav_roomstatus).setChecked(true);

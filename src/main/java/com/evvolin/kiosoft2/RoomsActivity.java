@@ -44,7 +44,7 @@ public class RoomsActivity extends BaseActivity {
         super.initFrame(R.layout.content_rooms);
         mTitle.setText(getText(R.string.title_room_status));
 
-        roomNotFound = (TextView) findViewById(R.id.room_not_found);
+        roomNotFound = findViewById(R.id.room_not_found);
 
         mNavigationView.getMenu().findItem(R.id.nav_roomstatus).setChecked(true);
 
@@ -72,7 +72,7 @@ public class RoomsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -34,8 +34,8 @@ public class AnnouncementsHistoryListAdapter extends ArrayAdapter<HistoryMessage
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View rowview = layoutInflater.inflate(R.layout.item_announcements, parent, false);
 
-        TextView item_title = (TextView) rowview.findViewById(R.id.item_title);
-        TextView item_date = (TextView) rowview.findViewById(R.id.item_date);
+        TextView item_title = rowview.findViewById(R.id.item_title);
+        TextView item_date = rowview.findViewById(R.id.item_date);
 
         item_title.setText(lists.get(position).getTitle());
         item_date.setText(lists.get(position).getUpdated_time());
