@@ -111,10 +111,10 @@ public class ServiceOnlyActivity extends BaseActivity implements ServiceOnly1Fra
     }
 
     @Override
-    public void onClickNext(String desc, String phone, String contact) {
+    public void onClickNext(String machineType, String problemType, String remarks) {
         scrollView.scrollTo(0, 0);
         mMenuBtn.setVisibility(View.VISIBLE);
-        mFragment2 = ServiceOnly2Fragment.newInstance(desc, phone, contact);
+        mFragment2 = ServiceOnly2Fragment.newInstance(machineType, problemType, remarks);
         switchFragment(mFragment2);
     }
 
