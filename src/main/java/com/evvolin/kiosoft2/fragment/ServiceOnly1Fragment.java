@@ -237,7 +237,7 @@ public class ServiceOnly1Fragment extends Fragment {
         if (!TextUtils.isEmpty(etContent.getText().toString())) {
             if (mContext != null)
                 mContext.progressBarOn();
-            String from = "none";
+            String problemType = "none";
             WbApiModule.sendProblem(new Callback<SendProblemResponse>() {
                 @Override
                 public void onResponse(Call<SendProblemResponse> call, Response<SendProblemResponse> response) {
@@ -260,7 +260,7 @@ public class ServiceOnly1Fragment extends Fragment {
                     CommonDialog.openSingleDialog(mContext, mContext.getString(R.string.submit_failed),
                             mContext.getString(R.string.check_internet));
                 }
-            }, from,
+            }, problemType,
                     etContent.getText().toString().trim(),
                     "",
                     "",
