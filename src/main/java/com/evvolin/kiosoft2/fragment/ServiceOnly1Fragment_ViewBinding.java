@@ -18,7 +18,7 @@ import com.evvolin.kiosoft2.R;
 public class ServiceOnly1Fragment_ViewBinding implements Unbinder {
   private ServiceOnly1Fragment target;
 
-  private View view7f0901ae;
+  private View submitView;
 
   @UiThread
   public ServiceOnly1Fragment_ViewBinding(final ServiceOnly1Fragment target, View source) {
@@ -33,7 +33,7 @@ public class ServiceOnly1Fragment_ViewBinding implements Unbinder {
     target.tvNumberOther = Utils.findRequiredViewAsType(source, R.id.tv_number_other, "field 'tvNumberOther'", TextView.class);
     view = Utils.findRequiredView(source, R.id.submit, "field 'submit' and method 'onViewClicked'");
     target.submit = Utils.castView(view, R.id.submit, "field 'submit'", TextView.class);
-    view7f0901ae = view;
+    submitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -59,7 +59,7 @@ public class ServiceOnly1Fragment_ViewBinding implements Unbinder {
     target.submit = null;
     target.llOtherDesc = null;
 
-    view7f0901ae.setOnClickListener(null);
-    view7f0901ae = null;
+    submitView.setOnClickListener(null);
+    submitView = null;
   }
 }
