@@ -7,7 +7,7 @@ import com.evvolin.kiosoft2.utils.ByteUtils;
 public class GVResponse extends BluetoothResponse {
     private byte[] CmdCode;  //CV 2个字节  Error without response
     private byte ErrorCode;  //CV 1个字节  详情 BT_Error_and_RFID_Error
-    private byte[] Device_infomation; //TLV
+    private byte[] Device_information; //TLV
 
     public GVResponse(byte[] btResponse) {
         super(btResponse);
@@ -17,12 +17,12 @@ public class GVResponse extends BluetoothResponse {
     protected void initialize() {
         CmdCode = new byte[0];
         ErrorCode = 0;
-        Device_infomation = new byte[0];
+        Device_information = new byte[0];
 
         byte[] data = Data;
         CmdCode = ByteUtils.subByteArray(data, 0, 2);
         ErrorCode = ByteUtils.subByteArrayForByte(data, 2);
-        Device_infomation = ByteUtils.subByteArray(data, 3);
+        Device_information = ByteUtils.subByteArray(data, 3);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class GVResponse extends BluetoothResponse {
         return ErrorCode;
     }
 
-    public byte[] getDevice_infomation() {
-        return Device_infomation;
+    public byte[] getDevice_information() {
+        return Device_information;
     }
 }
