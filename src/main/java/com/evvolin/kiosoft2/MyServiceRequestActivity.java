@@ -71,7 +71,7 @@ public class MyServiceRequestActivity extends BaseActivity implements
     public void onBackPressed() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.service_request_fragment_container);
         Log.i(TAG, "onBackPressed: progressIsOn="+progressIsOn);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }else{
