@@ -126,9 +126,9 @@ public class MyServiceRequestActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectMachineSuccess(String machineId, String machineType, String serialNo, String model, String locationId) {
-        mFragment3 = MyServiceRequest3Fragment.newInstance(machineId, machineType, serialNo, model, locationId);
-        WbApiModule.getLocation(locationCallback, locationId);
+    public void onConnectMachineSuccess(String machineId, String machineType, String serialNo, String model, String src) {
+        mFragment3 = MyServiceRequest3Fragment.newInstance(machineId, machineType, serialNo, model, src);
+        WbApiModule.getLocation(locationCallback, src);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

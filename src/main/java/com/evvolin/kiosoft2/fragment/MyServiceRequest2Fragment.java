@@ -240,7 +240,7 @@ public class MyServiceRequest2Fragment extends Fragment {
             return;
         }
         String name = mPicked.getName();
-        // the site code goes as the "locationId": the activity looks the location up by it
+        // the activity looks the location up by the site code
         mListener.onConnectMachineSuccess(name.substring(15, 18), machineType, name.substring(9, 15),
                 name.substring(0, 2), name.substring(2, 9));
     }
@@ -285,6 +285,6 @@ public class MyServiceRequest2Fragment extends Fragment {
     }
 
     public interface OnFragment2InteractionListener {
-        void onConnectMachineSuccess(String machineId, String machineType, String serialNo, String model, String locationId);
+        void onConnectMachineSuccess(String machineId, String machineType, String serialNo, String model, String src);
     }
 }

@@ -48,14 +48,14 @@ public class MyServiceRequest3Fragment extends Fragment {
     public MyServiceRequest3Fragment() {
     }
 
-    public static MyServiceRequest3Fragment newInstance(String machineId, String machineType, String serialNo, String model, String locationId) {
+    public static MyServiceRequest3Fragment newInstance(String machineId, String machineType, String serialNo, String model, String src) {
         MyServiceRequest3Fragment fragment = new MyServiceRequest3Fragment();
         Bundle args = new Bundle();
         args.putString(ARG_MACHINE_ID, machineId);
         args.putString(ARG_MACHINE_TYPE, machineType);
         args.putString(ARG_SERIAL_NO, serialNo);
         args.putString(ARG_MODEL, model);
-        args.putString(ARG_SRC, locationId);
+        args.putString(ARG_SRC, src);
         fragment.setArguments(args);
         return fragment;
     }
