@@ -71,7 +71,7 @@ public class MyServiceRequestActivity extends BaseActivity implements
     public void onBackPressed() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.service_request_fragment_container);
         Log.i(TAG, "onBackPressed: progressIsOn="+progressIsOn);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }else{
@@ -126,9 +126,9 @@ public class MyServiceRequestActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectMachineSuccess(String machineId, String machineType, String serialNo, String model, String locationId) {
-        mFragment3 = MyServiceRequest3Fragment.newInstance(machineId, machineType, serialNo, model, locationId);
-        WbApiModule.getLocation(locationCallback, locationId);
+    public void onConnectMachineSuccess(String machineId, String machineType, String serialNo, String model, String src) {
+        mFragment3 = MyServiceRequest3Fragment.newInstance(machineId, machineType, serialNo, model, src);
+        WbApiModule.getLocation(locationCallback, src);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
