@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                 byte[] verifiedToken = Utils.packVerify(b);
 
                                 // ----- Check if price mismatched -----
-                                if (!Utils.priceMismached(b)) {
+                                if (!Utils.priceMismatched(b)) {
                                     ConfigManager.saveValueToken(Utils.getMyTFromTs(verifiedToken));
                                     mToken = ByteUtils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                                     String acntBal = Utils.getBalanceFromValue(mToken, false);

@@ -253,19 +253,19 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * 组帧(Utils.packetFormater)，需要时加密，按20字节分包写入 FFE1
+     * 组帧(Utils.packetFormatter)，需要时加密，按20字节分包写入 FFE1
      */
     public synchronized boolean sendData(@Nullable byte[] payload, String command) {
         if (mBluetoothGatt == null || mCharacteristic == null) {
             Log.w(TAG, "sendData: not connected, " + command);
             return false;
         }
-        byte[] frame = Utils.packetFormater(payload, command);
+        byte[] frame = Utils.packetFormatter(payload, command);
         byte[] data = EncryptionFilter.get().encrypt(frame);
         mCommondHistory = new CommondHistory(new CommondHistory.CommondSend(command,
                 EncryptionFilter.get().isRSAEncryptAbility(), frame, data));
         boolean idle = mWriteQueue.isEmpty();
-        for (byte[] packet : Utils.devideBytes(data, PACKET_SIZE)) {
+        for (byte[] packet : Utils.divideBytes(data, PACKET_SIZE)) {
             if (packet.length > 0) {
                 mWriteQueue.add(packet);
             }

@@ -106,7 +106,7 @@ public class EncryptionFilter {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(mode, mSessionKey, new IvParameterSpec(IV));
-            return Utils.packetFormater(cipher.doFinal(ByteUtils.subByteArray(frame, 3, frame.length - 2)));
+            return Utils.packetFormatter(cipher.doFinal(ByteUtils.subByteArray(frame, 3, frame.length - 2)));
         } catch (Exception e) {
             Log.e(TAG, "filter: " + e.getMessage());
             return frame;

@@ -141,7 +141,7 @@ public final class Utils {
      * @param opCode  two-byte operation code
      * @return ByteStream
      */
-    public static byte[] packetFormater(@Nullable byte[] content, String opCode) {
+    public static byte[] packetFormatter(@Nullable byte[] content, String opCode) {
         byte[] returnStream;
         int contentLength = 0;
         if (content != null) {
@@ -169,7 +169,7 @@ public final class Utils {
         return returnStream;
     }
 
-    public static byte[] packetFormater(byte[] input) {
+    public static byte[] packetFormatter(byte[] input) {
         if (input == null) {
             return null;
         }
@@ -190,7 +190,7 @@ public final class Utils {
         return returnStream;
     }
 
-    public static byte[][] devideBytes(byte[] input, int smSize) {
+    public static byte[][] divideBytes(byte[] input, int smSize) {
         byte[] dest;
         int remainder = (input.length - 1) % smSize + 1;
         byte[][] returnStream = new byte[(input.length - 1) / smSize + 1][smSize];
@@ -265,7 +265,7 @@ public final class Utils {
         return result;
     }
 
-    public static boolean priceMismached(byte[] validityResponse) {
+    public static boolean priceMismatched(byte[] validityResponse) {
         boolean result = false;
         if (validityResponse != null && validityResponse.length > 5 && validityResponse[5] == 0x03) {
             result = true;
@@ -585,12 +585,12 @@ public final class Utils {
     /**
      * 序列化对象
      */
-    private static String Object2String(Object person) {
+    private static String Object2String(Object object) {
         String serStr = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
-            oos.writeObject(person);
+            oos.writeObject(object);
             serStr = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             oos.close();
         } catch (IOException e) {

@@ -106,12 +106,12 @@ public class BluetoothLeServiceTest {
         assertEquals("150", Utils.getPriceFromValue(b));
 
         b = send(se(100, TOKEN), "SE");
-        assertTrue(Utils.priceMismached(b));
+        assertTrue(Utils.priceMismatched(b));
         assertEquals("150", Utils.getPriceFromValue(b));
 
         b = send(se(150, TOKEN), "SE");
         assertEquals(2, Collections.frequency(mActions, BluetoothLeService.ACTION_DATA_RETURNED));
-        assertFalse(Utils.priceMismached(b));
+        assertFalse(Utils.priceMismatched(b));
         String token = Utils.getMyTFromTs(Utils.packVerify(b));
         assertEquals("1850", Utils.getBalanceFromValue(ByteUtils.hexStringToByteArray(token), false));
 

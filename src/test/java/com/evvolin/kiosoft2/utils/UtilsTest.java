@@ -36,28 +36,28 @@ public class UtilsTest {
         assertFalse(Utils.enoughBalance("424", 425));
         assertFalse(Utils.enoughBalance(null, "1"));
         // SE reply: ERR, price, then the token list (count, tokens) before LRC and ETX
-        byte[] se = Utils.packetFormater(ByteUtils.hexStringToByteArray("00012C01" + "00010203040539300000"), "SE");
+        byte[] se = Utils.packetFormatter(ByteUtils.hexStringToByteArray("00012C01" + "00010203040539300000"), "SE");
         assertEquals("00010203040539300000", Utils.getMyTFromTs(Utils.packVerify(se)));
     }
 
     @Test
-    public void packetFormaterFramesWithLrc() {
+    public void packetFormatterFramesWithLrc() {
         byte[] payload = {0x01, (byte) 0xF4, 0x7E};
-        byte[] frame = Utils.packetFormater(payload, "SE");
+        byte[] frame = Utils.packetFormatter(payload, "SE");
         byte lrc = (byte) (0x00 ^ 0x05 ^ 'S' ^ 'E' ^ 0x01 ^ 0xF4 ^ 0x7E);
         assertArrayEquals(new byte[]{2, 0, 5, 'S', 'E', 0x01, (byte) 0xF4, 0x7E, lrc, 3}, frame);
-        assertArrayEquals(frame, Utils.packetFormater(new byte[]{'S', 'E', 0x01, (byte) 0xF4, 0x7E}));
-        assertArrayEquals(new byte[]{2, 0, 2, 'V', 'I', 2 ^ 'V' ^ 'I', 3}, Utils.packetFormater(null, "VI"));
+        assertArrayEquals(frame, Utils.packetFormatter(new byte[]{'S', 'E', 0x01, (byte) 0xF4, 0x7E}));
+        assertArrayEquals(new byte[]{2, 0, 2, 'V', 'I', 2 ^ 'V' ^ 'I', 3}, Utils.packetFormatter(null, "VI"));
     }
 
     @Test
-    public void devideBytesCutsFramesIntoPackets() {
+    public void divideBytesCutsFramesIntoPackets() {
         byte[] frame = new byte[40];
         frame[39] = 3;
-        byte[][] packets = Utils.devideBytes(frame, 20);
+        byte[][] packets = Utils.divideBytes(frame, 20);
         assertEquals(2, packets.length);
         assertEquals(20, packets[1].length);
         assertEquals(3, packets[1][19]);
-        assertEquals(7, Utils.devideBytes(new byte[27], 20)[1].length);
+        assertEquals(7, Utils.divideBytes(new byte[27], 20)[1].length);
     }
 }
