@@ -253,9 +253,7 @@ public final class Utils {
     }
 
     public static int getLengthFromToken(byte[] rawStream) {
-        int result;
-        result = (rawStream[1] & 0xff) << 8 | rawStream[2] & 0xff;
-        return result;
+        return (rawStream[1] & 0xff) << 8 | rawStream[2] & 0xff;
     }
 
 
@@ -681,14 +679,13 @@ public final class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String content = whatWritten;
         String name = directory + fileName;
         FileOutputStream fos = null;
         try {
             File file = new File(name);
             fos = new FileOutputStream(file);
 
-            fos.write(content.getBytes());
+            fos.write(whatWritten.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -703,8 +700,7 @@ public final class Utils {
 
     public static String readStringFromFile() {
         MMKV kv = MMKV.defaultMMKV();
-        String result = kv.decodeString("tokenList");
-        return result;
+        return kv.decodeString("tokenList");
 
     }
 
