@@ -39,13 +39,13 @@ public class Encrypt {
     }
 
     public byte[] encryptData(String s) throws Exception {
-        byte[] baseDada;
+        byte[] baseData;
         byte[] encryptData = new byte[8];
 
-        baseDada = s.getBytes();
+        baseData = s.getBytes();
 
         cipher.init(Cipher.ENCRYPT_MODE, theKey, ivKey);
-        encrypted = cipher.doFinal(encryptBaseData(baseDada));
+        encrypted = cipher.doFinal(encryptBaseData(baseData));
 
         System.arraycopy(encrypted, 0, encryptData, 0, encryptData.length);
 
