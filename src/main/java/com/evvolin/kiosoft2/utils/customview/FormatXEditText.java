@@ -32,7 +32,7 @@ public class FormatXEditText extends RelativeLayout {
     private LinearLayout containerEt;
     private EditText etHideMain;
     private int mEtWidth;
-    private int mSymbleTvSize;
+    private int mSymbolTvSize;
     private int mEtInputType;
     private Drawable mEtDividerDrawable;
     private TextView[] mPwdTextViews;
@@ -80,7 +80,7 @@ public class FormatXEditText extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormatXEditText, defStyleAttr, 0);
 
         mEtWidth = typedArray.getDimensionPixelSize(9, dip2px(8)); // 设置默认宽度为8dp
-        mSymbleTvSize = dip2px(4); // 符号宽度为4dp
+        mSymbolTvSize = dip2px(4); // 符号宽度为4dp
         mEtDividerDrawable = typedArray.getDrawable(2);
         mEtTextSize = typedArray.getDimensionPixelSize(8, (int) sp2px(12, context)); // 设置默认文字大小为12sp
         mEtTextColor = typedArray.getColor(7, Color.BLACK);
@@ -150,12 +150,12 @@ public class FormatXEditText extends RelativeLayout {
             textView.setFocusable(false);
             if (x == 0 && isCustomPhone()) {
                 textView.setText("(");
-                textView.setWidth(mSymbleTvSize);
+                textView.setWidth(mSymbolTvSize);
             } else if (x == 4 && isCustomPhone()) {
                 textView.setText(") ");
             } else if (x == 8 && isCustomPhone()) {
                 textView.setText("-");
-                textView.setWidth(mSymbleTvSize);
+                textView.setWidth(mSymbolTvSize);
             } else {
                 textView.setText("X");
             }
@@ -194,8 +194,8 @@ public class FormatXEditText extends RelativeLayout {
     private void onKeyDelete() {
         for (int x = mPwdTextViews.length - 1; x >= 0; x--) {
             TextView textView = mPwdTextViews[x];
-            String visibility = textView.getText().toString().trim();
-            if (!visibility.equals("X")) {
+            String text = textView.getText().toString().trim();
+            if (!text.equals("X")) {
                 textView.setTextColor(Color.parseColor("#949090"));
                 if (isCustomPhone() && (x == 0 || x == 4 || x == 8)) {
                     continue;
