@@ -79,14 +79,14 @@ public class FormatXEditText extends RelativeLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormatXEditText, defStyleAttr, 0);
 
-        mEtWidth = typedArray.getDimensionPixelSize(9, dip2px(8)); // 设置默认宽度为8dp
+        mEtWidth = typedArray.getDimensionPixelSize(R.styleable.FormatXEditText_icv_et_width, dip2px(8)); // 设置默认宽度为8dp
         mSymbolTvSize = dip2px(4); // 符号宽度为4dp
-        mEtDividerDrawable = typedArray.getDrawable(2);
-        mEtTextSize = typedArray.getDimensionPixelSize(8, (int) sp2px(12, context)); // 设置默认文字大小为12sp
-        mEtTextColor = typedArray.getColor(7, Color.BLACK);
+        mEtDividerDrawable = typedArray.getDrawable(R.styleable.FormatXEditText_icv_et_divider_drawable);
+        mEtTextSize = typedArray.getDimensionPixelSize(R.styleable.FormatXEditText_icv_et_text_size, (int) sp2px(12, context)); // 设置默认文字大小为12sp
+        mEtTextColor = typedArray.getColor(R.styleable.FormatXEditText_icv_et_text_color, Color.BLACK);
 
-        mEtPwd = typedArray.getBoolean(5, false);
-        mEtInputType = typedArray.getInteger(3, 0);
+        mEtPwd = typedArray.getBoolean(R.styleable.FormatXEditText_icv_et_pwd, false);
+        mEtInputType = typedArray.getInteger(R.styleable.FormatXEditText_icv_et_inputType, 0);
         mEtNumber = 13;
         typedArray.recycle();
 
