@@ -225,7 +225,7 @@ public class NewHistoryActivity extends AppCompatActivity implements View.OnClic
             iv_arrow.setImageResource(R.drawable.icon_write_up);
             CommmonPopWindow.showUser(this, rl_title, popindex, userNameList, new CommmonPopWindow.UserClickListener() {
                 @Override
-                public void getUserPositon(int position) {
+                public void getUserPosition(int position) {
                     popindex = position;
                     tv_userName.setText(userNameList.get(position));
                     iv_arrow.setImageResource(R.drawable.icon_write_down);

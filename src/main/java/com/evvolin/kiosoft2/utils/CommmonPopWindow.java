@@ -48,7 +48,7 @@ public class CommmonPopWindow {
             @Override
             public void onUserItemClick(View view, int position) {
                 popupWindow.dismiss();
-                listener.getUserPositon(position);
+                listener.getUserPosition(position);
             }
         }));
         popupWindow.showAsDropDown(anchor);
@@ -76,6 +76,6 @@ public class CommmonPopWindow {
     }
 
     public interface UserClickListener extends DismissListener {
-        void getUserPositon(int position);
+        void getUserPosition(int position);
     }
 }
