@@ -77,7 +77,7 @@ public class RoomStatusActivity extends BaseActivity {
             switch(response.code()){
                 case 200:
                     List<Dryer> dryers = response.body().getDryers();
-                    List<Washer> wahsers = response.body().getWahsers();
+                    List<Washer> wahsers = response.body().getWashers();
                     dryerJson = new Gson().toJson(dryers);
                     washerJson = new Gson().toJson(wahsers);
                     initRoomStatus();

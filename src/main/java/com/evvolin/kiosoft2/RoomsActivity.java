@@ -108,7 +108,7 @@ public class RoomsActivity extends BaseActivity {
 
             try {
                 dryers = response.body().getDryers();
-                washers = response.body().getWahsers();
+                washers = response.body().getWashers();
                 Log.w("RESPONSE", response.body().getStatus());
             } catch (Exception e) {
                 dryers = new ArrayList<>();

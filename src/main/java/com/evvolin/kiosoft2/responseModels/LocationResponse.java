@@ -44,7 +44,7 @@ public class LocationResponse {
     public List<Room> getRooms() { return rooms; }
 
     public String getMethod() {
-        return location.getSelectionMethode();
+        return location.getSelectionMethod();
     }
 
     public String getUln() {
@@ -116,7 +116,7 @@ public class LocationResponse {
         String zipCode;
 
         @SerializedName("machine_selection_method")
-        String selectionMethode;
+        String selectionMethod;
 
         @SerializedName("bluetooth_capability")
         String btCapability;
@@ -166,7 +166,7 @@ public class LocationResponse {
 
         String getZipCode() { return zipCode; }
 
-        String getSelectionMethode() { return selectionMethode; }
+        String getSelectionMethod() { return selectionMethod; }
 
         String getBtCapability() { return btCapability; }
 

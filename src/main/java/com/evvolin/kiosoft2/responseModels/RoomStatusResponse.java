@@ -15,7 +15,7 @@ public class RoomStatusResponse {
     private List<Dryer> dryers;
 
     @SerializedName("washers")
-    private List<Washer> wahsers;
+    private List<Washer> washers;
 
     public String getStatus() {
         return status;
@@ -25,7 +25,7 @@ public class RoomStatusResponse {
         return dryers;
     }
 
-    public List<Washer> getWahsers() {
-        return wahsers;
+    public List<Washer> getWashers() {
+        return washers;
     }
 }
