@@ -45,7 +45,7 @@ public class ChangeAccountAdapter extends RecyclerView.Adapter<ChangeAccountAdap
     @Override
     public void onBindViewHolder(@NonNull VH holder, final int position) {
         holder.tvAccount.setText(mList.get(position).getEmail());
-        if(mList.get(position).isSeleted()){
+        if(mList.get(position).isSelected()){
             holder.ivSelect.setVisibility(View.VISIBLE);
         }else {
             holder.ivSelect.setVisibility(View.GONE);

@@ -33,12 +33,12 @@ public class ChangeAccountResponse {
             this.account_number = account_number;
         }
 
-        public boolean isSeleted() {
+        public boolean isSelected() {
             return seleted;
         }
 
-        public void setSeleted(boolean seleted) {
-            this.seleted = seleted;
+        public void setSelected(boolean selected) {
+            this.seleted = selected;
         }
     }
 }

@@ -57,7 +57,7 @@ public class ChangeAccountActivity extends BaseActivity {
         adapter.setOnMainSubOnclick(new ChangeAccountAdapter.onMainSubOnclick() {
             @Override
             public void onItemClick(int position) {
-                if (!list.get(position).isSeleted()) {
+                if (!list.get(position).isSelected()) {
                     Intent intent = new Intent();
                     intent.putExtra("mainName", list.get(position).getEmail());
                     intent.putExtra("mainId", list.get(position).getUser_id());
@@ -84,9 +84,9 @@ public class ChangeAccountActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(mainSub)) {
                         for (ChangeAccountResponse.DataBean dataBean1 : list) {
                             if (dataBean1.getEmail().equals(mainSub)) {
-                                dataBean1.setSeleted(true);
+                                dataBean1.setSelected(true);
                             } else {
-                                dataBean1.setSeleted(false);
+                                dataBean1.setSelected(false);
                             }
                         }
                     }
