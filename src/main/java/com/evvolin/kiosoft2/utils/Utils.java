@@ -601,9 +601,9 @@ public final class Utils {
      * 反序列化对象
      */
     private static Object String2Object(String ser) {
-        byte[] obj = Base64.decode(ser.getBytes(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(ser.getBytes(), Base64.DEFAULT);
         Object object = null;
-        ByteArrayInputStream bais = new ByteArrayInputStream(obj);
+        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
             object = ois.readObject();
