@@ -141,7 +141,7 @@ public final class Utils {
      * @param opCode  two-byte operation code
      * @return ByteStream
      */
-    public static byte[] packetFormater(@Nullable byte[] content, String opCode) {
+    public static byte[] packetFormatter(@Nullable byte[] content, String opCode) {
         byte[] returnStream;
         int contentLength = 0;
         if (content != null) {
@@ -169,7 +169,7 @@ public final class Utils {
         return returnStream;
     }
 
-    public static byte[] packetFormater(byte[] input) {
+    public static byte[] packetFormatter(byte[] input) {
         if (input == null) {
             return null;
         }
@@ -190,7 +190,7 @@ public final class Utils {
         return returnStream;
     }
 
-    public static byte[][] devideBytes(byte[] input, int smSize) {
+    public static byte[][] divideBytes(byte[] input, int smSize) {
         byte[] dest;
         int remainder = (input.length - 1) % smSize + 1;
         byte[][] returnStream = new byte[(input.length - 1) / smSize + 1][smSize];
@@ -253,9 +253,7 @@ public final class Utils {
     }
 
     public static int getLengthFromToken(byte[] rawStream) {
-        int result;
-        result = (rawStream[1] & 0xff) << 8 | rawStream[2] & 0xff;
-        return result;
+        return (rawStream[1] & 0xff) << 8 | rawStream[2] & 0xff;
     }
 
 
@@ -265,7 +263,7 @@ public final class Utils {
         return result;
     }
 
-    public static boolean priceMismached(byte[] validityResponse) {
+    public static boolean priceMismatched(byte[] validityResponse) {
         boolean result = false;
         if (validityResponse != null && validityResponse.length > 5 && validityResponse[5] == 0x03) {
             result = true;
@@ -585,12 +583,12 @@ public final class Utils {
     /**
      * 序列化对象
      */
-    private static String Object2String(Object person) {
+    private static String Object2String(Object object) {
         String serStr = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
-            oos.writeObject(person);
+            oos.writeObject(object);
             serStr = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             oos.close();
         } catch (IOException e) {
@@ -603,9 +601,9 @@ public final class Utils {
      * 反序列化对象
      */
     private static Object String2Object(String ser) {
-        byte[] obj = Base64.decode(ser.getBytes(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(ser.getBytes(), Base64.DEFAULT);
         Object object = null;
-        ByteArrayInputStream bais = new ByteArrayInputStream(obj);
+        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
             object = ois.readObject();
@@ -681,14 +679,13 @@ public final class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String content = whatWritten;
         String name = directory + fileName;
         FileOutputStream fos = null;
         try {
             File file = new File(name);
             fos = new FileOutputStream(file);
 
-            fos.write(content.getBytes());
+            fos.write(whatWritten.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -703,8 +700,7 @@ public final class Utils {
 
     public static String readStringFromFile() {
         MMKV kv = MMKV.defaultMMKV();
-        String result = kv.decodeString("tokenList");
-        return result;
+        return kv.decodeString("tokenList");
 
     }
 
