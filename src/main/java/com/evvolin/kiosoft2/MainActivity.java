@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         }
 
 
-                                        boolean isHaisMap = false;
+                                        boolean isHasMap = false;
 
                                         if (statusMap.isEmpty()) {
                                             childrenList.add(mStatus);
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                                 if (mStatus.getLabelId()!=null&&mStatus.getLabelId().equals(childrenList.get(i).getLabelId())) {
                                                     childrenList.get(i).setRemainingTime(mStatus.getRemainingTime());
                                                     isContain = true;
-                                                    isHaisMap = true;
+                                                    isHasMap = true;
                                                 }
                                             }
                                             if (!isContain) {
@@ -1075,7 +1075,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                                         statusMap.put(mStatus.getRoomName(), childrenList);
 
                                         elv_cycleStatus.setAdapter(mAdapter);
-                                        if (isHaisMap){
+                                        if (isHasMap){
                                             ct = machineTimerMap.get(mStatus.getRoomName() + "," + mStatus.getLabelId());
                                             if (ct != null) {
                                                 ct.cancel();
