@@ -2485,7 +2485,7 @@ public class MainActivity extends BaseActivity implements IBTMainView, CenterDia
                 if (response.code() == 200) {
                     List<ChangeAccountResponse.DataBean> data = response.body().getData();
                     if (data != null && data.size() > 0) {
-                        isHasMain = false;
+                        isHasMain = TextUtils.isEmpty(mainId);
                         for (ChangeAccountResponse.DataBean bean : data) {
                             if (bean.getEmail().equals(mainName)) {
                                 isHasMain = true;

@@ -1,6 +1,7 @@
 package com.evvolin.kiosoft2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -79,6 +80,17 @@ public class MainActivityAccountTest {
             MainActivityStartTest.settle();
             assertEquals("landlord@example.com", ((TextView) main.findViewById(R.id.user_id)).getText().toString());
             assertEquals(View.GONE, main.findViewById(R.id.ll_refill).getVisibility());
+
+            // picked again, the user's own account (the row with an empty user_id): no "Invalid account"
+            main.findViewById(R.id.user_id).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 102,
+                    new Intent().putExtra("mainName", "tenant@example.com").putExtra("mainId", ""));
+            MainActivityStartTest.settle();
+            assertEquals("tenant@example.com", ((TextView) main.findViewById(R.id.user_id)).getText().toString());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.ll_refill).getVisibility());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(shadowOf(dialog.getWindow().getDecorView()).innerText().contains("Invalid account"));
+            }
         } finally {
             BaseActivity.mainId = "";
             server.stop();
