@@ -123,7 +123,10 @@ public class SigninTest {
         for (int i = 0; i < 250 && server.smsCode(phone) == null; i++) idle();
         ViewGroup code = confirm.findViewById(R.id.vcv_bonus_code);
         ((EditText) code.getChildAt(1)).setText(server.smsCode(phone));
-        confirm.findViewById(R.id.tv_continue).performClick();
+        idle();
+        View proceed = confirm.findViewById(R.id.tv_continue);
+        assertTrue(proceed.getWidth() > 0 && proceed.getHeight() > 0);
+        proceed.performClick();
     }
 
     @Test

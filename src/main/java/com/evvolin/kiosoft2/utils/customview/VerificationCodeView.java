@@ -63,7 +63,7 @@ public class VerificationCodeView extends RelativeLayout {
                 showContent();
             }
         });
-        addView(etHideMain, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(etHideMain, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         initTextViews();
     }
