@@ -353,7 +353,9 @@ public class DrawerScreensTest {
         for (int i = 0; i < 250 && accounts.getAdapter().getItemCount() < 2; i++) idle();
         accounts.measure(0, 0);
         accounts.layout(0, 0, 480, 800);
-        accounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_select).performClick();
+        View select = accounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_select);
+        assertTrue(select.getWidth() > 0 && select.getHeight() > 0);
+        select.performClick();
         assertEquals(102, shadowOf(change).getResultCode());
         assertEquals(tenantId, shadowOf(change).getResultIntent().getStringExtra("mainId"));
         assertTrue(change.isFinishing());
